@@ -1,0 +1,6 @@
+package com.belvoto.data.model
+
+enum class GiftCardType {
+    RECEIVED,
+    SENT
+}

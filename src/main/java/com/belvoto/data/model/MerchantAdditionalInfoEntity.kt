@@ -1,0 +1,6 @@
+package com.belvoto.data.model
+
+import com.google.gson.annotations.Expose
+import java.io.Serializable
+
+class MerchantAdditionalInfoEntity(@field:Expose @param:Expose val merchantSettings: MerchantSettings) : Serializable

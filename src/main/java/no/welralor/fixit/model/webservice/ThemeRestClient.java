@@ -1,0 +1,8 @@
+package no.welralor.fixit.model.webservice;
+
+/**
+ * Adds nothing to RestClient and declares no members of its own.
+ */
+public class ThemeRestClient extends RestClient {
+
+}

@@ -1,0 +1,28 @@
+package no.welralor.fixit.model.webservice.handler;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+public class SendVerificationKeyResponseHandler extends RestResponseHandler<SendVerificationKeyResponseHandler.Response> {
+
+    @Override
+    public void onSuccess(SendVerificationKeyResponseHandler.Response response) {
+        // Only the server's message is passed on.
+        onSuccess(response.ResponseMessage);
+    }
+
+    public void onSuccess(String responseMessage) {
+
+    }
+
+    @JsonIgnoreProperties(ignoreUnknown = true)
+    public static class Response extends DefaultResponse {
+
+        /**
+         * Verification key replies opt out of checksum caching.
+         */
+        @Override
+        public boolean shouldCacheWithCheckSum() {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,584 @@
+package no.welralor.fixit.network.entity
+
+import android.content.Context
+import android.content.Intent
+import android.provider.CalendarContract
+import android.text.TextUtils
+import java.io.Serializable
+import java.math.BigDecimal
+import java.util.Calendar
+import no.welralor.fixit.FixITCoreApplication
+import no.welralor.fixit.R
+import no.welralor.fixit.model.CalendarAccessor
+import no.welralor.fixit.util.DateUtil
+import org.joda.time.DateTime
+
+data class Appointment(
+    // API fields
+    var AppointmentID: String? = null,
+    var Site: String? = null,
+    var EmployeeID: String? = null,
+    var EmployeeFirstName: String? = null,
+    var Date: DateTime? = null,
+    var Items: ArrayList<Item>? = null,
+    var Price: BigDecimal? = null,
+    var History: Boolean = false,
+    var LockedOnEmployee: Boolean? = false,
+    var BonusEarned: Int = 0,
+    var BonusUsed: Int = 0,
+    var TimebokBesokID: String? = null,
+    var PointsLeft: Int = 0,
+    var ReferenceId: String? = null,
+    var Status: Int = 0,
+    var PickUpDeadline: String? = null,
+    var Comment: String? = null,
+    var Campaigns: HashMap<String, Int>? = null,
+    var PickupMoved: Boolean = false,
+    var CanRate: Boolean = false,
+    var Rating: Int? = 0,
+    val imageUrlBefore: String? = null,
+    val imageUrlAfter: String? = null,
+
+    // Extra fields
+    var other: ArrayList<Item>? = null,
+    var appointmentRating: RatingEntity? = null,
+    var isLockedOnEmployee: Boolean = false,
+    var site: Site? = null
+
+) : Serializable {
+
+    data class Item(
+        // API fields
+        var Id: String? = null,
+        var Name: String? = null,
+        var Time: Int = 0,
+        var Amount: Int = 0,
+        var Price: BigDecimal? = null,
+        var NormalPrice: BigDecimal? = null,
+        var BonusEarned: Int = 0,
+        var BonusUsed: Int = 0,
+        var IsDonation: Boolean = false,
+
+        // Extra fields
+        var type: Int = TYPE_ITEM,
+        var `object`: Any? = null,
+        var value: String? = null,
+        var isBonus: Boolean = false,
+        var isSum: Boolean = false
+    ) : Serializable {
+        // Extra fields
+        var isHeader: Boolean = false
+        var isT: Boolean = false
+        var isTP: Boolean = false
+
+        // Every item starts as a plain item, whatever type was passed in
+        init {
+            type = TYPE_ITEM
+        }
+
+        /**
+         * Earned minus used, so 120 earned and 50 used gives 70. The result can be negative.
+         */
+        val bonusBalance: Int
+            get() = BonusEarned - BonusUsed
+
+        /**
+         * Comparing as a double treats 0, 0.0 and 0.00 all as zero, unlike BigDecimal.equals. A
+         * zero price with bonus used means the item was paid with bonus only.
+         */
+        val isBonusWithdrawal: Boolean
+            get() = Price != null && Price!!.toDouble() == 0.0 && BonusUsed != 0
+
+        val isTreatment: Boolean
+            get() = this.Time > 0
+
+        /**
+         * Items with no time and an empty Id, such as the header and footer rows built in
+         * getGroupedItems, are neither treatments nor products.
+         */
+        val isProduct: Boolean
+            get() = !this.isTreatment && !Id.isNullOrEmpty()
+
+        val formattedMinutes: String
+            get() { return DateUtil.formatMinutesAsHours(Time) }
+
+        companion object {
+            val TYPE_ITEM = 0
+            val TYPE_HEADER = 1
+            val TYPE_FOOTER = 2
+            val TYPE_ITEM_GROUPED = 3
+            val TYPE_FOOTER_GROUPED = 4
+        }
+    }
+
+
+    data class RatingEntity(
+        var Rating: Int = 0,
+        var Date: String? = null,
+        var Comment: String? = null,
+        var Answer: String? = null,
+        var IsPublic: Boolean = false,
+        var IsHidden: Boolean = false
+    ) : Serializable
+
+
+    /**
+     * Sum of item minutes; a null or empty Items list gives 0.
+     */
+    val totalTime: Int
+        get() {
+            var totalTime = 0
+            for (item in Items.orEmpty()) {
+                totalTime += item.Time
+            }
+            return totalTime
+        }
+
+    val bonusBalance: Int
+        get() = BonusEarned - BonusUsed
+
+    val timebokBesokImageOwner: TimebokBesokImageOwner
+        get() = TimebokBesokImageOwner(this)
+
+    val beforeAfterImageOwner: BeforeAfterImageOwner
+        get() = BeforeAfterImageOwner(this)
+
+    val sharingSiteURL: String?
+        get() = if (site != null) "" else null
+
+    val calendarIntent: Intent
+        get() {
+            val cal1 = DateUtil.calendar
+            // A null Date falls back to time 0 here and in the other calendar and date
+            // calculations.
+            cal1.time = java.util.Date(Date?.millis ?: 0L)
+            val cal2 = DateUtil.calendar
+            cal2.time = java.util.Date(Date?.millis ?: 0L)
+            // The end is the start plus the summed treatment minutes, so 14:00 with 75 minutes
+            // ends at 15:15.
+            cal2.add(Calendar.MINUTE, totalTime)
+            return getCalendarIntentICS(
+                cal1, cal2,
+                calendarTitle, calendarDescription, calendarLocation.orEmpty())
+        }
+
+    private val calendarTitle: String
+        get() = "Time hos " + site?.name
+
+    /**
+     * Uses the extra field isLockedOnEmployee, not the API field LockedOnEmployee.
+     */
+    private val calendarDescription: String
+        get() = if (isLockedOnEmployee) "Ansatt: $EmployeeFirstName" else ""
+
+    private val calendarLocation: String?
+        get() = site?.name
+
+    val booking: Booking
+        get() {
+            val booking = Booking()
+
+            booking.appointmentID = AppointmentID
+            booking.customerID = FixITCoreApplication.getCustomerID()
+            booking.siteID = site?.siteID
+            booking.site = site
+
+            if (!TextUtils.isEmpty(EmployeeID)) {
+                val employees = ArrayList<String>()
+                employees.add(EmployeeID!!)
+                booking.employeesIds = employees
+                booking.setLockedOnEmployee(true)
+            }
+
+            // All three dates take the current moment; the appointment's own Date is not carried
+            // over.
+            booking.bookingStarted = DateTime()
+            booking.selectedDate = DateTime()
+            booking.date = DateTime()
+            val treatments = ArrayList<String>()
+            for (item in Items.orEmpty()) {
+                // Only treatments with a non-empty Id are carried over; products come from
+                // Campaigns below.
+                if (item.isTreatment && !item.Id.isNullOrEmpty()) {
+                    treatments.add(item.Id.orEmpty())
+                }
+            }
+            booking.treatmentsIds = treatments
+
+            // Campaigns and Items must both be non-null here. A campaign id with no matching item
+            // keeps price 0 and no name. If several items share the id, the last match sets the
+            // price and name.
+            for (itemId in Campaigns!!.keys) {
+                val itemAmount = Campaigns!![itemId]!!
+                val item = Product()
+                item.id = itemId
+                item.price = BigDecimal(0)
+
+                for (itemSummary in Items!!) {
+                    if (itemSummary.Id == itemId) {
+                        item.price = itemSummary.Price
+                        item.name = itemSummary.Name
+                    }
+                }
+                booking.setProductAmount(item, itemAmount)
+            }
+
+            booking.comment = Comment
+
+            return booking
+        }
+
+    val statusText: String?
+        get() {
+            if (Status == STATUS_TREATMENT_BOOKED) {
+                return "Time bestilt"
+            } else if (Status == STATUS_PRODUCT_BOOKED) {
+                return "Ordre klargjøres"
+            } else if (Status == STATUS_PRODUCT_READY) {
+                return "Klar for henting"
+            } else if (Status == STATUS_PRODUCT_NOT_PICKED_UP) {
+                return "Vare uavhentet"
+            } else if (Status == STATUS_TREATMENT_NOT_MET) {
+                return "Kansellert - ikke møtt"
+            } else if (Status == STATUS_TREATMENT_CANCELLED || Status == STATUS_PRODUCT_CANCELLED) {
+                return "Avbestilt"
+            } else if (Status == STATUS_PRODUCT_SOLD) {
+                return "Hentet"
+            } else if (Status == STATUS_TREATMENT_DONE) {
+                return "Fullført"
+            } else if (Status == STATUS_NORMAL && History) {
+                return if (hasTreatments()) "Fullført" else "Hentet"
+            }
+            return null
+        }
+
+    val statusBackgroundResource: Int
+        get() {
+            // A booked treatment and a ready product share one background. Every other status,
+            // including done, sold and normal, falls back to bonus_background.
+            if (Status == STATUS_TREATMENT_BOOKED || Status == STATUS_PRODUCT_READY) {
+                return R.drawable.status_background_ready
+            } else if (Status == STATUS_PRODUCT_BOOKED) {
+                return R.drawable.status_background_booked
+            } else if (Status == STATUS_PRODUCT_NOT_PICKED_UP) {
+                return R.drawable.status_background_not_picked_up
+            } else if (Status == STATUS_TREATMENT_NOT_MET
+                    || Status == STATUS_TREATMENT_CANCELLED
+                    || Status == STATUS_PRODUCT_CANCELLED) {
+                return R.drawable.status_background_cancelled
+            }
+            return R.drawable.bonus_background
+        }
+
+    fun isCancelled(): Boolean {
+        return Status == STATUS_TREATMENT_CANCELLED || Status == STATUS_PRODUCT_CANCELLED
+    }
+
+    /**
+     * STATUS_NORMAL counts as completed only together with History.
+     */
+    fun isSuccessfullyCompleted(): Boolean {
+        return History && (Status == STATUS_PRODUCT_SOLD
+                || Status == STATUS_TREATMENT_DONE
+                || Status == STATUS_NORMAL)
+    }
+
+    fun hasTreatments(): Boolean {
+        Items.orEmpty().forEach { item ->
+            if (item.isTreatment) {
+                return true
+            }
+        }
+        return false
+    }
+
+    /**
+     * Groups the Items list for display and changes each item's type in place, so the types left
+     * by an earlier call are overwritten. With two treatments of 30 and 45 minutes and one
+     * product, the result is a "Behandlinger" header, both treatments as grouped items, an
+     * "Estimert behandlingstid" footer with Time 75 (only when not History), an "Annet" header and
+     * the product. With no treatments, the other items stay plain TYPE_ITEM with no header. Items
+     * must be non-null; the returned list is never null.
+     */
+    fun getGroupedItems(allCapsHeaders: Boolean): ArrayList<Item>? {
+        val items = ArrayList<Item>()
+        val treatments = ArrayList<Item>()
+        other = ArrayList<Item>()
+
+        var totalMinutes = 0
+        // The type is reset first so a grouped type from a previous call does not carry over to
+        // items that are no longer grouped.
+        Items!!.forEach { item ->
+            item.type = Item.TYPE_ITEM
+
+            if (item.isTreatment) {
+                totalMinutes += item.Time
+                treatments.add(item)
+            } else {
+                other!!.add(item)
+            }
+        }
+
+        if (treatments.size > 0) {
+            val item = Appointment.Item()
+            val treatmentsHeaderText = if (allCapsHeaders) "BEHANDLINGER" else "Behandlinger"
+            item.Name = treatmentsHeaderText
+            item.type = Item.TYPE_HEADER
+            items.add(item)
+
+            treatments.forEach { it.type = Item.TYPE_ITEM_GROUPED }
+            items.addAll(treatments)
+
+            if (!History && totalMinutes > 0) {
+                val item = Appointment.Item()
+                item.Name = "Estimert behandlingstid"
+                item.Time = totalMinutes
+                item.type = Item.TYPE_FOOTER_GROUPED
+                items.add(item)
+            }
+        }
+
+        if (other!!.size > 0) {
+            if (treatments.size > 0) {
+                val item = Appointment.Item()
+                val otherHeaderText = if (allCapsHeaders) "ANNET" else "Annet"
+                item.Name = otherHeaderText
+                item.type = Item.TYPE_HEADER
+                items.add(item)
+                for (otherItem in other!!) {
+                    otherItem.type = Item.TYPE_ITEM_GROUPED
+                }
+            }
+
+            items.addAll(other!!)
+        }
+
+        return items
+    }
+
+    fun canPhotoBeforeImage(): Boolean {
+        return !History
+    }
+
+    fun canPhotoAfterImage(): Boolean {
+        if (History) {
+            // Integer division truncates, so 48 h 59 min counts as 48 hours and is still allowed,
+            // while 49 h is not. Date must be non-null when History is set.
+            val hours = ((java.util.Date().time - Date!!.millis) / 1000 / 3600).toInt()
+            return hours < 49
+        }
+        return false
+    }
+
+    fun canMovePickup(): Boolean {
+        return false
+    }
+
+    protected fun getCalendarIntentPreICS(
+        beginTime: Calendar,
+        endTime: Calendar,
+        title: String,
+        description: String,
+        location: String
+    ): Intent {
+        val intent = Intent(Intent.ACTION_EDIT)
+        intent.type = "vnd.android.cursor.item/event"
+        intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, beginTime.timeInMillis)
+        intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endTime.timeInMillis)
+        intent.putExtra(CalendarContract.Events.ALL_DAY, false)
+        intent.putExtra(CalendarContract.Events.TITLE, title)
+        intent.putExtra(CalendarContract.Events.DESCRIPTION, description)
+        intent.putExtra(CalendarContract.Events.EVENT_LOCATION, location)
+        return intent
+    }
+
+    protected fun getCalendarIntentICS(
+        beginTime: Calendar,
+        endTime: Calendar,
+        title: String,
+        description: String,
+        location: String
+    ): Intent {
+        val intent = Intent(Intent.ACTION_INSERT)
+        intent.data = CalendarContract.Events.CONTENT_URI
+        intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, beginTime.timeInMillis)
+        intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endTime.timeInMillis)
+        intent.putExtra(CalendarContract.Events.TITLE, title)
+        intent.putExtra(CalendarContract.Events.DESCRIPTION, description)
+        intent.putExtra(CalendarContract.Events.EVENT_LOCATION, location)
+        return intent
+    }
+
+    fun updateToCalendar(context: Context): Boolean {
+        val calendarAccessor = CalendarAccessor.Get.instance(context.contentResolver)
+
+        calendarAccessor?.let {
+            // The calendar event id is kept in settings under "CalendarEvent_" plus AppointmentID,
+            // and -1 means none is stored. AppointmentID must be non-null.
+            val settingsKey = "CalendarEvent_" + AppointmentID!!
+            val eventId = FixITCoreApplication.getSettings().getLong(settingsKey, -1)
+
+            if (eventId != -1L) {
+                val result = it.updateEntry(eventId,
+                        java.util.Date(Date?.millis ?: 0L),
+                        totalTime * 60,
+                        calendarTitle,
+                        calendarDescription,
+                        calendarLocation)
+
+                if (result > 0) {
+                    return true
+                }
+            }
+        }
+
+        return false
+    }
+
+    fun addToCalendar(context: Context, calendarId: Long): Boolean {
+        var calendarAccessor = CalendarAccessor.Get.instance(context.contentResolver)
+
+        calendarAccessor?.let {
+            // totalTime is in minutes and is multiplied by 60 here, so 75 minutes becomes 4500.
+            val eventId = it.addEntry(calendarId,
+                    java.util.Date(Date?.millis ?: 0L),
+                    totalTime * 60,
+                    calendarTitle,
+                    calendarDescription,
+                    calendarLocation)
+
+            if (eventId == -1L) {
+                return false
+            }
+
+            val editor = FixITCoreApplication.getSettings().edit()
+            // commit() writes synchronously, so the id is stored before true is returned.
+            editor.putLong("CalendarEvent_" + AppointmentID!!, eventId).commit()
+            return true
+        }
+
+        return false
+    }
+
+    fun removeFromCalendar(context: Context): Boolean {
+        val calendarAccessor = CalendarAccessor.Get.instance(context.contentResolver)
+
+        calendarAccessor?.let {
+            val settingsKey = "CalendarEvent_" + AppointmentID!!
+            val eventId = FixITCoreApplication.getSettings().getLong(settingsKey, -1)
+
+            if (eventId != -1L) {
+                val result = calendarAccessor.deleteEntry(eventId)
+
+                if (result > 0) {
+                    // The stored id is removed only when the delete reports at least one row;
+                    // otherwise it stays for a later attempt.
+                    FixITCoreApplication.getSettings().edit().remove(settingsKey).commit()
+                    return true
+                }
+            }
+        }
+
+        return false
+    }
+
+    /**
+     * True if Status equals any argument; no arguments gives false.
+     */
+    fun hasStatus(vararg statuses: Int): Boolean {
+        for (status in statuses) {
+            if (status == Status) {
+                return true
+            }
+        }
+        return false
+    }
+
+    fun canCancel(): Boolean {
+        // Appointments without treatments can always be cancelled.
+        if (!hasTreatments()) {
+            return true
+        }
+        val cancelationHoursConfig = site!!.cancelationHoursConfig
+        val validDate = DateUtil.calendar
+        validDate.time = java.util.Date(Date?.millis ?: 0L)
+        // The configured number of hours is added to the appointment time, and a null config
+        // counts as zero. Cancelling is allowed while that moment is still after now. Site must be
+        // non-null whenever there are treatments.
+        validDate.add(Calendar.HOUR_OF_DAY, cancelationHoursConfig ?: 0)
+
+        return validDate.after(DateUtil.calendar)
+    }
+
+    /**
+     * Both dates are cut to midnight, so an appointment later today still counts as future.
+     */
+    fun isFutureTreatmentAppointment(siteID: String): Boolean {
+        val today = DateUtil.calendar
+        today.time = java.util.Date()
+        today[Calendar.HOUR_OF_DAY] = 0
+        today[Calendar.MINUTE] = 0
+        today[Calendar.SECOND] = 0
+        today[Calendar.MILLISECOND] = 0
+
+        val appointmentDate = DateUtil.calendar
+        appointmentDate.time = java.util.Date(Date?.millis ?: 0L)
+        appointmentDate[Calendar.HOUR_OF_DAY] = 0
+        appointmentDate[Calendar.MINUTE] = 0
+        appointmentDate[Calendar.SECOND] = 0
+        appointmentDate[Calendar.MILLISECOND] = 0
+
+        return appointmentDate >= today && !History
+                && siteID == siteID && hasTreatments()
+                && Status == STATUS_TREATMENT_BOOKED
+    }
+
+    class TimebokBesokImageOwner(appointment: Appointment) : Serializable {
+        internal var appointment: Appointment
+
+        init {
+            this.appointment = appointment
+        }
+
+        /**
+         * In history a non-empty TimebokBesokID is the owner id; otherwise AppointmentID is used.
+         */
+        val imageOwnerID: String?
+            get() = if (appointment.History && appointment.TimebokBesokID != null && appointment.TimebokBesokID != "")
+                appointment.TimebokBesokID
+            else
+                appointment.AppointmentID
+
+
+        val imageOwnerType: Int
+            get() = 8
+
+        var imageUrl: String? = null
+
+        /**
+         * Init blocks and property initializers run in declaration order, so this runs after
+         * imageUrl's null initializer and the before-image URL is what remains.
+         */
+        init {
+            imageUrl = appointment.imageUrlBefore
+        }
+    }
+
+    data class BeforeAfterImageOwner(internal var appointment: Appointment) : Serializable
+
+    companion object {
+        val EXTRA_APPOINTMENT = "no.welralor.fixit.model.vo.Appointment.EXTRA_APPOINTMENT"
+
+        val STATUS_NORMAL = 0
+        val STATUS_TREATMENT_BOOKED = 1
+        val STATUS_TREATMENT_PICKED = 2
+        val STATUS_TREATMENT_DONE = 3
+        val STATUS_TREATMENT_NOT_MET = 4
+        val STATUS_TREATMENT_CANCELLED = 5
+        val STATUS_PRODUCT_BOOKED = 11
+        val STATUS_PRODUCT_READY = 12
+        val STATUS_PRODUCT_SOLD = 13
+        val STATUS_PRODUCT_NOT_PICKED_UP = 14
+        val STATUS_PRODUCT_CANCELLED = 15
+    }
+}

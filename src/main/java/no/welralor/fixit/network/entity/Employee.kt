@@ -1,0 +1,70 @@
+package no.welralor.fixit.network.entity
+
+import java.io.Serializable
+
+/**
+ * Employee holds information about an employee
+ *
+ * EmployeeID Id of the employee
+ * FirstName First name
+ * LastName Last name
+ * Description Description
+ * ImageUrlRounded Image in rounded format
+ * ImageUrl Normal image URL
+ */
+data class Employee(
+    var ImageUrlRounded: String? = null, //URL where the employee image can be found in the circle form
+    var Description: String? = null,     //Description of the employee
+    var Title: String? = null,
+    var LastName: String? = null,
+    var FirstName: String? = "",
+    var SiteID: String? = null, //Site of the employee
+    var EmployeeID: String? = null, //The id of the employee
+    var ImageUrl: String? = null, //URL where the employee normal image can be fetched
+
+    // This is used to indicate that the employee is selected
+    var isSelected: Boolean = false,
+
+    // internal flag to indicate employee is disabled
+    var isDisabled: Boolean = false,
+
+    // internal flag to indicate employee is a favorite
+    var isFavorite: Boolean = false,
+
+    var SortNo: Int = 0,
+
+    var isAllType: Boolean = false
+) : Serializable {
+    companion object {
+        /**
+         * Returns the first employee whose EmployeeID equals the given id, or null when none
+         * matches.
+         */
+        fun employeeWithEmployeeID(
+            anEmployeeID: String,
+            employeesArr: ArrayList<Employee>
+        ): Employee? {
+            val index = indexOfEmployeeWithEmployeeID(anEmployeeID, employeesArr)
+            return if (index != -1) employeesArr[index] else null
+        }
+
+        /**
+         * Linear scan that returns the index of the first match, so duplicate ids resolve to the
+         * earliest one. Returns -1 when the id or list is null, the list is empty, or nothing
+         * matches.
+         */
+        fun indexOfEmployeeWithEmployeeID(anEmployeeID: String?, employeesArr: List<Employee>?): Int {
+            anEmployeeID?.let { id ->
+                employeesArr?.let { arr ->
+                    for (i in 0 until arr.size) {
+                        if (id == arr[i].EmployeeID) {
+                            return i
+                        }
+                    }
+                }
+            }
+            return -1
+        }
+
+    }
+}

@@ -1,0 +1,10 @@
+package no.welralor.fixit.network.entity
+
+import java.io.Serializable
+
+import org.joda.time.DateTime
+
+/**
+ * Plain class, not data: no value-based equals, copy or toString; Date may be null.
+ */
+class GetClosestAvailableTimeResp(val Date: DateTime?) : BaseResponse(), Serializable

@@ -1,0 +1,15 @@
+package no.welralor.fixit.network.entity
+
+import java.io.Serializable
+
+/**
+ * All four nullable fields lack defaults, so each must be passed explicitly.
+ */
+data class GetValidateAppointmentReq(
+
+    var employees: String?,
+    var treatments: String?,
+    var site: Int?,
+    var startTime: String?
+
+) : BaseResponse(), Serializable

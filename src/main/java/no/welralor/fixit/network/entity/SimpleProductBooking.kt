@@ -1,0 +1,19 @@
+package no.welralor.fixit.network.entity
+
+import java.io.Serializable
+
+data class SimpleProductBooking(
+    var Value: Int,
+    var Key: String = "",
+) : Serializable {
+    companion object {
+        /**
+         * Null when booking or its shopItems is null; otherwise a mutable list.
+         */
+        fun fromBooking(booking: Booking?) =
+            booking?.shopItems?.map { it.toSimpleProductBooking() }?.toMutableList()
+    }
+
+    constructor(productBooking: ProductBooking)
+            : this(productBooking.value, productBooking.key)
+}

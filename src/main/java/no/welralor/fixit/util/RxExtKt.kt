@@ -1,0 +1,50 @@
+@file:JvmName("RxExtKt")
+
+package no.welralor.fixit.util
+
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subscribers.DisposableSubscriber
+import no.welralor.fixit.network.job.FlowableUseCase
+
+/**
+ * Does the upstream work on the IO pool and delivers the result on the Android main thread, so
+ * callbacks can touch views.
+ */
+fun <T> Single<T>.applySchedulers(): Single<T> {
+    return this.subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+}
+/**
+ * With no onError, errors go to a handler that does nothing. They are dropped instead of reaching
+ * RxJava's global error handler.
+ */
+fun <T: Any> Single<T>.subscribeBy( onError: ((throwable: Throwable) -> Unit)? = null,  onSuccess: (value : T) -> Unit): Disposable {
+    return this.subscribe({onSuccess(it)}, { onError?.invoke(it)})
+}
+operator fun CompositeDisposable.plusAssign(disposable: Disposable) {
+    this.add(disposable)
+}
+
+/**
+ * Completion is ignored, so only items and errors reach the caller. params defaults to null.
+ */
+fun <T, P: Any> FlowableUseCase<T, in P>.executeAndThen(params: P? = null, onNext:(T)-> Unit, onErrorAc: (Throwable)-> Unit){
+   return  execute(object : DisposableSubscriber<T>() {
+           override fun onComplete() {
+
+           }
+
+           override fun onNext(t: T) {
+               onNext.invoke(t)
+           }
+
+           override fun onError(t: Throwable) {
+               onErrorAc.invoke(t)
+           }
+       }, params )
+
+}
