@@ -1,0 +1,48 @@
+package no.welralor.fixit.host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+/** Hosts the app: starts the launcher activity, prints the screen and a PNG of it, then follows the commands. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class LauncherSession {
+
+    @Test
+    public void run() throws Exception {
+        Phone phone = new Phone(System.out);
+        phone.launch();
+        phone.settle();
+        phone.printScreen();
+        phone.shot(new File("screen.png"));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
+            String[] words = line.trim().split("\\s+", 3);
+            try {
+                switch (words[0]) {
+                    case "tap": phone.tap(line.trim().substring(4).trim()); break;
+                    case "type": phone.type(words[1], words.length > 2 ? words[2] : ""); break;
+                    case "back": phone.back(); break;
+                    case "wait": phone.settle(words.length > 1 ? Long.parseLong(words[1]) : 2000); break;
+                    case "screen": phone.printScreen(); continue;
+                    case "shot": phone.shot(new File(words.length > 1 ? words[1] : "screen.png")); continue;
+                    case "result": phone.result("ok".equals(words[1]), words.length > 2 ? words[2] : null); break;
+                    case "": continue;
+                    default: System.out.println("commands: tap <id|text>, type <id> <text>, back, wait [ms], screen, shot <file>, result ok|cancel [file|uri], quit"); continue;
+                }
+                phone.printScreen();
+            } catch (Exception e) {
+                System.out.println("failed: " + e);
+            }
+        }
+    }
+}

@@ -1,0 +1,418 @@
+package no.welralor.fixit.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+/** The host's part: starts and stacks the app's activities as a phone would, shows its dialogs and toasts, prints the screen. */
+public class Phone {
+
+    /** One activity on the stack, with the request it was started for. */
+    static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    /** An intent meant for another app (camera, gallery, ...), waiting for `result`. */
+    static class External {
+        final Activity from;
+        final Intent intent;
+        final int requestCode;
+
+        External(Activity from, Intent intent, int requestCode) {
+            this.from = from;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Deque<Entry> stack = new ArrayDeque<>();
+    private final List<External> externals = new ArrayList<>();
+    private final PrintStream out;
+    private Dialog shownDialog;
+    private CharSequence lastToast;
+
+    public Phone(PrintStream out) {
+        this.out = out;
+        grantManifestPermissions();
+    }
+
+    private void grantManifestPermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+            if (info.requestedPermissions != null) {
+                shadowOf(app).grantPermissions(info.requestedPermissions);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the manifest's MAIN/LAUNCHER activity. */
+    public Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (intent == null) {
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        }
+        return start(intent, -1);
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.peek().controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity start(Intent intent, int requestCode) {
+        Activity previous = top();
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (previous != null) {
+            stack.peek().controller.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        if (previous != null) {
+            stack.peek().controller.stop();
+        }
+        stack.push(new Entry(controller, intent, requestCode));
+        return controller.get();
+    }
+
+    /** Runs the main looper and the app's navigation until the screen settles (or the time runs out). */
+    public void settle() {
+        settle(8000);
+    }
+
+    public void settle(long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            boolean moved = navigate();
+            if (moved || !shadowOf(Looper.getMainLooper()).isIdle()) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 600) {
+                break;
+            }
+            sleep(20);
+        }
+        noticeToast();
+    }
+
+    /** Starts what the app started, finishes what it finished. Says whether anything moved. */
+    private boolean navigate() {
+        boolean moved = false;
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowActivity.IntentForResult next;
+        Activity current = top();
+        while (current != null && (next = shadowOf(current).getNextStartedActivityForResult()) != null) {
+            route(current, next.intent, next.requestCode);
+            moved = true;
+            current = top();
+        }
+        Intent plain;
+        while ((plain = shadowOf(app).getNextStartedActivity()) != null) {
+            route(top(), plain, -1);
+            moved = true;
+        }
+        while (!stack.isEmpty() && top().isFinishing()) {
+            finishTop();
+            moved = true;
+        }
+        return moved;
+    }
+
+    private void route(Activity from, Intent intent, int requestCode) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (intent.getComponent() == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info != null && app.getPackageName().equals(info.activityInfo.packageName)) {
+                intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+            }
+        }
+        if (intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName())) {
+            start(intent, requestCode);
+        } else {
+            externals.add(new External(from, intent, requestCode));
+            out.println("intent for another app: " + describe(intent));
+        }
+    }
+
+    private static String describe(Intent intent) {
+        StringBuilder b = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getData() != null) {
+            b.append(' ').append(intent.getData());
+        }
+        if (intent.getType() != null) {
+            b.append(" type=").append(intent.getType());
+        }
+        if (intent.getExtras() != null) {
+            for (String key : intent.getExtras().keySet()) {
+                b.append(' ').append(key).append('=').append(intent.getExtras().get(key));
+            }
+        }
+        return b.toString();
+    }
+
+    private void finishTop() {
+        Entry done = stack.pop();
+        Activity finished = done.controller.get();
+        done.controller.pause();
+        Entry below = stack.peek();
+        if (below != null) {
+            if (done.requestCode >= 0) {
+                ShadowActivity shadow = shadowOf(finished);
+                shadowOf(below.controller.get()).receiveResult(done.intent, shadow.getResultCode(), shadow.getResultIntent());
+            }
+            below.controller.restart().start().resume();
+        }
+        done.controller.stop().destroy();
+    }
+
+    /** Back key: to the dialog on top, else to the activity. */
+    public void back() {
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else if (top() != null) {
+            top().onBackPressed();
+        }
+        settle();
+    }
+
+    /** Answers the latest intent meant for another app. */
+    public void result(boolean ok, String fileOrUri) throws Exception {
+        if (externals.isEmpty()) {
+            out.println("no intent for another app is waiting");
+            return;
+        }
+        External ext = externals.remove(externals.size() - 1);
+        Intent data = null;
+        if (ok && fileOrUri != null) {
+            Uri uri = fileOrUri.contains(":") ? Uri.parse(fileOrUri) : Uri.fromFile(new File(fileOrUri).getAbsoluteFile());
+            Uri output = ext.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            if (output != null && !fileOrUri.contains(":")) {
+                try (OutputStream os = ext.from.getContentResolver().openOutputStream(output)) {
+                    os.write(Files.readAllBytes(new File(fileOrUri).toPath()));
+                }
+            } else {
+                data = new Intent().setData(uri);
+            }
+        }
+        if (ext.requestCode >= 0) {
+            shadowOf(ext.from).receiveResult(ext.intent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+        }
+        settle();
+    }
+
+    public Dialog dialog() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return latest != null && latest.isShowing() ? latest : null;
+    }
+
+    /** The root the user sees on top: the dialog if one shows, else the activity's window. */
+    public View root() {
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            return dialog.getWindow().getDecorView();
+        }
+        return top() == null ? null : top().getWindow().getDecorView();
+    }
+
+    private void noticeToast() {
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && toast != lastToast) {
+            lastToast = toast;
+            out.println("toast: " + toast);
+        }
+    }
+
+    /** Finds a shown view by its id name or its text. */
+    public View find(String idOrText) {
+        View found = find(root(), idOrText, true);
+        return found != null ? found : find(root(), idOrText, false);
+    }
+
+    private View find(View view, String idOrText, boolean byId) {
+        if (view == null || !view.isShown()) {
+            return null;
+        }
+        if (byId ? idOrText.equals(idName(view)) : view instanceof TextView && idOrText.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View hit = find(group.getChildAt(i), idOrText, byId);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps a view, or the nearest clickable parent of a text. */
+    public boolean tap(String idOrText) {
+        View view = find(idOrText);
+        if (view == null) {
+            out.println("not on screen: " + idOrText);
+            return false;
+        }
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        if (!target.isClickable()) {
+            target = view;
+        }
+        if (!target.performClick() && target.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
+            int position = list.getPositionForView(target);
+            list.performItemClick(target, position, list.getItemIdAtPosition(position));
+        }
+        settle();
+        return true;
+    }
+
+    public boolean type(String id, String text) {
+        View view = find(id);
+        if (!(view instanceof EditText)) {
+            out.println("no text field: " + id);
+            return false;
+        }
+        ((EditText) view).setText(text);
+        settle();
+        return true;
+    }
+
+    static String idName(View view) {
+        if (view.getId() == View.NO_ID || view.getId() <= 0) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Prints the activity, then each shown view with an id or a text. */
+    public void printScreen() {
+        Activity top = top();
+        out.println("== " + (top == null ? "(no activity)" : top.getClass().getName()) + (dialog() != null ? " + dialog" : ""));
+        if (top != null && dialog() != null) {
+            print(top.getWindow().getDecorView(), 1);
+            out.println("  -- dialog --");
+        }
+        print(root(), 1);
+    }
+
+    private void print(View view, int depth) {
+        if (view == null || !view.isShown()) {
+            return;
+        }
+        String id = idName(view);
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        if (id != null || (text != null && text.length() > 0)) {
+            StringBuilder b = new StringBuilder();
+            for (int i = 0; i < depth; i++) {
+                b.append("  ");
+            }
+            b.append(id == null ? "-" : id).append(' ').append(view.getClass().getSimpleName());
+            if (text != null && text.length() > 0) {
+                b.append(" \"").append(text.toString().replace('\n', ' ')).append('"');
+            }
+            if (view instanceof Checkable && ((Checkable) view).isChecked()) {
+                b.append(" [checked]");
+            }
+            out.println(b);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), depth + 1);
+            }
+        }
+    }
+
+    /** Saves the screen (the activity, with the dialog drawn on top) as a PNG. */
+    public void shot(File file) throws Exception {
+        View decor = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            View d = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x80000000);
+            canvas.save();
+            canvas.translate((decor.getWidth() - d.getWidth()) / 2f, (decor.getHeight() - d.getHeight()) / 2f);
+            d.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream os = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        out.println("saved " + file);
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
