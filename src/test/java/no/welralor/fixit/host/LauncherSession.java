@@ -2,7 +2,6 @@ package no.welralor.fixit.host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -11,7 +10,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 
 /** Hosts the app: starts the launcher activity, prints the screen and a PNG of it, then follows the commands. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class LauncherSession {
