@@ -11,7 +11,7 @@ for aar in "$T"/aars/*.aar; do
   rm -rf "$d"; mkdir -p "$d"
   unzip -q -o "$aar" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$j" ] && unzip -q -o "$j" -x 'META-INF/*' -d "$T/classes"
+    [ -f "$j" ] && unzip -q -o "$j" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/MANIFEST.MF' -d "$T/classes"
   done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     rm -rf "$T/aar-res/$name"; cp -r "$d/res" "$T/aar-res/$name"

@@ -21,7 +21,6 @@ import com.belvoto.net.DateTypeAdapter
 import com.belvoto.net.DigRequestInterceptor
 import com.belvoto.net.PersistentCookieStore
 import com.belvoto.net.UploadCardService
-import com.belvoto.net.converter.StringJsonConverterFactory
 import com.belvoto.utils.schedulers.SchedulerProvider
 import com.facebook.stetho.okhttp3.StethoInterceptor
 import com.google.gson.GsonBuilder
@@ -38,6 +37,7 @@ import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 
 @Suppress("MemberVisibilityCanBePrivate")
 class BelvoTo {
@@ -164,11 +164,12 @@ class BelvoTo {
                     .registerTypeAdapter(Date::class.java, DateTypeAdapter())
                     .create()
             // Retrofit tries converter factories in the order added and uses the first that
-            // accepts a type. Gson accepts any type, so it stays after StringJsonConverterFactory.
+            // accepts a type. Gson accepts any type, so it stays after ScalarsConverterFactory.
+            // The setting belvoto.api.url replaces the coded base URL.
             Retrofit.Builder()
                     .client(ok3)
-                    .baseUrl("https://api-prod.example")
-                    .addConverterFactory(StringJsonConverterFactory.create(gson))
+                    .baseUrl(System.getProperty("belvoto.api.url", "https://api-prod.example"))
+                    .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build()

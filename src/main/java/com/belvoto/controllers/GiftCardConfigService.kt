@@ -292,7 +292,7 @@ class GiftCardConfigService(private val context: Activity, private val fragmentM
         uploadCard.id = card.id
         uploadCard.resourceType = mMedia?.resourceType ?: ResourceType.NONE
 
-        BelvoTo.getUploadCardService().uploadMediaRx(uploadCard, mMedia?.mediaUri!!)
+        BelvoTo.uploadCardService.uploadMediaRx(uploadCard, mMedia?.mediaUri!!)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ fileResource -> println("err $fileResource") }
@@ -327,11 +327,11 @@ class GiftCardConfigService(private val context: Activity, private val fragmentM
         val errorMap = HashMap<String, String>()
         val purchaseGiftCard = PurchaseGiftCard()
 
-        purchaseGiftCard.setResourceType(resourceType)
+        purchaseGiftCard.resourceType = resourceType
 
         val amount = PriceHelper.getPrice(amountStr)
         if (amount != null)
-            purchaseGiftCard.setValueInitial(amount)
+            purchaseGiftCard.valueInitial = amount
         else {
             errorMap["amount"] = mStringUtils.getString(R.string.activity_purchase_validation_amount)
         }
@@ -346,30 +346,30 @@ class GiftCardConfigService(private val context: Activity, private val fragmentM
         // An empty number counts as missing. The display name is copied only when a number is
         // present.
         if (contact?.phoneNumber != null && !contact.phoneNumber!!.isEmpty()) {
-            purchaseGiftCard.setPhoneNumberFullReceiver(contact.phoneNumber)
-            purchaseGiftCard.setNameReceiver(contact.displayName)
+            purchaseGiftCard.phoneNumberFullReceiver = contact.phoneNumber
+            purchaseGiftCard.nameReceiver = contact.displayName
         } else
             errorMap["phoneNumberReceiver"] = mStringUtils.getString(R.string.activity_purchase_validation_receiver_phonenumber)
 
 
-        purchaseGiftCard.setMessageToReceiver(message)
+        purchaseGiftCard.messageToReceiver = message
 
 
         // A delivery moment needs both parts or neither. Date without time gives a "time" error,
         // and time without date gives a "date" error. A null TimeDate leaves the delivery time
         // unset.
         if (timeDate != null) {
-            if (!timeDate.isDateAndTimeNull) {
+            if (!timeDate.isDateAndTimeNull()) {
                 when {
                     timeDate.hasDate() && !timeDate.hasTime() ->
                         errorMap["time"] = mStringUtils.getString(R.string.activity_purchase_validation_time)
                     !timeDate.hasDate() && timeDate.hasTime() ->
                         errorMap["date"] = mStringUtils.getString(R.string.activity_purchase_validation_date)
                     else ->
-                        purchaseGiftCard.setDeliverAtTime(timeDate.asDate)
+                        purchaseGiftCard.deliverAtTime = timeDate.asDate
                 }
             } else {
-                purchaseGiftCard.setDeliverAtTime(timeDate.asDate)
+                purchaseGiftCard.deliverAtTime = timeDate.asDate
             }
 
         }
@@ -398,7 +398,7 @@ class GiftCardConfigService(private val context: Activity, private val fragmentM
             executePurchaseRequest(mPurchaseGiftCard!!)
         } catch (e: ClientValidationException) {
             e.printStackTrace()
-            val validationErrors = e.map
+            val validationErrors = e.map.toMutableMap()
 
             // Receiver goes before amount, so when both fail, the amount field takes focus last.
             // Only these two keys are shown on views.
@@ -514,7 +514,7 @@ class GiftCardConfigService(private val context: Activity, private val fragmentM
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxSchedulersProvider().getIoToMainTransformerSingle())
                 .subscribe({ stripeSecret ->
-                    BelvoTo.setStripeSecret(stripeSecret?.body()?.clientSecret)
+                    BelvoTo.stripeSecret = stripeSecret?.body()?.clientSecret
                     // The listener hears about the purchase only after the client secret is
                     // stored. A failed secret request goes to ViewUtils.onErrorRx, and the
                     // listener is not called.
@@ -573,7 +573,7 @@ class GiftCardConfigService(private val context: Activity, private val fragmentM
                     // requested through Dexter, and mRequestNumber keeps the choice after this
                     // dialog closes.
                     if (mPermissionUtils.hasPermissionShowDialog(context,
-                                    com.belvoto.utils.PermissionUtils.MY_PERMISSIONS_CAMERA_STORAGE,
+                                    PermissionUtils.MY_PERMISSIONS_CAMERA_STORAGE,
                                     Manifest.permission.CAMERA,
                                     Manifest.permission.READ_EXTERNAL_STORAGE,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

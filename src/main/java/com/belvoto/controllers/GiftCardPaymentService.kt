@@ -214,7 +214,7 @@ class GiftCardPaymentService(val applicationContext: Context, private val suppor
         stripe.onPaymentResult(requestCode, data, object : ApiResultCallback<PaymentIntentResult> {
             override fun onSuccess(result: PaymentIntentResult) {
 
-                val paymentIntent = result.getIntent()
+                val paymentIntent = result.intent
                 val status = paymentIntent.status
 
                 // Succeeded completes the purchase. requiresConfirmation and every other status
@@ -494,7 +494,7 @@ class GiftCardPaymentService(val applicationContext: Context, private val suppor
             this@GiftCardPaymentService.activity,
             ConfirmPaymentIntentParams.createWithPaymentMethodId(
                 result.id ?: "",
-                BelvoTo.getStripeSecret() ?: ""
+                BelvoTo.stripeSecret ?: ""
             )
         )
 
@@ -595,7 +595,7 @@ class GiftCardPaymentService(val applicationContext: Context, private val suppor
     }
 
     private fun showMessageDialog(header: String, text: String?) {
-        MessageDialogFragment.newInstance(header, text)
+        MessageDialogFragment.newInstance(header, text, -1)
             .show(supportFragmentManager, MessageDialogFragment.FRAGMENT_TAG)
     }
 

@@ -109,7 +109,7 @@ class GiftCardService(
      */
     private fun onError(t: Throwable){
         println(t)
-        listener.onConfigError(mGiftCardOfferBean, cwl!!.currentOfferId, t.localizedMessage);
+        listener.onConfigError(mGiftCardOfferBean, cwl!!.getCurrentOfferId(), t.localizedMessage);
     }
 
     /**
@@ -174,10 +174,10 @@ class GiftCardService(
             // toInt() truncates, so 0.5 counts as zero and is rejected, while negative prices
             // pass.
             if(mGiftCardOfferBean?.price == null || mGiftCardOfferBean?.price?.toInt()?.compareTo(0) == 0){
-                listener!!.onConfigError(mGiftCardOfferBean, cwl!!.currentOfferId, "Invalid sum")
+                listener!!.onConfigError(mGiftCardOfferBean, cwl!!.getCurrentOfferId(), "Invalid sum")
                 return@setOnClickListener
             }else{
-                listener!!.onConfigResult(mGiftCardOfferBean, cwl!!.currentOfferId)
+                listener!!.onConfigResult(mGiftCardOfferBean, cwl!!.getCurrentOfferId())
             }
         }
     }

@@ -16,7 +16,7 @@ import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
 import java.net.URI
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.Retrofit
@@ -41,7 +41,7 @@ class UploadCardService(
 
         // Create request body and multipart body part objects from the
         // mime and file objects
-        val mediaType = MediaType.parse(getMimeType(mediaUri))
+        val mediaType = getMimeType(mediaUri).toMediaTypeOrNull()
         val requestBody = RequestBody.create(mediaType, file)
         // "attachment" is the multipart field name the server receives.
         val body = MultipartBody.Part.createFormData("attachment", file.name, requestBody)
@@ -101,6 +101,7 @@ class UploadCardService(
                 return if (moveToFirst()) getString(getColumnIndex(MediaStore.Images.Media.DATA)) else null
             } ?: return null
         }
+        return null
     }
 
     public fun getFileName(uriPath: Uri?): String? {

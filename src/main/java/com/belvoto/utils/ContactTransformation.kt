@@ -11,7 +11,7 @@ class ContactTransformation(internal var mImageUtils: ImageUtils) : Transformati
         if (result != source) {
             source.recycle()
         }
-        return result
+        return result!!
     }
 
     override fun key(): String {

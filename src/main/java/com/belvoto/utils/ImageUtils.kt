@@ -23,7 +23,7 @@ class ImageUtils(internal var mContext: Context) {
             // Centre-cropping first leaves a square, so the top-left crop inside
             // getRoundedCornerBitmap does nothing.
             val bitmap = ImageHelper.getRoundedCornerBitmap(ImageHelper.cropCenterBitmap(bitmapOriginal)!!)
-            var resizedBitmap: Bitmap? = null
+            var resizedBitmap: Bitmap
 
             if (fixedSize != -1) {
                 resizedBitmap = Bitmap.createScaledBitmap(bitmap, fixedSize, fixedSize, false)

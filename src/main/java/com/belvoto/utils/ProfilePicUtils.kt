@@ -11,13 +11,13 @@ class ProfilePicUtils(internal var mImageUtils: ImageUtils, internal var mDigFil
         // what was stored.
         val roundedBitmap = mImageUtils.getRoundedCornerBitmapWithBorder(bitmap, -1, 400)
         mDigFileUtils.saveProfileImage(roundedBitmap)
-        return roundedBitmap
+        return roundedBitmap!!
     }
     @Throws(IOException::class)
     fun saveReceiverImage(bitmap: Bitmap) : Bitmap {
         val roundedBitmap = mImageUtils.getRoundedCornerBitmapWithBorder(bitmap, -1, 400)
         mDigFileUtils.saveReceiverImage(roundedBitmap)
-        return roundedBitmap
+        return roundedBitmap!!
     }
 
     /**

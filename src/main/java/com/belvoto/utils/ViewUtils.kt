@@ -250,7 +250,7 @@ class ViewUtils {
                 val giftCardHeader = GiftCardEntity()
                 giftCardHeader.isHeader = true
                 // With a null context the header gets a null merchant name.
-                giftCardHeader.setMerchantName(context?.getString(R.string.new_gc_header))
+                giftCardHeader.merchantName = context?.getString(R.string.new_gc_header)
                 myGiftCards.add(giftCardHeader)
             }
             // Only the delivered cards are sorted, oldest createdTime first. The header is already
@@ -269,7 +269,7 @@ class ViewUtils {
             if (oldCards.size > 0 && newCards.size > 0) {
                 val giftCardHeader = GiftCardEntity()
                 giftCardHeader.isHeader = true
-                giftCardHeader.setMerchantName(context?.getString(R.string.old_gc_header))
+                giftCardHeader.merchantName = context?.getString(R.string.old_gc_header)
                 myGiftCards.add(giftCardHeader)
             }
             myGiftCards.addAll(oldCards)
@@ -296,14 +296,14 @@ class ViewUtils {
             if (newCards.size > 0) {
                 val giftCardHeader = GiftCardEntity()
                 giftCardHeader.isHeader = true
-                giftCardHeader.setMerchantName(context.getString(R.string.new_gc_header))
+                giftCardHeader.merchantName = context.getString(R.string.new_gc_header)
             }
             myGiftCards.addAll(newCards)
 
             if (oldCards.size > 0 && newCards.size > 0) {
                 val giftCardHeader = GiftCardEntity()
                 giftCardHeader.isHeader = true
-                giftCardHeader.setMerchantName(context.getString(R.string.old_gc_header))
+                giftCardHeader.merchantName = context.getString(R.string.old_gc_header)
             }
             myGiftCards.addAll(oldCards)
 

@@ -7,6 +7,6 @@ import java.io.Serializable
  * Without a no-arg constructor, Gson skips the constructor; missing keys leave 0 and false.
  */
 class MerchantSettings(
-    @field:Expose @param:Expose val numberOfDaysCardIsValidFromPurchaseTime: Int,
-    @field:Expose @param:Expose val crossUsage: Boolean
+    @field:Expose val numberOfDaysCardIsValidFromPurchaseTime: Int,
+    @field:Expose val crossUsage: Boolean
 ) : Serializable

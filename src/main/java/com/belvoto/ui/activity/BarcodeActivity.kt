@@ -90,7 +90,7 @@ class BarcodeActivity : AppCompatActivity() {
 
             val myBitmapScaled = Bitmap.createScaledBitmap(myBitmap, w, h, false)
 
-            image.setImageBitmap(myBitmapScaled)
+            image!!.setImageBitmap(myBitmapScaled)
 
             return true
         } catch (e: IOException) {

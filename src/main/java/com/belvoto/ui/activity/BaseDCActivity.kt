@@ -48,9 +48,9 @@ abstract class BaseDCActivity : AppCompatActivity() {
     }
 
     protected fun initToolbar(showHomeEnabled: Boolean, homeAsUpEnabled: Boolean, titleId: Int): Toolbar {
-        toolbar = findViewById(R.id.tool_bar)
-        titleTv = findViewById(R.id.toolbar_title)
-        ivLogo = findViewById(R.id.logo_iv)
+        toolbar = findViewById(R.id.tool_bar)!!
+        titleTv = findViewById(R.id.toolbar_title)!!
+        ivLogo = findViewById(R.id.logo_iv)!!
         setSupportActionBar(toolbar)
         supportActionBar?.apply {
             setHomeButtonEnabled(showHomeEnabled)

@@ -112,7 +112,7 @@ abstract class BaseMediaActivity : BaseDCActivity(), DialogInterface.OnClickList
      * Rebuilds the captured image media and reloads its thumbnail. mRequestNumber is restored in
      * onCreate instead.
      */
-    override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         if (savedInstanceState != null) {
 
             if (savedInstanceState.containsKey(SAVE_INSTANCE_OUTPUT_PATH_KEY)) {
@@ -368,7 +368,7 @@ abstract class BaseMediaActivity : BaseDCActivity(), DialogInterface.OnClickList
             } else img
 
         } else {
-            val ei = ExifInterface(selectedImage.path)
+            val ei = ExifInterface(selectedImage.path!!)
             return when (ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
                 ExifInterface.ORIENTATION_ROTATE_90 -> rotateImage(img, 90F)
 
@@ -403,7 +403,7 @@ abstract class BaseMediaActivity : BaseDCActivity(), DialogInterface.OnClickList
                 0F
             }
         } else {
-            val ei = ExifInterface(selectedImage?.path)
+            val ei = ExifInterface(selectedImage?.path!!)
             when (ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
                 ExifInterface.ORIENTATION_ROTATE_90 -> 90F
 
@@ -449,7 +449,7 @@ abstract class BaseMediaActivity : BaseDCActivity(), DialogInterface.OnClickList
         val thumbnail = ThumbnailUtils.createVideoThumbnail(
             cursor.getString(column_index_data), MediaStore.Images.Thumbnails.MINI_KIND
         )
-        val thumbNail = getImageUri(thumbnail)
+        val thumbNail = getImageUri(thumbnail!!)
         return thumbNail
     }
 

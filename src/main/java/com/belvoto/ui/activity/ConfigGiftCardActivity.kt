@@ -239,7 +239,7 @@ class ConfigGiftCardActivity : BaseDCActivity(),
     private fun bindSavedCardsSpinner(cards: ArrayList<SavedCard>?) {
 
         // Expects a non-null body. A null list makes toList()!! throw.
-        cardsSpinnerAdapter = CardsSpinnerAdapter(activity, R.layout.list_item_card, cards?.toList()!!, null)
+        cardsSpinnerAdapter = CardsSpinnerAdapter(getActivity(), R.layout.list_item_card, cards?.toList()!!, null)
         spCards!!.adapter = cardsSpinnerAdapter
         spCards!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
@@ -253,13 +253,13 @@ class ConfigGiftCardActivity : BaseDCActivity(),
     }
 
     private fun initGiftCard() {
-        setText(R.id.activity_payment_amount_txt, getPrice(giftcardToPurchase.getValueInitial(), giftcardToPurchase.getCurrencyCode()!!))
-        setText(R.id.activity_payment_fee_txt, getPrice(giftcardToPurchase.getDeliveryFee(), giftcardToPurchase.getCurrencyCode()!!))
-        setText(R.id.activity_payment_total_txt, getPrice(giftcardToPurchase.getPriceToPay(), giftcardToPurchase.getCurrencyCode()!!))
-        mPicassoUtils.loadGiftCardUrl(giftcardToPurchase.getGiftCardResourceUrl()!!, mOfferIv!!)
+        setText(R.id.activity_payment_amount_txt, getPrice(giftcardToPurchase.valueInitial, giftcardToPurchase.currencyCode!!))
+        setText(R.id.activity_payment_fee_txt, getPrice(giftcardToPurchase.deliveryFee, giftcardToPurchase.currencyCode!!))
+        setText(R.id.activity_payment_total_txt, getPrice(giftcardToPurchase.priceToPay, giftcardToPurchase.currencyCode!!))
+        mPicassoUtils.loadGiftCardUrl(giftcardToPurchase.giftCardResourceUrl!!, mOfferIv!!)
         // Above 500.0 of the card's currency, PSWin is disabled and the PIN field is hidden. The
         // check uses the raw amount whatever the currency.
-        if (giftcardToPurchase.getPriceToPay() > 500.0) {
+        if (giftcardToPurchase.priceToPay > 500.0) {
             mCanUsePsWin = false
             psWinDescTv!!.setText(R.string.activity_payment_description_pswin_overmaxamount)
             mPinEt!!.visibility = View.GONE
@@ -353,7 +353,7 @@ class ConfigGiftCardActivity : BaseDCActivity(),
     }
 
     private fun buildPostPsWinRequest(): Single<String> {
-        return BelvoTo.paymentApi.postPsWinRx(PsWinPaymentRequest(mPinEt!!.text.toString(), giftcardToPurchase.getRemoteId()))
+        return BelvoTo.paymentApi.postPsWinRx(PsWinPaymentRequest(mPinEt!!.text.toString(), giftcardToPurchase.remoteId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
@@ -404,7 +404,7 @@ class ConfigGiftCardActivity : BaseDCActivity(),
         } else {
             // This path runs whenever the new-card form is hidden. It relies on currSavedCard
             // having been set by the spinner's selection listener.
-            val request = PayWithSavedCardRequest(giftcardToPurchase.getId(), currSavedCard!!.getId())
+            val request = PayWithSavedCardRequest(giftcardToPurchase.id, currSavedCard!!.id)
             showBtnProgress(mCardBtn, 50)
             BelvoTo.userApi.payWithSaveCard(request)
                     .subscribeOn(Schedulers.io())
@@ -572,11 +572,11 @@ class ConfigGiftCardActivity : BaseDCActivity(),
         // Logged-in users fetch the card by id. Guests fetch it by its hash, which must be
         // non-null.
         return if (mPreferenceUtils.hasUser()) {
-            BelvoTo.userApi.getGiftCard(giftcardToPurchase.getId())
+            BelvoTo.userApi.getGiftCard(giftcardToPurchase.id)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
         } else {
-            BelvoTo.userApi.getGuestGiftCard(giftcardToPurchase.getGiftCardHash()!!
+            BelvoTo.userApi.getGuestGiftCard(giftcardToPurchase.giftCardHash!!
             ).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
         }
@@ -584,7 +584,7 @@ class ConfigGiftCardActivity : BaseDCActivity(),
 
     private fun handleGetGiftCardSuccess(giftCard: GiftCardEntity) {
         // Any status other than PAYMENT_FAILED or VALID is polled the same way as PENDING.
-        when (giftCard.getGiftCardStatus()) {
+        when (giftCard.giftCardStatus) {
             // Payment failed.
             GiftCardStatus.PAYMENT_FAILED -> handleCardPaymentFailed(giftCard)
             GiftCardStatus.PENDING -> pollAndFailAfterAttemps(giftCard)
@@ -634,7 +634,7 @@ class ConfigGiftCardActivity : BaseDCActivity(),
         } else {
             // The status time of the last polled card is stored so that a later PAYMENT_FAILED is
             // compared against it rather than reported straight away.
-            previousGiftCardStatusChangedTime = giftCard.getStatusChangedTime()
+            previousGiftCardStatusChangedTime = giftCard.statusChangedTime
             pollGiftCardStatusAttempts = GIFT_CARD_STATUS_POLL_ATTEMPTS
             showRetryDialog(giftCard)
         }
@@ -662,7 +662,7 @@ class ConfigGiftCardActivity : BaseDCActivity(),
      * starts over from 15 attempts.
      */
     private fun onPaymentFailed(giftCard: GiftCardEntity) {
-        previousGiftCardStatusChangedTime = giftCard.getStatusChangedTime()
+        previousGiftCardStatusChangedTime = giftCard.statusChangedTime
 
         showBtnError(mCardBtn, R.string.payment_failed)
         pollGiftCardStatusAttempts = GIFT_CARD_STATUS_POLL_ATTEMPTS
@@ -672,7 +672,7 @@ class ConfigGiftCardActivity : BaseDCActivity(),
         // Only called after a failure has been recorded, so previousGiftCardStatusChangedTime is
         // set here. The card's own statusChangedTime must be non-null. An equal timestamp counts
         // as not up to date.
-        return giftCard.getStatusChangedTime()!!.after(previousGiftCardStatusChangedTime)
+        return giftCard.statusChangedTime!!.after(previousGiftCardStatusChangedTime)
     }
 
     private fun executeGiftCardStatusRequestWithDelay() {

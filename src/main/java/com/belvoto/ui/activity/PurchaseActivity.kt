@@ -77,11 +77,11 @@ class PurchaseActivity : BaseMediaActivity(), DialogListeners {
   var mSubmitBtn: Button? = null
 
   override fun getRootView(): ViewGroup {
-    return findViewById(R.id.mainHolder)
+    return findViewById(R.id.mainHolder)!!
   }
 
-  override fun getThumbnailIv(): ImageView? {
-    return cwl.mediaIv
+  override fun getThumbnailIv(): ImageView {
+    return cwl.mediaIv!!
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -151,7 +151,7 @@ class PurchaseActivity : BaseMediaActivity(), DialogListeners {
       }
 
       // Without a stored receiver picture, the placeholder contact icon is shown.
-      val findProfilePic = mProfilePicUtils.receiverPic
+      val findProfilePic = mProfilePicUtils.getReceiverPic()
       if (findProfilePic != null) {
         cwl.receiverIv!!.setImageBitmap(findProfilePic)
       } else {
@@ -221,14 +221,14 @@ class PurchaseActivity : BaseMediaActivity(), DialogListeners {
    * The corrected number is stored on the chosen contact only. It does nothing when no contact is
    * set, and it takes effect on the next purchase.
    */
-  override fun onErrorNumberDialogClick(errorType: Int, newfoneNumber: String) {
+  override fun onErrorNumberDialogClick(errorType: Int, newfoneNumber: String?) {
     mContact?.phoneNumber = newfoneNumber
   }
 
   fun purchase() {
     try {
       // With "now" selected, a fresh TimeDate replaces any date or time picked earlier.
-      if (cwl.isNowDate()) {
+      if (cwl.isNowDate) {
         mTimeDate = TimeDate()
       }
 
@@ -245,7 +245,7 @@ class PurchaseActivity : BaseMediaActivity(), DialogListeners {
 
     } catch (e: ClientValidationException) {
       // setError removes each key it handles from this map.
-      val validationErrors = e.map
+      val validationErrors = e.map.toMutableMap()
 
       setError(cwl.receiverTv, "phoneNumberReceiver", validationErrors)
 

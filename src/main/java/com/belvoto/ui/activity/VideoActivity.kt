@@ -40,7 +40,7 @@ class VideoActivity : AppCompatActivity(), MediaPlayer.OnErrorListener,
 
         // prepare the media player
         setContentView(R.layout.activity_video)
-        mVideoView = findViewById(R.id.activity_video_vv)
+        mVideoView = findViewById(R.id.activity_video_vv)!!
         val controller = MediaController(this)
         controller.setAnchorView(mVideoView)
 

@@ -62,7 +62,7 @@ class GCBuyAdapter(
             store?.text = itemModel.merchantName
             // The logo takes precedence; the gift card image is used only when no logo URL is
             // present.
-            image?.let {
+            image?.also {
                 if (itemModel.urlLogo != null) {
                     val requestOptions = RequestOptions().transforms(CenterCrop(), RoundedCorners(26))
                     Glide.with(itemView.context)
@@ -80,7 +80,7 @@ class GCBuyAdapter(
             }
 
             // The layout must contain btnBuy, since this lookup is not null-checked.
-            itemView.findViewById<Button>(R.id.btnBuy).setOnClickListener {
+            itemView.findViewById<Button>(R.id.btnBuy)!!.setOnClickListener {
                 // Listeners are set again on every bind, so a recycled row reports its current
                 // offer.
                 listener.onBuyCardClick(itemModel)

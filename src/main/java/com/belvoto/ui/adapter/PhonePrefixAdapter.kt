@@ -44,7 +44,7 @@ class PhonePrefixAdapter(context: Context?, countries: List<CountryEntity>) :
             cv = LayoutInflater.from(context).inflate(R.layout.adapter_prefix_dropdown, parent, false)
         }
 
-        val tv = cv!!.findViewById<TextView>(R.id.adapter_prefix_dropdown_tv)
+        val tv = cv!!.findViewById<TextView>(R.id.adapter_prefix_dropdown_tv)!!
         getItem(position)!!.apply {
             // For example, code "+47" and name "Norway" give "(+47) Norway".
             tv.text = String.format("(%s) %s", code, name)

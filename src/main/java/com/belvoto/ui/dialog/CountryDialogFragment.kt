@@ -62,7 +62,7 @@ class CountryDialogFragment : DialogFragment(), CountryListDataAdapter.ClickCoun
 
     private fun performCountryRequest() {
         BelvoTo.cityApi
-            .defaultCountries
+            .getDefaultCountries()
             .compose(rxSchedulersProvider.getIoToMainTransformerSingle())
             .subscribe(
                 { countryResponse ->

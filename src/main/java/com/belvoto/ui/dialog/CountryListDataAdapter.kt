@@ -55,7 +55,7 @@ class CountryListDataAdapter(
     inner class SingleItemRowHolder(private val context: Context, view: View) :
         RecyclerView.ViewHolder(view) {
 
-        var title: TextView = view.findViewById(R.id.title)
+        var title: TextView = view.findViewById(R.id.title)!!
         var image: ImageView? = view.findViewById(R.id.image)
 
         fun bind(itemModel: CountryEntity) {

@@ -60,7 +60,7 @@ class ErrorNumberDialogFragment : DialogFragment() {
 
     private fun performCountryRequest() {
         BelvoTo.cityApi
-            .countriesPrefixes
+            .getCountriesPrefixes()
             .compose(rxSchedulersProvider.getIoToMainTransformerSingle())
             .subscribe(this::onCountryResult, this::onError)
 
@@ -99,7 +99,7 @@ class ErrorNumberDialogFragment : DialogFragment() {
 
             view?.findViewById<Button>(R.id.btnContinue)?.setOnClickListener {
                 val prefixCode =
-                    mPhonePrefixAdapter.getItem(view!!.findViewById<Spinner>(R.id.prefixSp).selectedItemPosition)?.code
+                    mPhonePrefixAdapter.getItem(view!!.findViewById<Spinner>(R.id.prefixSp)!!.selectedItemPosition)?.code
 
                 // No separator is added: code "+34" and digits "600111222" give "+34600111222".
                 newPhoneNumber = "$prefixCode${view?.findViewById<EditText>(R.id.phoneEt)!!.text}"

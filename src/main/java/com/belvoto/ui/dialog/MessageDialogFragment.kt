@@ -48,7 +48,7 @@ class MessageDialogFragment : DialogFragment() {
         messageTv = rootView.findViewById(R.id.fragment_dialog_message_text)
         headerTv = rootView.findViewById(R.id.fragment_dialog_message_header)
 
-        rootView.findViewById<View>(R.id.fragment_message_ok_button).setOnClickListener {
+        rootView.findViewById<View>(R.id.fragment_message_ok_button)!!.setOnClickListener {
             dismiss()
             // The OK button ends the host screen as well as the dialog. If the fragment is already
             // detached, activity is null and only the dismiss happens.

@@ -31,10 +31,10 @@ class ZoomImageDialogFragment : DialogFragment() {
         val rootView = inflater.inflate(R.layout.fragment_dialog_zoom_image, container)
 
         //ImageView
-        mZoomedIV = rootView.findViewById(R.id.fragment_dialog_zoom_image_iv)
+        mZoomedIV = rootView.findViewById(R.id.fragment_dialog_zoom_image_iv)!!
 
         // Tapping the image itself closes the dialog.
-        rootView.findViewById<View>(R.id.fragment_dialog_zoom_image_iv).setOnClickListener { _ ->
+        rootView.findViewById<View>(R.id.fragment_dialog_zoom_image_iv)!!.setOnClickListener { _ ->
             dismiss()
         }
 

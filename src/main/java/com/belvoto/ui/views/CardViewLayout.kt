@@ -353,7 +353,7 @@ class CardViewLayout : LinearLayout {
     fun setDetailes(card: GiftCardOfferEntity) {
         // A null merchantId is requested as 0.
         BelvoTo.giftCardApi.getMerchantAdditionalRx(card.merchantId ?: 0L)
-                .compose(RxSchedulersProvider<Response<MerchantAdditionalInfoEntity>>().getIoToMainTransformerSingle())
+                .compose(RxSchedulersProvider().getIoToMainTransformerSingle<Response<MerchantAdditionalInfoEntity>>())
                 .subscribe(
                         { response ->
                             var merchantResponse = response?.body()
@@ -620,6 +620,7 @@ class CardViewLayout : LinearLayout {
                                 priceValue?.setText(defVal?.toLong().toString().trim())
                                 currentOfferId = giftcard.giftCardOfferId
                             }
+                            else -> {}
                         }
                     }
                 } else {

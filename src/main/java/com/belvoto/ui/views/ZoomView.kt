@@ -35,12 +35,12 @@ class ZoomView(resources: Resources?, private val mContext: FragmentActivity) {
         // work.
         picasso.load(mr.thumbnailUri).fit().centerCrop().into(movieClipPlaceHolderIV)
 
-        if (mr.getResourceType() == ResourceType.VIDEO) {
+        if (mr.resourceType == ResourceType.VIDEO) {
             movieImageIV.visibility = View.VISIBLE
         } else {
             movieImageIV.visibility = View.GONE
         }
-        if (mr.getResourceType() == ResourceType.IMAGE) {
+        if (mr.resourceType == ResourceType.IMAGE) {
             // Returning true consumes every touch event, so the dialog opens on ACTION_UP and no
             // click listener on this view fires.
             movieClipPlaceHolderIV.setOnTouchListener { v, event ->
@@ -49,10 +49,10 @@ class ZoomView(resources: Resources?, private val mContext: FragmentActivity) {
                 }
                 true
             }
-        } else if (mr.getResourceType() == ResourceType.VIDEO) {
+        } else if (mr.resourceType == ResourceType.VIDEO) {
             movieClipPlaceHolderIV.setOnTouchListener { v, event ->
                 if (event.action == MotionEvent.ACTION_UP) {
-                    showVideoDialog(mr.getMediaUri().toString())
+                    showVideoDialog(mr.mediaUri.toString())
                 }
                 true
             }

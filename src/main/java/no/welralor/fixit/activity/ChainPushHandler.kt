@@ -11,7 +11,7 @@ import no.welralor.fixit.model.webservice.handler.GetSitesResponseHandler
  * A response handler receiving the user's chains: switches to the first site of the chain matching chainId,
  * falling back to fetching the chain's sites, and then opens the appointment.
  */
-class ChainPushHandler(val chainId: Int, val activity: MainActivity, val appointmentId: String) : GetMyChainsResponseHandler() {
+class ChainPushHandler(val chainId: Int, val activity: MainActivity, val appointmentId: String?) : GetMyChainsResponseHandler() {
     override fun onSuccess(chains: ArrayList<ChainN>?) {
         super.onSuccess(chains)
         // Set on any id match, even when that chain has no sites, so a matching but empty chain

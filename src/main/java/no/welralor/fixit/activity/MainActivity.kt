@@ -46,6 +46,8 @@ import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
+import kotlin.jvm.internal.Ref
+
 import kotlinx.android.synthetic.main.activity_main_new.*
 
 import no.welralor.fixit.FixITCoreApplication
@@ -195,7 +197,7 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
         setContentView(R.layout.activity_main_new)
 
         val bottomNavigation: BottomNavigationView = findViewById(R.id.bottom_navigation)
-        bottomNavigation.appCompatActivity = this
+        bottomNavigation.setAppCompatActivity(this)
 
         mAppBar = findViewById(R.id.app_bar)
         mAppBar!!.addOnOffsetChangedListener(object : AppBarStateChangeListener() {
@@ -299,7 +301,7 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
         oneTimeDialog = builder?.create()
         oneTimeDialog?.show()
 
-        closeButton.setSafeClickListener(oneTimeDialogCloseListener(oneTimeDialog))
+        closeButton.setSafeClickListener(OneTimeDialogClickListener(Ref.ObjectRef<AlertDialog>().apply { element = oneTimeDialog }))
 
     }
 
@@ -307,7 +309,7 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
         try {
             // The URL is marked valid before parsing and invalid if anything throws. An empty
             // clipboard makes abc null, and toString() then passes the text "null" to the parser.
-            FixITCoreApplication.urlDataParser.setUrlValid(true)
+            FixITCoreApplication.urlDataParser.urlValid = true
 
             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val abc = clipboard.primaryClip?.getItemAt(0)?.text
@@ -315,7 +317,7 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
             FixITCoreApplication.urlDataParser.parseUrl(abc.toString())
         } catch (ex: Exception) {
             ex.printStackTrace()
-            FixITCoreApplication.urlDataParser?.setUrlValid(false)
+            FixITCoreApplication.urlDataParser?.urlValid = false
         }
     }
 
@@ -339,7 +341,7 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
         }
     }
 
-    override fun onResume() {
+    public override fun onResume() {
         super.onResume()
 
         refreshData()
@@ -383,7 +385,7 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
                             FixITCoreApplication.authCount = 0
                             getCounters()
                         },
-                        refreshDataFailureHandler()
+                        DcAuthReset
                     )
 
                 }
@@ -394,8 +396,8 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
                             FixITCoreApplication.getRequestTicket(),
                             FixITCoreApplication.getCustomerID().trim(),
                             FixITCoreApplication.getInstallationUUID(),
-                            refreshDataLoginSuccess(context = this),
-                            refreshDataRetryFailureHandler()
+                            AuthSuccessAction(this),
+                            DcAuthDenied
                         )
 
                     }
@@ -407,7 +409,7 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
 
         var giftCardHashes = FixITCoreApplication.getGiftcardHashes()
 
-        var giftCardHashe = FixITCoreApplication.urlDataParser.getGiftcardHash()
+        var giftCardHashe = FixITCoreApplication.urlDataParser.giftcardHash
 
         // Each gift card hash is acted on once. It is saved to the stored set before registration
         // starts, so the next onResume, which parses the clipboard again, finds it already present
@@ -447,7 +449,7 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
                         showAddEmail()
                     }
 
-                    SiteRestClient.getSites(siteListHandler(this@MainActivity, customer))
+                    SiteRestClient.getSites(RefreshSitesHandler(this@MainActivity, customer))
                 }
 
                 override fun onErrorResponse(error: VolleyError?) {
@@ -482,7 +484,7 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
             oneTimeDialog?.show()
         }
 
-        btn.setSafeClickListener(noInternetRetryListener(oneTimeDialog, this))
+        btn.setSafeClickListener(NoInternetRetryClickListener(Ref.ObjectRef<AlertDialog>().apply { element = oneTimeDialog }, this))
     }
 
     fun isInternetOn(): Boolean {
@@ -525,7 +527,7 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
             oneTimeDialog?.setCancelable(false)
             oneTimeDialog?.setCanceledOnTouchOutside(false)
 
-            btn.setSafeClickListener(fixitUnavailableListener(oneTimeDialog, this))
+            btn.setSafeClickListener(FacebookProfileClickListener(Ref.ObjectRef<AlertDialog?>().apply { element = oneTimeDialog }, this))
 
             return
         }
@@ -553,7 +555,7 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
             oneTimeDialog?.setCancelable(false)
             oneTimeDialog?.setCanceledOnTouchOutside(false)
 
-            btn.setSafeClickListener(noSalonRetryListener(oneTimeDialog, this))
+            btn.setSafeClickListener(ProfileChainClickListener(Ref.ObjectRef<AlertDialog?>().apply { element = oneTimeDialog }, this))
         }
     }
 
@@ -575,7 +577,7 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
         if (isShow(this)) {
             oneTimeDialog?.show()
         }
-        btn.setSafeClickListener(addEmailListener(oneTimeDialog, this))
+        btn.setSafeClickListener(AddEmailClickListener(Ref.ObjectRef<AlertDialog>().apply { element = oneTimeDialog }, this))
     }
 
 
@@ -695,30 +697,30 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
             timeHolder.visibility = View.VISIBLE
         } else timeHolder.visibility = View.VISIBLE
 
-        phoneHolder.setSafeClickListener(phoneClickListener(site?.getPhone(), this))
+        phoneHolder.setSafeClickListener(DialPhoneClickListener(site.getPhone(), this))
 
-        locationHolder.setSafeClickListener(locationClickListener(site, this))
+        locationHolder.setSafeClickListener(ShowSiteOnMapClickListener(site, this))
 
         timeHolder.setSafeClickListener {
             OpenHoursActivity.start(this@MainActivity, site.name, site.openingHours)
         }
-        facebookHolder.setSafeClickListener(facebookClickListener(site, this))
+        facebookHolder.setSafeClickListener(OpenSiteFacebookClickListener(site, this))
 
         anotherSitesFeed.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         anotherSitesFeed.adapter = OtherSitesFeedAdapter(otherSites,
             object : OtherSitesFeedAdapter.ItemClickListener {
-                override fun onItemSiteMoreClick(list: java.util.ArrayList<Site>, current: Site, position: Int) {
-                    analytics.send(ActionAnalyticType.booking_home_departments_bookAppointment, contentID = "Book in other salon")
-                    FixITCoreApplication.currSalonName = current.name
+                override fun onItemSiteMoreClick(list: java.util.ArrayList<Site>?, current: Site?, position: Int) {
+                    analytics.send(ActionAnalyticType.booking_home_departments_bookAppointment, objectId = "Book in other salon")
+                    FixITCoreApplication.currSalonName = current!!.name
                     BookingFlowNavigator.openOtherSalon(this@MainActivity, current)
                 }
 
                 override fun onItemSiteBookClick(
-                    list: java.util.ArrayList<Site>,
-                    current: Site,
+                    list: java.util.ArrayList<Site>?,
+                    current: Site?,
                     position: Int
                 ) {
-                    SiteMoreInfoActivity.start(this@MainActivity, current)
+                    SiteMoreInfoActivity.start(this@MainActivity, current!!)
                 }
             })
     }
@@ -734,7 +736,7 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
                     newsFeedHolder?.visibility = if (res.isNullOrEmpty()) View.GONE else View.VISIBLE
 
                     newsFeed?.layoutManager = LinearLayoutManager(this@MainActivity, LinearLayoutManager.HORIZONTAL, false)
-                    newsFeed?.adapter = NewsFeedAdapter(res, newsItemClickListener(this@MainActivity))
+                    newsFeed?.adapter = NewsFeedAdapter(res, NewsItemClickListener(this@MainActivity))
                 }
 
                 override fun onFailure(t: Throwable) {
@@ -747,7 +749,7 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
         FixITCoreApplication.salonsBage = ArrayList<MerchCounter>()
         FixITCoreApplication.chainsBadge = ArrayList<MerchCounter>()
 
-            BelvoTo.getUserApi().getCounters()
+            BelvoTo.userApi.getCounters()
                 .compose(RxSchedulersProvider().getIoToMainTransformerSingle())
                 .subscribe({ response ->
                     if (response.isSuccessful) {
@@ -793,11 +795,9 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
                                 badge.setText(counter.cardsCount.toString())
                                 badge.visibility = View.VISIBLE
                                 banner.visibility = View.VISIBLE
-                                banner.setSafeClickListener(
-                                    giftcardBannerListener(
-                                        context = this@MainActivity
-                                    )
-                                )
+                                banner.setSafeClickListener {
+                                    BuyGiftCardClickListenerOne(this@MainActivity)(it)
+                                }
                             } else if (counter.merchantId?.substringAfter('_') != "0") {
                                 FixITCoreApplication.salonsBage.add(counter)
 
@@ -829,11 +829,9 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
                                 badge.setText(it.cardsCount.toString())
                                 badge.visibility = View.VISIBLE
                                 banner.visibility = View.VISIBLE
-                                banner.setSafeClickListener(
-                                    giftcardBannerChainListener(
-                                        context = this@MainActivity
-                                    )
-                                )
+                                banner.setSafeClickListener {
+                                    BuyGiftCardClickListenerTwo(this@MainActivity)(it)
+                                }
                             }
                             val merchantId = it.merchantId ?: return@forEach
 
@@ -883,7 +881,7 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
                 )
 
         if (FixITCoreApplication.salonsBage.isNotEmpty()) {
-            SiteRestClient.getSites(siteCountHandler())
+            SiteRestClient.getSites(CountersSitesHandler())
         }
     }
 
@@ -915,7 +913,7 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
 
     internal fun initBottomNavigation(shouldShowSalonChange: Boolean) {
         val bottomNavigation: BottomNavigationView = findViewById(R.id.bottom_navigation)
-        bottomNavigation.setHasSalons(hasSalons)
+        bottomNavigation.hasSalons = hasSalons
         bottomNavigation.selectHome()
     }
 
@@ -930,7 +928,7 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
 
                 initRecentlyBoughtFeed()
 
-                Network.getInstance()?.getVisitsFeed(visitsFeedListener(context = this@MainActivity), favoriteSite)
+                Network.getInstance()?.getVisitsFeed(VisitResponseListener(this@MainActivity), favoriteSite)
 
                 initRecentlyBoughtFeed()
             }
@@ -943,14 +941,14 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
                 response?.body?.also {
                     // The response body is read exactly once here. string() consumes the body, so
                     // it cannot be read again.
-                    val actionResponse = GsonSingleton.getInstance().fromJson(it.string(), ActionResponse::class.java)
+                    val actionResponse = GsonSingleton.instance.fromJson(it.string(), ActionResponse::class.java)
 
                     //check if contains giftcard card, if yes, show this action in actions container
                     val currSalonIDStr = FixITCoreApplication.getChainID().toString() + "_" + FixITCoreApplication.favouriteSiteIDInt.toString()
                     // The gift card lookup uses the same "chainId_siteId" key as the counters. A
                     // failed or empty response is treated as no cards, so the feed still shows
                     // without the balance action.
-                    BelvoTo.getGiftCardApi().myExternalGiftCards(currSalonIDStr)
+                    BelvoTo.giftCardApi.myExternalGiftCards(currSalonIDStr)
                         .compose(RxSchedulersProvider().getIoToMainTransformerSingle())
                         .subscribe(
                             { resp ->
@@ -1001,35 +999,7 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
                 val adapter = ActionFeedAdapter(
                     list,
                     metrics,
-                    object : ActionFeedAdapter.ItemClickListener {
-                        override fun onItemClicked(position: Int) {
-                            val action = list[position]
-                            action.actionType?.also { actionType ->
-                                when (actionType) {
-                                    Action.ActionType.BOOK_APPOINTMENT -> {
-                                        BookingFlowNavigator.openTreatmentActivity(this@MainActivity)
-                                    }
-                                    Action.ActionType.BUY_GIFTCARD -> {
-                                        startActivity(
-                                            Intent(
-                                                this@MainActivity,
-                                                GiftCardsActivity::class.java
-                                            )
-                                        )
-                                    }
-                                    Action.ActionType.EXTERNAL -> {
-                                        startActivity(
-                                            WebViewActivity.buildAdjustedContentIntent(
-                                                this@MainActivity,
-                                                action.text,
-                                                action.actionValue
-                                            )
-                                        )
-                                    }
-                                }
-                            }
-                        }
-                    }
+                    ActionItemClickListener(this@MainActivity, list)
                 )
                 actionFeedRecyclerView.adapter = adapter
                 // Guarded because a SnapHelper throws IllegalStateException when the RecyclerView
@@ -1063,21 +1033,21 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
         Network.getInstance()?.getRecentlyBoughtFeed(object : Network.OnResponseListener {
             override fun onResponse(response: okhttp3.Response?) {
                 response?.body?.also {
-                    val recntlyBoughtResponse = GsonSingleton.getInstance().fromJson(it.string(), RecentlyBoughtResponse::class.java)
+                    val recntlyBoughtResponse = GsonSingleton.instance.fromJson(it.string(), RecentlyBoughtResponse::class.java)
                     if (recntlyBoughtResponse.recentlyBoughts.size > 0) {
                         runOnUiThread {
                             // This list is shared by the adapter's check listener and the book
                             // button, so the button sees the current selection.
                             val selectedItems = arrayListOf<RecentlyBought>()
                             val adapter = RecentlyBoughtAdapter(
-                                recentlyBoughtCheckedListener(
+                                RecentlyBoughtCheckedListener(
                                     selectedItems, this@MainActivity
                                 ),
                                 recntlyBoughtResponse.recentlyBoughts
                             )
 
                             recentlyBoughtFeedBestill.setSafeClickListener(
-                                recentlyBoughtBookListener(
+                                BookRecentlyBoughtClickListener(
                                     this@MainActivity, selectedItems)
                             )
 
@@ -1104,20 +1074,20 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
         }, favoriteSite)
     }
 
-    protected fun openAppointment(appointmentID: String?) {
+    fun openAppointment(appointmentID: String?) {
         val intent = Intent()
         intent.setClass(this@MainActivity, AppointmentListActivity::class.java)
         intent.putExtra(AppointmentListActivity.EXTRA_APPOINTMENT_ID, appointmentID)
         startActivity(intent)
     }
 
-    protected fun openMineBesok() {
+    fun openMineBesok() {
         val intent = Intent()
         intent.setClass(this@MainActivity, AppointmentListActivity::class.java)
         startActivity(intent)
     }
 
-    protected fun openNews() {
+    fun openNews() {
         mainContentScroll.postDelayed({
             mainContentScroll.smoothScrollBy(0, 2000);
             val _v = newsFeedHolder
@@ -1137,7 +1107,7 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
         mainContentScroll.smoothScrollTo(0, vRect.top)
     }
 
-    protected fun switchChain(chainID: Int) {
+    fun switchChain(chainID: Int) {
         val intent = Intent()
         intent.setClass(this@MainActivity, ProfileChainActivity::class.java)
         intent.putExtra(ProfileChainActivity.EXTRA_AUTOSWITCH_CHAIN_ID, chainID)
@@ -1203,7 +1173,7 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
                 if (fromChainID != 0 && fromChainID != FixITCoreApplication.getChainID()) {
                     System.out.println("currentChainID "+FixITCoreApplication.getChainID())
                     System.out.println("chainID "+fromChainID)
-                    SiteRestClient.getMySalons(mySalonsHandler(fromChainID, this))
+                    SiteRestClient.getMySalons(ChainPushNewsHandler(fromChainID, this))
                 } else {
                     openNews()
                 }
@@ -1229,7 +1199,7 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
                 if (fromChainID != 0 && fromChainID != FixITCoreApplication.getChainID()) {
                     System.out.println("currentChainID "+FixITCoreApplication.getChainID())
                     System.out.println("chainID "+fromChainID)
-                    SiteRestClient.getMySalons(mySalonsAppointmentHandler(fromChainID, this, appointmentID))
+                    SiteRestClient.getMySalons(ChainPushHandler(fromChainID, this, appointmentID))
                 } else {
                     openAppointment(appointmentID)
                 }
@@ -1346,7 +1316,7 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
                 // set favorite site
                 customerInChain.favouriteSiteID = site.siteID
                 CustomerRestClient.updateCustomer(
-                    customerInChain, updateCustomerHandler(this@MainActivity, selectedChainID, customerInChain, onSuccess))
+                    customerInChain, SwitchSalonUpdateHandler(this@MainActivity, selectedChainID, customerInChain, onSuccess))
             }
 
             override fun onFailure(throwable: Throwable) {

@@ -38,12 +38,7 @@ internal class RefreshSitesHandler(private val mainActivity: MainActivity, priva
                 val urlDataParser = FixITCoreApplication.urlDataParser
                 if (urlDataParser != null) {
                     val chainId = urlDataParser.chainId
-                    if (chainId != null) {
-                        // This return leaves onSuccess entirely, so the about section, images,
-                        // titles and feeds below are not set up on this pass.
-                        if (!urlDataParser.urlValid) {
-                            return
-                        }
+                    if (chainId != null && urlDataParser.urlValid) {
                         val giftcardHashes = FixITCoreApplication.getGiftcardHashes()
                         val giftcardHash = urlDataParser.giftcardHash
                         // The hash is stored before the chain check, so each gift card hash is
@@ -53,7 +48,7 @@ internal class RefreshSitesHandler(private val mainActivity: MainActivity, priva
                             FixITCoreApplication.setGiftcardHashes(giftcardHashes)
                             if (FixITCoreApplication.currSite?.siteID != chainId) {
                                 NewGiftcardDialog(mainActivity, urlDataParser.userName ?: "", urlDataParser.chainName ?: "",
-                                        GiftcardDialogClickHandler(mainActivity, chainId)).show()
+                                        ProfileChainOpener(mainActivity, chainId)).show()
                                 // The link is marked used only after a dialog was actually shown.
                                 urlDataParser.urlValid = false
                             }
@@ -61,7 +56,7 @@ internal class RefreshSitesHandler(private val mainActivity: MainActivity, priva
                     }
                 }
 
-                SiteRestClient.addToMySalons(site.siteIdInt, SalonAddedHandler())
+                SiteRestClient.addToMySalons(site.siteIdInt, EmptySalonsHandler())
             } else {
                 aboutSites.add(site)
             }
@@ -90,8 +85,8 @@ internal class RefreshSitesHandler(private val mainActivity: MainActivity, priva
             mainActivity.findViewById<TextView>(R.id.change_salon_badge_toolbar).visibility = View.GONE
             mainActivity.findViewById<TextView>(R.id.change_salon_badge).visibility = View.GONE
         }
-        mainActivity.mChangeSalonImageView!!.setSafeClickListener(ChangeSalonClickHandler(mainActivity))
-        mainActivity.mChangeSalonToolbarImageView!!.setSafeClickListener(ChangeSalonToolbarClickHandler(mainActivity))
+        mainActivity.mChangeSalonImageView!!.setSafeClickListener(ViewSwitchChainZero(mainActivity))
+        mainActivity.mChangeSalonToolbarImageView!!.setSafeClickListener(ViewSwitchChainZeroAlt(mainActivity))
         mainActivity.initBottomNavigation(FixITCoreApplication.shouldShowSalonChange)
         mainActivity.initVisitsFeed()
         // An exception from the action feed is only logged, so the news feed below is still

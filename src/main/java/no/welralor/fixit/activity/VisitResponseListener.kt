@@ -29,7 +29,7 @@ class VisitResponseListener(private val activity: MainActivity) : Network.OnResp
     // The body can be read only once. A null response or body leaves the holder unchanged.
     val str = response?.body?.string()
     if (str != null) {
-      val visitResponse = GsonSingleton.getInstance().fromJson(str, VisitResponse::class.java)
+      val visitResponse = GsonSingleton.instance.fromJson(str, VisitResponse::class.java)
       // No feed is shown for these response codes
       if (visitResponse.code != 706 &&
         visitResponse.code != 723 &&

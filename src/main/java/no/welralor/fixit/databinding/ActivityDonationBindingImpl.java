@@ -27,7 +27,7 @@ public class ActivityDonationBindingImpl extends ActivityDonationBinding  {
         sViewsWithIds.put(R.id.donationBtnLeft, 6);
         sViewsWithIds.put(R.id.donationBtnCenter, 7);
         sViewsWithIds.put(R.id.donationBtnRight, 8);
-        sViewsWithIds.put(R.id.custom_donation_field, 9);
+        sViewsWithIds.put(R.id.customDonationField, 9);
         sViewsWithIds.put(R.id.loader, 10);
         sViewsWithIds.put(R.id.fab, 11);
     }

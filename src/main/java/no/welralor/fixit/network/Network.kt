@@ -1,19 +1,20 @@
 package no.welralor.fixit.network
 
+import com.belvoto.utils.schedulers.RxSchedulersProvider
+import com.belvoto.utils.schedulers.SchedulerProvider
 import com.facebook.stetho.okhttp3.StethoInterceptor
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonPrimitive
 import com.google.gson.JsonSerializer
+import no.welralor.fixit.FixITCoreApplication
 import no.welralor.fixit.network.interceptor.FixitInterceptor
 import no.welralor.fixit.network.job.executor.JobExecutor
 import no.welralor.fixit.network.job.executor.PostExecutionThread
 import no.welralor.fixit.network.job.executor.ThreadExecutor
 import no.welralor.fixit.network.job.executor.UiThreadExec
-import no.welralor.fixit.network.job.schedulers.RxSchedulersProvider
-import no.welralor.fixit.network.job.schedulers.SchedulerProvider
 import okhttp3.Call
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -36,18 +37,18 @@ class Network {
     private val mOkHttpClient: OkHttpClient
 
     internal object Requests {
-        val BASE_URL = "https://api.service.example/BookingServiceJSON.svc"
+        val BASE_URL = FixITCoreApplication.getWebserviceURL()
         val GET_VISITS_FEED = "/GetVisitsFeed"
         val GET_ACTIONS_FEED = "/GetActionFeed"
         val GET_RECENTLY_BOUGHT_FEED = "/GetRecentlyBoughtFeed"
     }
 
     interface OnResponseListener {
-        fun onResponse(response: Response)
+        fun onResponse(response: Response?)
 
-        fun onError(response: Response)
+        fun onError(response: Response?)
 
-        fun onFailure(e: IOException)
+        fun onFailure(e: IOException?)
     }
 
     /**
@@ -59,9 +60,9 @@ class Network {
     }
 
     fun getVisitsFeed(responseListener: OnResponseListener, site: String): Call {
-        val url = HttpUrl.parse(Requests.BASE_URL + Requests.GET_VISITS_FEED)
-        // HttpUrl.parse returns null only for a malformed URL. The constant base URL parses, so
-        // this never throws.
+        val url = (Requests.BASE_URL + Requests.GET_VISITS_FEED).toHttpUrlOrNull()
+        // toHttpUrlOrNull returns null only for a malformed URL. A well-formed base URL setting
+        // parses, so this never throws.
         val builder = url!!.newBuilder()
         builder.addQueryParameter("site", site)
 
@@ -80,7 +81,7 @@ class Network {
     }
 
     fun getActionsFeed(responseListener: OnResponseListener, site: Int): Call {
-        val url = HttpUrl.parse(Requests.BASE_URL + Requests.GET_ACTIONS_FEED)
+        val url = (Requests.BASE_URL + Requests.GET_ACTIONS_FEED).toHttpUrlOrNull()
 
         val builder = url!!.newBuilder()
         builder.addQueryParameter("siteId", site.toString())
@@ -99,7 +100,7 @@ class Network {
     }
 
     fun getRecentlyBoughtFeed(responseListener: OnResponseListener, site: String): Call {
-        val url = HttpUrl.parse(Requests.BASE_URL + Requests.GET_RECENTLY_BOUGHT_FEED)
+        val url = (Requests.BASE_URL + Requests.GET_RECENTLY_BOUGHT_FEED).toHttpUrlOrNull()
 
         val builder = url!!.newBuilder()
         builder.addQueryParameter("site", site)

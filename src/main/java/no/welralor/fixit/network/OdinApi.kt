@@ -84,7 +84,7 @@ interface OdinApi {
     @Headers("Content-Type:application/json")
     @GET("GetAppointments")
     fun getAppointments(
-        @Query("customerid") customerid: String,
+        @Query("customerid") customerid: String?,
         @Query("indexFrom") indexFrom: String = "1",
         @Query("indexTo") indexTo: String = "20",
         @Query("requestVersion") reqVersion: String = "2.3"
@@ -92,7 +92,7 @@ interface OdinApi {
 
     @Headers("Content-Type:application/json")
     @POST("CreateAppointment")
-    fun createAppointment(@Body request: CreateAppointmentReq): Flowable<CreateAppointmentResp>
+    fun createAppointment(@Body request: CreateAppointmentReq?): Flowable<CreateAppointmentResp>
 
     /**
      * This reuses CreateAppointmentResp, so changes to that type affect create, edit and product
@@ -100,17 +100,17 @@ interface OdinApi {
      */
     @Headers("Content-Type:application/json")
     @POST("EditAppointment")
-    fun editAppointment(@Body request: EditAppointmentReq): Flowable<CreateAppointmentResp>
+    fun editAppointment(@Body request: EditAppointmentReq?): Flowable<CreateAppointmentResp>
 
     @Headers("Content-Type:application/json")
     @POST("CreateProductReservation")
-    fun createProductReservation(@Body request: ProductReservationRequest): Flowable<CreateAppointmentResp>
+    fun createProductReservation(@Body request: ProductReservationRequest?): Flowable<CreateAppointmentResp>
 
     @Headers("Content-Type:application/json")
     @GET("GetTreatmentsEmployeePrice")
     fun getTreatmentsEmployeePrice(
-        @Query("treatmentIds") treatments: String,
-        @Query("site") site: String,
+        @Query("treatmentIds") treatments: String?,
+        @Query("site") site: String?,
         @Query("requestVersion") reqVersion: String = "2.0"
     ): Flowable<GetTreatmentsEmployeePriceResp>
 
@@ -121,10 +121,10 @@ interface OdinApi {
     @Headers("Content-Type:application/json")
     @GET("GetAvailableTimeWeek")
     fun getAvailableTimeWeek(
-        @Query("employees") employees: String,
-        @Query("treatments") treatments: String,
-        @Query("dateMonday") dateMonday: String,
-        @Query("site") site: String,
+        @Query("employees") employees: String?,
+        @Query("treatments") treatments: String?,
+        @Query("dateMonday") dateMonday: String?,
+        @Query("site") site: String?,
         @Query("existingAppointmentId") existingAppointmentId: String? = null,
         @Query("requestVersion") reqVersion: String = "2.2"
     ): Flowable<GetAvailableTimeWeekResp>
@@ -132,10 +132,10 @@ interface OdinApi {
     @Headers("Content-Type:application/json")
     @GET("GetClosestAvailableTime")
     fun getGetClosestAvailableTime(
-        @Query("wantedTime") wantedTime: String,
-        @Query("site") site: String,
-        @Query("employeeId") employeeId: String,
-        @Query("treatments") treatmentIds: String,
+        @Query("wantedTime") wantedTime: String?,
+        @Query("site") site: String?,
+        @Query("employeeId") employeeId: String?,
+        @Query("treatments") treatmentIds: String?,
         @Query("requestVersion") reqVersion: String = "2.1"
     ): Flowable<GetClosestAvailableTimeResp>
 
@@ -147,9 +147,9 @@ interface OdinApi {
     @GET("ValidateAppointment")
     fun getValidateAppointment(
         @Query("siteId") site: Int?,
-        @Query("employeeId") employeeId: String,
-        @Query("treatmentIds") treatmentIds: String,
-        @Query("startTime") startTime: String,
+        @Query("employeeId") employeeId: String?,
+        @Query("treatmentIds") treatmentIds: String?,
+        @Query("startTime") startTime: String?,
         @Query("requestVersion") reqVersion: String = "2.1"
     ): Flowable<ValidateAppointmentResp>
 
@@ -160,8 +160,8 @@ interface OdinApi {
     @Headers("Content-Type:application/json")
     @GET("GetSalonWorkTime")
     fun getSalonWorkTime(
-        @Query("date") date: String,
-        @Query("site") site: String,
+        @Query("date") date: String?,
+        @Query("site") site: String?,
         @Query("numberOfDays") numberOfDays: String? = null,
         @Query("requestVersion") reqVersion: String = "2.2"
     ): Flowable<GetSalonWorkTimeResp>
@@ -169,15 +169,15 @@ interface OdinApi {
     @Headers("Content-Type:application/json")
     @GET("GetEmployeeTreatments")
     fun getEmployeeTreatments(
-        @Query("site") siteId: String,
-        @Query("customerId") customerId: String,
+        @Query("site") siteId: String?,
+        @Query("customerId") customerId: String?,
         @Query("requestVersion") requestVersion: String = "2.3"
     ): Flowable<GetEmployeeTreatmentsResp>
 
     @Headers("Content-Type:application/json")
     @GET("GetRecommendedTreatments")
     fun getRecommendedTreatments(
-        @Query("site") siteId: String,
+        @Query("site") siteId: String?,
         @Query("requestVersion") requestVersion: String = "2.3"
     ): Flowable<GetRecommendedTreatmentsResp>
 
@@ -188,14 +188,14 @@ interface OdinApi {
     @Headers("Content-Type:application/json")
     @GET("GetProducts")
     fun getProducts(
-        @Query("favoriteSiteId") site: String,
+        @Query("favoriteSiteId") site: String?,
         @Query("requestVersion") requestVersion: String = "2.4"
     ): Flowable<GetProductsResp>
 
     @Headers("Content-Type:application/json")
     @GET("GetCampaigns")
     fun getCampaigns(
-        @Query("favoriteSiteId") site: String,
+        @Query("favoriteSiteId") site: String?,
         @Query("requestVersion") requestVersion: String = "2.0"
     ): Flowable<GetCampaignsResp>
 
@@ -212,17 +212,17 @@ interface OdinApi {
     @Headers("Content-Type:application/json")
     @GET("GetPopularTreatments")
     fun getPopularTreatments(
-            @Query("site") siteId: String,
+            @Query("site") siteId: String?,
             @Query("requestVersion") requestVersion: String = "2.1"
     ): Flowable<GetPopularTreatmentsResp>
 
     @Headers("Content-Type:application/json")
     @GET("GetNextAvailableDate")
     fun getNextAvailableDate(
-            @Query("site") site: String,
-            @Query("employeeId") employeeId: String,
-            @Query("treatments") treatmentIds: String,
-            @Query("startDate") startDate: String,
+            @Query("site") site: String?,
+            @Query("employeeId") employeeId: String?,
+            @Query("treatments") treatmentIds: String?,
+            @Query("startDate") startDate: String?,
             @Query("requestVersion") reqVersion: String = "2.1"
     ): Flowable<GetNextAvailableDateResp>
 
@@ -250,27 +250,27 @@ interface OdinApi {
     @GET("GetRelatedTreatments")
     fun getRelatedTreatments(
         @Query("siteId") site: Int?,
-        @Query("employeeId") employeeId: String,
-        @Query("treatmentIds") treatmentIds: String,
-        @Query("startTime") startTime: String,
+        @Query("employeeId") employeeId: String?,
+        @Query("treatmentIds") treatmentIds: String?,
+        @Query("startTime") startTime: String?,
         @Query("requestVersion") reqVersion: String = "2.1"
     ): Flowable<GetRelatedTreatmentsResp>
 
     @Headers("Content-Type:application/json")
     @POST("AddProductsToBooking")
-    fun addProductsToBooking(@Body request: AddProductsToBookingReq): Flowable<AddProductsToBookingResp>
+    fun addProductsToBooking(@Body request: AddProductsToBookingReq?): Flowable<AddProductsToBookingResp>
 
     @Headers("Content-Type:application/json")
     @POST("CancelAppointment")
-    fun cancelAppointment(@Body request: CancelAppointmentReq): Flowable<CancelAppointmentResp>
+    fun cancelAppointment(@Body request: CancelAppointmentReq?): Flowable<CancelAppointmentResp>
 
     @Headers("Content-Type:application/json")
     @POST("EditProductsOnBooking")
-    fun editProductsOnBooking(@Body request: EditProductsOnBookingReq): Flowable<EditProductsOnBookingResp>
+    fun editProductsOnBooking(@Body request: EditProductsOnBookingReq?): Flowable<EditProductsOnBookingResp>
 
     @Headers("Content-Type:application/json")
     @POST("LogRelatedTreatmentsBooked")
-    fun logRelatedTreatmentsBooked(@Body request: LogRelatedTreatmentsBookedReq): Flowable<BaseResponse>
+    fun logRelatedTreatmentsBooked(@Body request: LogRelatedTreatmentsBookedReq?): Flowable<BaseResponse>
 
     /**
      * checksum is a non-null Int, so it is always sent, as checksum=0 when the caller omits it.
@@ -292,7 +292,7 @@ interface OdinApi {
     @Headers("Content-Type:application/json")
     @GET("GetRecommendedProducts")
     fun getRecommendedProducts(
-            @Query("site") site: String,
+            @Query("site") site: String?,
             @Query("requestVersion") requestVersion: String = "2.4"
     ): Flowable<GetRecommendedProductsResp>
 }

@@ -3,7 +3,7 @@ package no.welralor.fixit.util
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap as liveDataSwitchMap
 
 fun <T> LiveData<T>.observe(owner: LifecycleOwner, observer: (T) -> Unit) {
     this.observe(owner, Observer<T> { value -> observer(value) })
@@ -23,6 +23,14 @@ fun <T> LiveData<T>.observeExt(owner: LifecycleOwner, observer: (T) -> Unit) {
  * result.
  */
 infix fun <X, Y> LiveData<X>.switchMap(func: (X) -> LiveData<Y>): LiveData<Y> {
-    val data = Transformations.switchMap(this) { func(it) }
+    val data = liveDataSwitchMap { func(it) }
     return data
+}
+
+/**
+ * The same as the observeExt extension, with the LiveData passed first.
+ */
+@JvmName("observeExtOf")
+fun <T> observeExt(liveData: LiveData<T>, owner: LifecycleOwner, observer: (T) -> Unit) {
+    liveData.observeExt(owner, observer)
 }

@@ -30,21 +30,29 @@ operator fun CompositeDisposable.plusAssign(disposable: Disposable) {
 }
 
 /**
- * Completion is ignored, so only items and errors reach the caller. params defaults to null.
+ * Completion is ignored, so only items and errors reach the caller. request defaults to null.
  */
-fun <T, P: Any> FlowableUseCase<T, in P>.executeAndThen(params: P? = null, onNext:(T)-> Unit, onErrorAc: (Throwable)-> Unit){
+fun <T, P: Any> FlowableUseCase<T, in P>.executeAndThen(request: P? = null, onSuccess:(T)-> Unit, onError: (Throwable)-> Unit){
    return  execute(object : DisposableSubscriber<T>() {
            override fun onComplete() {
 
            }
 
            override fun onNext(t: T) {
-               onNext.invoke(t)
+               onSuccess.invoke(t)
            }
 
            override fun onError(t: Throwable) {
-               onErrorAc.invoke(t)
+               onError.invoke(t)
            }
-       }, params )
+       }, request )
 
 }
+
+/**
+ * The same with the use case as first argument. Its JVM name differs from the extension's, whose
+ * JVM signature is the same.
+ */
+@JvmName("executeUseCaseAndThen")
+fun <T, P: Any> executeAndThen(useCase: FlowableUseCase<T, in P>, request: P?, onSuccess: (T?) -> Unit, onFailure: (Throwable) -> Unit) =
+    useCase.executeAndThen(request, onSuccess, onFailure)

@@ -34,8 +34,8 @@ class CardsSpinnerAdapter(context: Context, textViewResourceId: Int,
         val layout = LayoutInflater.from(context)
             .inflate(R.layout.list_item_card, parent, false)
 
-        val tvCard = layout.findViewById<TextView>(R.id.tv_card)
-        val btnRemove = layout.findViewById<Button>(R.id.btn_remove)
+        val tvCard = layout.findViewById<TextView>(R.id.tv_card)!!
+        val btnRemove = layout.findViewById<Button>(R.id.btn_remove)!!
 
         if(listener!=null){
             btnRemove.isClickable = true
@@ -51,7 +51,7 @@ class CardsSpinnerAdapter(context: Context, textViewResourceId: Int,
         // A null last4 throws here.
         tvCard.text = "**** **** **** ${card.last4!!}"
 
-        val ivCard = layout.findViewById<ImageView>(R.id.iv_card)
+        val ivCard = layout.findViewById<ImageView>(R.id.iv_card)!!
 
         // Brand is matched in lowercase, so "VISA" and "Visa" both pick the visa icon. Unknown
         // brands get the default icon, and a null brand throws.

@@ -75,7 +75,7 @@ public class AppointmentRatingActivity extends FixITCoreActivity {
         });
 
         // Defaults to 0 when the extra is absent, and a rating of 0 is refused on send.
-        defaultRating = getIntent().getFloatExtra(EXTRA_DEFAULT_RATING, 0);
+        defaultRating = getIntent().getIntExtra(EXTRA_DEFAULT_RATING, 0);
         ratingBar.setRating(defaultRating);
 
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {

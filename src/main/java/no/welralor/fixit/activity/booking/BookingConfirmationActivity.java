@@ -815,7 +815,7 @@ public class BookingConfirmationActivity extends AbstractBookingActivity {
             Toast.makeText(this, "Lagt i kalender", Toast.LENGTH_SHORT).show();
         }
         else {
-            CalendarAccessor.Get getter = CalendarAccessor.Get.instance(getContentResolver());
+            CalendarAccessor getter = CalendarAccessor.Get.instance(getContentResolver());
             Map<Long, String> calendars = getter.getCalendars();
 
             if (calendars == null || calendars.size() == 0) {

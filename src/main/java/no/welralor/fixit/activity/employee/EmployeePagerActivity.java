@@ -81,7 +81,7 @@ public class EmployeePagerActivity extends AbstractPagerActivity {
     protected void onDidSelectPage(int index) {
         Employee employee = employees.get(index);
         // The title view is looked up again on every page change.
-        this.toolbarTitle = this.findViewById(androidx.media.R.id.title);
+        this.toolbarTitle = this.findViewById(R.id.title);
         this.toolbarTitle.setText(employee.getFirstName());
     }
 

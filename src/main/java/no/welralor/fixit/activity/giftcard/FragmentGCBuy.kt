@@ -58,8 +58,8 @@ class FragmentGCBuy : Fragment(), BuyGCListener {
         // "12_3". The received and sent tabs build the same key.
         BelvoTo.giftCardApi.getItemByRemoteMerchantRx(
             "${FixITCoreApplication.chainID}_${FixITCoreApplication.favouriteSiteIDInt}",
-            BelvoTo.country.countryCode
-            ).compose(RxSchedulersProvider().ioToMainTransformerSingle)
+            BelvoTo.getCountry().countryCode
+            ).compose(RxSchedulersProvider().getIoToMainTransformerSingle())
             .subscribe({ onCardsResult(it) }, { ViewUtils.onErrorRx(it) })
     }
 

@@ -71,7 +71,7 @@ class FragmentGCReceived : Fragment(), SentGCListener {
     private fun fetchGC() {
         BelvoTo.giftCardApi.myExternalGiftCards(
             "${FixITCoreApplication.chainID}_${FixITCoreApplication.favouriteSiteIDInt}",
-            ).compose(RxSchedulersProvider().ioToMainTransformerSingle)
+            ).compose(RxSchedulersProvider().getIoToMainTransformerSingle())
             .subscribe({ onCardsResult(it) }, { ViewUtils.onErrorRx(it) })
     }
 
@@ -99,14 +99,14 @@ class FragmentGCReceived : Fragment(), SentGCListener {
         println("tokenn \n ${FixITCoreApplication.pushRegistrationID}")
 
        var counters = listOf<MerchCounter>()
-        BelvoTo.userApi.counters
-            .compose(RxSchedulersProvider().ioToMainTransformerSingle)
+        BelvoTo.userApi.getCounters()
+            .compose(RxSchedulersProvider().getIoToMainTransformerSingle())
             .subscribe({
                 println(it)
                 if (!it.isSuccessful) return@subscribe
 
                 counters = it.body()?: listOf()
-                val fixitMerchantID = FixITCoreApplication.chainID+"_"+FixITCoreApplication.favouriteSiteIDInt
+                val fixitMerchantID = FixITCoreApplication.chainID.toString()+"_"+FixITCoreApplication.favouriteSiteIDInt
 
                 // The counter whose merchantId matches the current merchant key updates
                 // currentSalonCardsCounter. Every other merchant's counter is added to salonsBage.

@@ -49,7 +49,7 @@ class FragmentGCSent : Fragment() {
     private fun fetchGC() {
         BelvoTo.giftCardApi.myExternalGiftCards(
             "${FixITCoreApplication.chainID}_${FixITCoreApplication.favouriteSiteIDInt}",
-            ).compose(RxSchedulersProvider().ioToMainTransformerSingle)
+            ).compose(RxSchedulersProvider().getIoToMainTransformerSingle())
             .subscribe({ onCardsResult(it) }, { ViewUtils.onErrorRx(it) })
     }
 

@@ -88,9 +88,9 @@ class GiftCardConfigActivity : AppCompatActivity(), GiftCardConfigListener, Dial
         gcs.timeChosen(hourOfDay, minute)
     }
 
-    override fun onErrorNumberDialogClick(errorType: Int, newfoneNumber: String)
+    override fun onErrorNumberDialogClick(errorType: Int, newfoneNumber: String?)
     {
-        gcs.onErrorNumberDialogClick(errorType, newfoneNumber)
+        gcs.onErrorNumberDialogClick(errorType, newfoneNumber!!)
     }
 
     override fun onMoreStoreClick(mMerchantInfo: MerchantInfoEntity?) { }
@@ -175,7 +175,7 @@ class GiftCardConfigActivity : AppCompatActivity(), GiftCardConfigListener, Dial
         gcs.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray)
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         gcs.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -55,7 +55,7 @@ class MoreActivity : AppCompatActivity() {
         // list or a zero total hides the badge.
         var totalCardCount = 0
         for (notice in FixITCoreApplication.salonsBage) {
-            totalCardCount += notice.getCardsCount()
+            totalCardCount += notice.cardsCount
         }
         if (totalCardCount > 0) {
             changeSalonBadge.text = totalCardCount.toString()
@@ -145,6 +145,7 @@ class MoreActivity : AppCompatActivity() {
                     // If favoriteSite is null, OpenHoursActivity receives null for both name and
                     // hours.
                     MoreMenuAdapter.MenuItemType.OPENING_HOURS -> OpenHoursActivity.start(this@MoreActivity, this@MoreActivity.favoriteSite?.getName(), this@MoreActivity.favoriteSite?.getOpeningHours())
+                    MoreMenuAdapter.MenuItemType.ABOUT_US -> {}
                 }
             }
         })
@@ -205,7 +206,7 @@ class MoreActivity : AppCompatActivity() {
      */
     private fun initBottomNavigation() {
         bottomNavigation.selectMore()
-        bottomNavigation.setShouldShowSalonChange(shouldShowSalonChange)
+        bottomNavigation.shouldShowSalonChange = shouldShowSalonChange
     }
 
     private fun openProductsActivity() {

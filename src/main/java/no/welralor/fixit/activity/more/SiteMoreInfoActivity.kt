@@ -102,8 +102,8 @@ class SiteMoreInfoActivity : AppCompatActivity() {
                     firstName = firstName,
                     lastName = lastName,
                     mobile = phone,
-                    favouriteEmployeeID = favouriteEmployeeID,
-                    favouriteTreatmentIDs = favouriteTreatmentIDs)
+                    favouriteEmployee = favouriteEmployeeID,
+                    favouriteTreatments = favouriteTreatmentIDs)
 
             // These read the favoriteSite property, not the site parameter; they agree only
             // because every caller passes favoriteSite.
@@ -112,7 +112,7 @@ class SiteMoreInfoActivity : AppCompatActivity() {
             val showPrice: Boolean? = favoriteSite?.isShowPrice
             val site2 = no.welralor.fixit.network.entity.Site(
                     showPrice = showPrice,
-                    cancellationConfig = cancellationConfig,
+                    cancelationHoursConfig = cancellationConfig,
                     siteID = siteID)
 
 

@@ -56,7 +56,7 @@ public class CustomerProgramConditionsActivity extends FixITCoreActivity {
         textView = findViewById(R.id.customer_program_conditions_text);
 
         // The title is set directly on the title view as well as through initToolbar.
-        TextView actionBarTitle = findViewById(androidx.media.R.id.title);
+        TextView actionBarTitle = findViewById(R.id.title);
         actionBarTitle.setText(R.string.register_conditions_title);
 
         // Conditions are stored as HTML and rendered as such.

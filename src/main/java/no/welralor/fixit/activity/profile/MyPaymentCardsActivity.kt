@@ -40,7 +40,7 @@ class MyPaymentCardsActivity : AppCompatActivity(), CardsSpinnerAdapter.CardSave
      */
     private fun initSavedCards() {
 
-        BelvoTo.getUserApi().savedCards.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : SingleObserver<Response<ArrayList<SavedCard>>> {
+        BelvoTo.userApi.getSavedCards().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : SingleObserver<Response<ArrayList<SavedCard>>> {
             override fun onSubscribe(d: Disposable) {
 
             }
@@ -91,7 +91,7 @@ class MyPaymentCardsActivity : AppCompatActivity(), CardsSpinnerAdapter.CardSave
     }
 
     override fun onCardSavedRemove(savedCard: SavedCard) {
-        BelvoTo.getUserApi().deleteSaveCard(savedCard.id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : SingleObserver<Response<ResponseBody>> {
+        BelvoTo.userApi.deleteSaveCard(savedCard.id.toLong()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : SingleObserver<Response<ResponseBody>> {
             override fun onSubscribe(d: Disposable) {
 
             }

@@ -53,7 +53,7 @@ import permissions.dispatcher.NeedsPermission
 import permissions.dispatcher.RuntimePermissions
 
 @RuntimePermissions
-public class ProfileContactInfoActivity : AbstractProfileActivity() {
+open class ProfileContactInfoActivity : AbstractProfileActivity() {
 
   /**
    * Menu item ids; they must stay distinct because onContextItemSelected dispatches on them.
@@ -275,9 +275,9 @@ public class ProfileContactInfoActivity : AbstractProfileActivity() {
     if (item.itemId == CAMERA_MENU_ITEM) {
       // The generated dispatcher calls the @NeedsPermission method once the listed permissions are
       // granted.
-      ProfileContactInfoActivityPermissionsDispatcher.showCameraWithPermissionCheck(this)
+      showCameraWithPermissionCheck()
     } else if (item.itemId == GALLERY_MENU_ITEM) {
-      ProfileContactInfoActivityPermissionsDispatcher.showGalleryWithPermissionCheck(this)
+      showGalleryWithPermissionCheck()
     } else if (item.itemId == DELETE_IMAGE_MENU_ITEM) {
       deleteImage()
     } else {
@@ -351,8 +351,7 @@ public class ProfileContactInfoActivity : AbstractProfileActivity() {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     // Forwards the grant result so the dispatcher can run the method that was waiting for
     // permission.
-    ProfileContactInfoActivityPermissionsDispatcher.onRequestPermissionsResult(
-        this, requestCode, grantResults)
+    onRequestPermissionsResult(requestCode, grantResults)
   }
 
   @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)

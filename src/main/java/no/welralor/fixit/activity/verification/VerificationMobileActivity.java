@@ -123,7 +123,7 @@ public class VerificationMobileActivity extends AppCompatActivity {
 					if (FixITCoreApplication.urlDataParser.getUrlValid()) {
 						Intent i = new Intent(VerificationMobileActivity.this, VerificationDetailActivity.class);
 						i.putExtra("no.welralor.fixit.activity.verification.VerificationConfirmationActivity.EXTRA_CHAIN_ID", Integer.valueOf(FixITCoreApplication.urlDataParser.getChainId()));
-						i.putExtra("no.welralor.fixit.activity.verification.VerificationConfirmationActivity.EXTRA_SITE_ID", Integer.valueOf(FixITCoreApplication.urlDataParser.getSiteId()));
+						i.putExtra("no.welralor.fixit.activity.verification.VerificationConfirmationActivity.EXTRA_SITE_ID_INT", Integer.valueOf(FixITCoreApplication.urlDataParser.getSiteId()));
 						startActivity(i);
 					} else {
 						// Continue with next step in flow

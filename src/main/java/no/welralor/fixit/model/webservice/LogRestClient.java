@@ -2,6 +2,7 @@ package no.welralor.fixit.model.webservice;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import no.welralor.fixit.FixITCoreApplication;
 import no.welralor.fixit.model.webservice.handler.RestResponseHandler;
@@ -85,7 +86,7 @@ public class LogRestClient extends RestClient {
 	}
 
 	// keep only numeric ids
-	private static ArrayList<String> removeNonNumericIds(ArrayList<String> ids) {
+	private static ArrayList<String> removeNonNumericIds(List<String> ids) {
 		ArrayList<String> idsCopy = new ArrayList<String>();
 		for (String id : ids) {
 			if (NumberUtil.isNumeric(id))
@@ -94,7 +95,7 @@ public class LogRestClient extends RestClient {
 		return idsCopy;
 	}
 
-	public static RestRequest<RestResponseHandler.DefaultResponse> logCampaignsListView(final ArrayList<String> campaignIds,
+	public static RestRequest<RestResponseHandler.DefaultResponse> logCampaignsListView(final List<String> campaignIds,
 	        final RestResponseHandler<RestResponseHandler.DefaultResponse> responseHandler) {
 
 		// The numeric filter runs first, so non-numeric ids are never recorded as logged.

@@ -1,5 +1,6 @@
 package no.welralor.fixit.network.entity
 
+import com.google.gson.annotations.SerializedName
 import android.content.Context
 import android.content.Intent
 import android.provider.CalendarContract
@@ -15,27 +16,27 @@ import org.joda.time.DateTime
 
 data class Appointment(
     // API fields
-    var AppointmentID: String? = null,
+    @SerializedName("AppointmentID") var appointmentID: String? = null,
     var Site: String? = null,
-    var EmployeeID: String? = null,
-    var EmployeeFirstName: String? = null,
-    var Date: DateTime? = null,
-    var Items: ArrayList<Item>? = null,
-    var Price: BigDecimal? = null,
-    var History: Boolean = false,
-    var LockedOnEmployee: Boolean? = false,
-    var BonusEarned: Int = 0,
-    var BonusUsed: Int = 0,
-    var TimebokBesokID: String? = null,
-    var PointsLeft: Int = 0,
-    var ReferenceId: String? = null,
-    var Status: Int = 0,
-    var PickUpDeadline: String? = null,
-    var Comment: String? = null,
-    var Campaigns: HashMap<String, Int>? = null,
-    var PickupMoved: Boolean = false,
-    var CanRate: Boolean = false,
-    var Rating: Int? = 0,
+    @SerializedName("EmployeeID") var employeeID: String? = null,
+    @SerializedName("EmployeeFirstName") var employeeFirstName: String? = null,
+    @SerializedName("Date") var date: DateTime? = null,
+    @SerializedName("Items") var items: ArrayList<Item>? = null,
+    @SerializedName("Price") var price: BigDecimal? = null,
+    @SerializedName("History") var history: Boolean = false,
+    @SerializedName("LockedOnEmployee") var lockedOnEmployee: Boolean? = false,
+    @SerializedName("BonusEarned") var bonusEarned: Int = 0,
+    @SerializedName("BonusUsed") var bonusUsed: Int = 0,
+    @SerializedName("TimebokBesokID") var timebokBesokID: String? = null,
+    @SerializedName("PointsLeft") var pointsLeft: Int = 0,
+    @SerializedName("ReferenceId") var referenceId: String? = null,
+    @SerializedName("Status") var status: Int = 0,
+    @SerializedName("PickUpDeadline") var pickUpDeadline: String? = null,
+    @SerializedName("Comment") var comment: String? = null,
+    @SerializedName("Campaigns") var campaigns: HashMap<String, Int>? = null,
+    @SerializedName("PickupMoved") var pickupMoved: Boolean = false,
+    @SerializedName("CanRate") var canRate: Boolean = false,
+    @SerializedName("Rating") var rating: Int? = 0,
     val imageUrlBefore: String? = null,
     val imageUrlAfter: String? = null,
 
@@ -49,15 +50,15 @@ data class Appointment(
 
     data class Item(
         // API fields
-        var Id: String? = null,
-        var Name: String? = null,
-        var Time: Int = 0,
-        var Amount: Int = 0,
-        var Price: BigDecimal? = null,
-        var NormalPrice: BigDecimal? = null,
-        var BonusEarned: Int = 0,
-        var BonusUsed: Int = 0,
-        var IsDonation: Boolean = false,
+        @SerializedName("Id") var id: String? = null,
+        @SerializedName("Name") var name: String? = null,
+        @SerializedName("Time") var time: Int = 0,
+        @SerializedName("Amount") var amount: Int = 0,
+        @SerializedName("Price") var price: BigDecimal? = null,
+        @SerializedName("NormalPrice") var normalPrice: BigDecimal? = null,
+        @SerializedName("BonusEarned") var bonusEarned: Int = 0,
+        @SerializedName("BonusUsed") var bonusUsed: Int = 0,
+        @SerializedName("IsDonation") var isDonation: Boolean = false,
 
         // Extra fields
         var type: Int = TYPE_ITEM,
@@ -80,27 +81,27 @@ data class Appointment(
          * Earned minus used, so 120 earned and 50 used gives 70. The result can be negative.
          */
         val bonusBalance: Int
-            get() = BonusEarned - BonusUsed
+            get() = bonusEarned - bonusUsed
 
         /**
          * Comparing as a double treats 0, 0.0 and 0.00 all as zero, unlike BigDecimal.equals. A
          * zero price with bonus used means the item was paid with bonus only.
          */
         val isBonusWithdrawal: Boolean
-            get() = Price != null && Price!!.toDouble() == 0.0 && BonusUsed != 0
+            get() = price != null && price!!.toDouble() == 0.0 && bonusUsed != 0
 
         val isTreatment: Boolean
-            get() = this.Time > 0
+            get() = this.time > 0
 
         /**
          * Items with no time and an empty Id, such as the header and footer rows built in
          * getGroupedItems, are neither treatments nor products.
          */
         val isProduct: Boolean
-            get() = !this.isTreatment && !Id.isNullOrEmpty()
+            get() = !this.isTreatment && !id.isNullOrEmpty()
 
         val formattedMinutes: String
-            get() { return DateUtil.formatMinutesAsHours(Time) }
+            get() { return DateUtil.formatMinutesAsHours(time) }
 
         companion object {
             val TYPE_ITEM = 0
@@ -113,12 +114,12 @@ data class Appointment(
 
 
     data class RatingEntity(
-        var Rating: Int = 0,
-        var Date: String? = null,
-        var Comment: String? = null,
-        var Answer: String? = null,
-        var IsPublic: Boolean = false,
-        var IsHidden: Boolean = false
+        @SerializedName("Rating") var rating: Int = 0,
+        @SerializedName("Date") var date: String? = null,
+        @SerializedName("Comment") var comment: String? = null,
+        @SerializedName("Answer") var answer: String? = null,
+        @SerializedName("IsPublic") var isPublic: Boolean = false,
+        @SerializedName("IsHidden") var isHidden: Boolean = false
     ) : Serializable
 
 
@@ -128,14 +129,14 @@ data class Appointment(
     val totalTime: Int
         get() {
             var totalTime = 0
-            for (item in Items.orEmpty()) {
-                totalTime += item.Time
+            for (item in items.orEmpty()) {
+                totalTime += item.time
             }
             return totalTime
         }
 
     val bonusBalance: Int
-        get() = BonusEarned - BonusUsed
+        get() = bonusEarned - bonusUsed
 
     val timebokBesokImageOwner: TimebokBesokImageOwner
         get() = TimebokBesokImageOwner(this)
@@ -148,12 +149,12 @@ data class Appointment(
 
     val calendarIntent: Intent
         get() {
-            val cal1 = DateUtil.calendar
+            val cal1 = DateUtil.getCalendar()
             // A null Date falls back to time 0 here and in the other calendar and date
             // calculations.
-            cal1.time = java.util.Date(Date?.millis ?: 0L)
-            val cal2 = DateUtil.calendar
-            cal2.time = java.util.Date(Date?.millis ?: 0L)
+            cal1.time = java.util.Date(date?.millis ?: 0L)
+            val cal2 = DateUtil.getCalendar()
+            cal2.time = java.util.Date(date?.millis ?: 0L)
             // The end is the start plus the summed treatment minutes, so 14:00 with 75 minutes
             // ends at 15:15.
             cal2.add(Calendar.MINUTE, totalTime)
@@ -169,7 +170,7 @@ data class Appointment(
      * Uses the extra field isLockedOnEmployee, not the API field LockedOnEmployee.
      */
     private val calendarDescription: String
-        get() = if (isLockedOnEmployee) "Ansatt: $EmployeeFirstName" else ""
+        get() = if (isLockedOnEmployee) "Ansatt: $employeeFirstName" else ""
 
     private val calendarLocation: String?
         get() = site?.name
@@ -178,16 +179,16 @@ data class Appointment(
         get() {
             val booking = Booking()
 
-            booking.appointmentID = AppointmentID
+            booking.appointmentID = appointmentID
             booking.customerID = FixITCoreApplication.getCustomerID()
             booking.siteID = site?.siteID
             booking.site = site
 
-            if (!TextUtils.isEmpty(EmployeeID)) {
-                val employees = ArrayList<String>()
-                employees.add(EmployeeID!!)
+            if (!TextUtils.isEmpty(employeeID)) {
+                val employees = ArrayList<String?>()
+                employees.add(employeeID!!)
                 booking.employeesIds = employees
-                booking.setLockedOnEmployee(true)
+                booking.lockedOnEmployee = true
             }
 
             // All three dates take the current moment; the appointment's own Date is not carried
@@ -195,12 +196,12 @@ data class Appointment(
             booking.bookingStarted = DateTime()
             booking.selectedDate = DateTime()
             booking.date = DateTime()
-            val treatments = ArrayList<String>()
-            for (item in Items.orEmpty()) {
+            val treatments = ArrayList<String?>()
+            for (item in items.orEmpty()) {
                 // Only treatments with a non-empty Id are carried over; products come from
                 // Campaigns below.
-                if (item.isTreatment && !item.Id.isNullOrEmpty()) {
-                    treatments.add(item.Id.orEmpty())
+                if (item.isTreatment && !item.id.isNullOrEmpty()) {
+                    treatments.add(item.id.orEmpty())
                 }
             }
             booking.treatmentsIds = treatments
@@ -208,45 +209,45 @@ data class Appointment(
             // Campaigns and Items must both be non-null here. A campaign id with no matching item
             // keeps price 0 and no name. If several items share the id, the last match sets the
             // price and name.
-            for (itemId in Campaigns!!.keys) {
-                val itemAmount = Campaigns!![itemId]!!
+            for (itemId in campaigns!!.keys) {
+                val itemAmount = campaigns!![itemId]!!
                 val item = Product()
                 item.id = itemId
                 item.price = BigDecimal(0)
 
-                for (itemSummary in Items!!) {
-                    if (itemSummary.Id == itemId) {
-                        item.price = itemSummary.Price
-                        item.name = itemSummary.Name
+                for (itemSummary in items!!) {
+                    if (itemSummary.id == itemId) {
+                        item.price = itemSummary.price
+                        item.name = itemSummary.name
                     }
                 }
                 booking.setProductAmount(item, itemAmount)
             }
 
-            booking.comment = Comment
+            booking.comment = comment
 
             return booking
         }
 
     val statusText: String?
         get() {
-            if (Status == STATUS_TREATMENT_BOOKED) {
+            if (status == STATUS_TREATMENT_BOOKED) {
                 return "Time bestilt"
-            } else if (Status == STATUS_PRODUCT_BOOKED) {
+            } else if (status == STATUS_PRODUCT_BOOKED) {
                 return "Ordre klargjøres"
-            } else if (Status == STATUS_PRODUCT_READY) {
+            } else if (status == STATUS_PRODUCT_READY) {
                 return "Klar for henting"
-            } else if (Status == STATUS_PRODUCT_NOT_PICKED_UP) {
+            } else if (status == STATUS_PRODUCT_NOT_PICKED_UP) {
                 return "Vare uavhentet"
-            } else if (Status == STATUS_TREATMENT_NOT_MET) {
+            } else if (status == STATUS_TREATMENT_NOT_MET) {
                 return "Kansellert - ikke møtt"
-            } else if (Status == STATUS_TREATMENT_CANCELLED || Status == STATUS_PRODUCT_CANCELLED) {
+            } else if (status == STATUS_TREATMENT_CANCELLED || status == STATUS_PRODUCT_CANCELLED) {
                 return "Avbestilt"
-            } else if (Status == STATUS_PRODUCT_SOLD) {
+            } else if (status == STATUS_PRODUCT_SOLD) {
                 return "Hentet"
-            } else if (Status == STATUS_TREATMENT_DONE) {
+            } else if (status == STATUS_TREATMENT_DONE) {
                 return "Fullført"
-            } else if (Status == STATUS_NORMAL && History) {
+            } else if (status == STATUS_NORMAL && history) {
                 return if (hasTreatments()) "Fullført" else "Hentet"
             }
             return null
@@ -256,35 +257,35 @@ data class Appointment(
         get() {
             // A booked treatment and a ready product share one background. Every other status,
             // including done, sold and normal, falls back to bonus_background.
-            if (Status == STATUS_TREATMENT_BOOKED || Status == STATUS_PRODUCT_READY) {
+            if (status == STATUS_TREATMENT_BOOKED || status == STATUS_PRODUCT_READY) {
                 return R.drawable.status_background_ready
-            } else if (Status == STATUS_PRODUCT_BOOKED) {
+            } else if (status == STATUS_PRODUCT_BOOKED) {
                 return R.drawable.status_background_booked
-            } else if (Status == STATUS_PRODUCT_NOT_PICKED_UP) {
+            } else if (status == STATUS_PRODUCT_NOT_PICKED_UP) {
                 return R.drawable.status_background_not_picked_up
-            } else if (Status == STATUS_TREATMENT_NOT_MET
-                    || Status == STATUS_TREATMENT_CANCELLED
-                    || Status == STATUS_PRODUCT_CANCELLED) {
+            } else if (status == STATUS_TREATMENT_NOT_MET
+                    || status == STATUS_TREATMENT_CANCELLED
+                    || status == STATUS_PRODUCT_CANCELLED) {
                 return R.drawable.status_background_cancelled
             }
             return R.drawable.bonus_background
         }
 
     fun isCancelled(): Boolean {
-        return Status == STATUS_TREATMENT_CANCELLED || Status == STATUS_PRODUCT_CANCELLED
+        return status == STATUS_TREATMENT_CANCELLED || status == STATUS_PRODUCT_CANCELLED
     }
 
     /**
      * STATUS_NORMAL counts as completed only together with History.
      */
     fun isSuccessfullyCompleted(): Boolean {
-        return History && (Status == STATUS_PRODUCT_SOLD
-                || Status == STATUS_TREATMENT_DONE
-                || Status == STATUS_NORMAL)
+        return history && (status == STATUS_PRODUCT_SOLD
+                || status == STATUS_TREATMENT_DONE
+                || status == STATUS_NORMAL)
     }
 
     fun hasTreatments(): Boolean {
-        Items.orEmpty().forEach { item ->
+        items.orEmpty().forEach { item ->
             if (item.isTreatment) {
                 return true
             }
@@ -308,11 +309,11 @@ data class Appointment(
         var totalMinutes = 0
         // The type is reset first so a grouped type from a previous call does not carry over to
         // items that are no longer grouped.
-        Items!!.forEach { item ->
+        items!!.forEach { item ->
             item.type = Item.TYPE_ITEM
 
             if (item.isTreatment) {
-                totalMinutes += item.Time
+                totalMinutes += item.time
                 treatments.add(item)
             } else {
                 other!!.add(item)
@@ -322,17 +323,17 @@ data class Appointment(
         if (treatments.size > 0) {
             val item = Appointment.Item()
             val treatmentsHeaderText = if (allCapsHeaders) "BEHANDLINGER" else "Behandlinger"
-            item.Name = treatmentsHeaderText
+            item.name = treatmentsHeaderText
             item.type = Item.TYPE_HEADER
             items.add(item)
 
             treatments.forEach { it.type = Item.TYPE_ITEM_GROUPED }
             items.addAll(treatments)
 
-            if (!History && totalMinutes > 0) {
+            if (!history && totalMinutes > 0) {
                 val item = Appointment.Item()
-                item.Name = "Estimert behandlingstid"
-                item.Time = totalMinutes
+                item.name = "Estimert behandlingstid"
+                item.time = totalMinutes
                 item.type = Item.TYPE_FOOTER_GROUPED
                 items.add(item)
             }
@@ -342,7 +343,7 @@ data class Appointment(
             if (treatments.size > 0) {
                 val item = Appointment.Item()
                 val otherHeaderText = if (allCapsHeaders) "ANNET" else "Annet"
-                item.Name = otherHeaderText
+                item.name = otherHeaderText
                 item.type = Item.TYPE_HEADER
                 items.add(item)
                 for (otherItem in other!!) {
@@ -357,14 +358,14 @@ data class Appointment(
     }
 
     fun canPhotoBeforeImage(): Boolean {
-        return !History
+        return !history
     }
 
     fun canPhotoAfterImage(): Boolean {
-        if (History) {
+        if (history) {
             // Integer division truncates, so 48 h 59 min counts as 48 hours and is still allowed,
             // while 49 h is not. Date must be non-null when History is set.
-            val hours = ((java.util.Date().time - Date!!.millis) / 1000 / 3600).toInt()
+            val hours = ((java.util.Date().time - date!!.millis) / 1000 / 3600).toInt()
             return hours < 49
         }
         return false
@@ -415,12 +416,12 @@ data class Appointment(
         calendarAccessor?.let {
             // The calendar event id is kept in settings under "CalendarEvent_" plus AppointmentID,
             // and -1 means none is stored. AppointmentID must be non-null.
-            val settingsKey = "CalendarEvent_" + AppointmentID!!
+            val settingsKey = "CalendarEvent_" + appointmentID!!
             val eventId = FixITCoreApplication.getSettings().getLong(settingsKey, -1)
 
             if (eventId != -1L) {
                 val result = it.updateEntry(eventId,
-                        java.util.Date(Date?.millis ?: 0L),
+                        java.util.Date(date?.millis ?: 0L),
                         totalTime * 60,
                         calendarTitle,
                         calendarDescription,
@@ -441,7 +442,7 @@ data class Appointment(
         calendarAccessor?.let {
             // totalTime is in minutes and is multiplied by 60 here, so 75 minutes becomes 4500.
             val eventId = it.addEntry(calendarId,
-                    java.util.Date(Date?.millis ?: 0L),
+                    java.util.Date(date?.millis ?: 0L),
                     totalTime * 60,
                     calendarTitle,
                     calendarDescription,
@@ -453,7 +454,7 @@ data class Appointment(
 
             val editor = FixITCoreApplication.getSettings().edit()
             // commit() writes synchronously, so the id is stored before true is returned.
-            editor.putLong("CalendarEvent_" + AppointmentID!!, eventId).commit()
+            editor.putLong("CalendarEvent_" + appointmentID!!, eventId).commit()
             return true
         }
 
@@ -464,7 +465,7 @@ data class Appointment(
         val calendarAccessor = CalendarAccessor.Get.instance(context.contentResolver)
 
         calendarAccessor?.let {
-            val settingsKey = "CalendarEvent_" + AppointmentID!!
+            val settingsKey = "CalendarEvent_" + appointmentID!!
             val eventId = FixITCoreApplication.getSettings().getLong(settingsKey, -1)
 
             if (eventId != -1L) {
@@ -487,7 +488,7 @@ data class Appointment(
      */
     fun hasStatus(vararg statuses: Int): Boolean {
         for (status in statuses) {
-            if (status == Status) {
+            if (status == status) {
                 return true
             }
         }
@@ -500,37 +501,37 @@ data class Appointment(
             return true
         }
         val cancelationHoursConfig = site!!.cancelationHoursConfig
-        val validDate = DateUtil.calendar
-        validDate.time = java.util.Date(Date?.millis ?: 0L)
+        val validDate = DateUtil.getCalendar()
+        validDate.time = java.util.Date(date?.millis ?: 0L)
         // The configured number of hours is added to the appointment time, and a null config
         // counts as zero. Cancelling is allowed while that moment is still after now. Site must be
         // non-null whenever there are treatments.
         validDate.add(Calendar.HOUR_OF_DAY, cancelationHoursConfig ?: 0)
 
-        return validDate.after(DateUtil.calendar)
+        return validDate.after(DateUtil.getCalendar())
     }
 
     /**
      * Both dates are cut to midnight, so an appointment later today still counts as future.
      */
     fun isFutureTreatmentAppointment(siteID: String): Boolean {
-        val today = DateUtil.calendar
+        val today = DateUtil.getCalendar()
         today.time = java.util.Date()
         today[Calendar.HOUR_OF_DAY] = 0
         today[Calendar.MINUTE] = 0
         today[Calendar.SECOND] = 0
         today[Calendar.MILLISECOND] = 0
 
-        val appointmentDate = DateUtil.calendar
-        appointmentDate.time = java.util.Date(Date?.millis ?: 0L)
+        val appointmentDate = DateUtil.getCalendar()
+        appointmentDate.time = java.util.Date(date?.millis ?: 0L)
         appointmentDate[Calendar.HOUR_OF_DAY] = 0
         appointmentDate[Calendar.MINUTE] = 0
         appointmentDate[Calendar.SECOND] = 0
         appointmentDate[Calendar.MILLISECOND] = 0
 
-        return appointmentDate >= today && !History
+        return appointmentDate >= today && !history
                 && siteID == siteID && hasTreatments()
-                && Status == STATUS_TREATMENT_BOOKED
+                && status == STATUS_TREATMENT_BOOKED
     }
 
     class TimebokBesokImageOwner(appointment: Appointment) : Serializable {
@@ -544,10 +545,10 @@ data class Appointment(
          * In history a non-empty TimebokBesokID is the owner id; otherwise AppointmentID is used.
          */
         val imageOwnerID: String?
-            get() = if (appointment.History && appointment.TimebokBesokID != null && appointment.TimebokBesokID != "")
-                appointment.TimebokBesokID
+            get() = if (appointment.history && appointment.timebokBesokID != null && appointment.timebokBesokID != "")
+                appointment.timebokBesokID
             else
-                appointment.AppointmentID
+                appointment.appointmentID
 
 
         val imageOwnerType: Int

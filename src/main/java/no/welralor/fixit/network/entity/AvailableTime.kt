@@ -1,12 +1,13 @@
 package no.welralor.fixit.network.entity
 
+import com.google.gson.annotations.SerializedName
 import org.joda.time.LocalDate
 import java.io.Serializable
 
 data class AvailableTime(
-    val ID:String?,
-    val AvailableTimeString: String?,
-    val DateString: LocalDate?
+    @SerializedName("ID") val id:String?,
+    @SerializedName("AvailableTimeString") val availableTimeString: String?,
+    @SerializedName("DateString") val dateString: LocalDate?
 ) : Serializable
 {
 
@@ -15,7 +16,7 @@ data class AvailableTime(
     fun isAvailableAtTimeColumnIndex(columnIndex:Int):Boolean{
         var resp = false
         try{
-            if( AvailableTimeString!![columnIndex] == '1'){
+            if( availableTimeString!![columnIndex] == '1'){
                 resp = true
             }
 
@@ -27,7 +28,7 @@ data class AvailableTime(
     fun hasAvailableTime():Boolean{
         var resp:Boolean = false
         try{
-            resp = AvailableTimeString?.contains("1")!!
+            resp = availableTimeString?.contains("1")!!
         }catch (e:Exception ){}
         return  resp
     }
@@ -36,7 +37,7 @@ data class AvailableTime(
     fun hasAvailableTimeAfterColumnIndex(columnIndex: Int): Boolean{
         var resp:Boolean = false
         try{
-            AvailableTimeString?.let { availableTimeString ->
+            availableTimeString?.let { availableTimeString ->
                 val rest = availableTimeString.substring(columnIndex)
                 resp = rest.contains("1")
             }

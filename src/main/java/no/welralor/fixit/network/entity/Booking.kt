@@ -103,7 +103,7 @@ data class Booking(
     }
 
 
-    fun getTotalProductAmount(): Int {
+    val totalProductAmount: Int get() {
         // Null amounts count as 0, so amounts 2, null and 3 give 5.
         return shopItems?.sumOf {
             it?.value.orDefault(0)
@@ -113,7 +113,7 @@ data class Booking(
     /**
      * @return IDs of employees who can perform all of the booking's treatments.
      */
-    fun getEmployeeIDsWhoHasAllTreatments(): List<String> {
+    val employeeIDsWhoHasAllTreatments: List<String> get() {
         // With no site this returns an empty list.
         return site?.employeeIDs
                 ?.filterNotNull()
@@ -139,7 +139,7 @@ data class Booking(
      * A product order is one that is not an edit, has no appointment, and does not have both
      * treatments and a date.
      */
-    fun isProductOrder(): Boolean = !onlyProductsEdit && appointmentID == null && !isPartOfTreatmentBooking()
+    val isProductOrder: Boolean get() = !onlyProductsEdit && appointmentID == null && !isPartOfTreatmentBooking()
 
     fun hasTreatments(): Boolean = !treatmentsIds.isNullOrEmpty()
 
@@ -162,7 +162,7 @@ data class Booking(
      * This returns an ID only when exactly one employee is selected, and that entry may itself be
      * null.
      */
-    fun getSelectedEmployeeID(): String? = if (hasEmployees() && employeesIds?.size == 1) employeesIds?.get(0) else null
+    val selectedEmployeeID: String? get() = if (hasEmployees() && employeesIds?.size == 1) employeesIds?.get(0) else null
 
     fun hasEmployees(): Boolean = !employeesIds.isNullOrEmpty()
 
@@ -196,7 +196,7 @@ data class Booking(
     /**
      * Null prices count as zero, so 10.50 and 4.50 give 15.00.
      */
-    fun getTotalProductPrice() =
+    val totalProductPrice get() =
         shopItems?.map { it?.totalPrice.orDefault(BigDecimal.ZERO) }?.fold(BigDecimal.ZERO) { acc, value -> acc.add(value) }?.orDefault(
             BigDecimal.ZERO)
             ?: BigDecimal.ZERO
@@ -221,7 +221,7 @@ data class Booking(
         val discountsByProduct = productDiscounts?.groupBy { it?.productId } ?: emptyMap()
         shopItems?.forEach { productBooking ->
             val discounts = discountsByProduct[productBooking?.shopItem?.itemId].orEmpty()
-            productBooking?.setProductDiscounts(discounts)
+            productBooking?.productDiscounts = discounts
         }
     }
 }

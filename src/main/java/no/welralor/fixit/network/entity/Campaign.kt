@@ -1,60 +1,61 @@
 package no.welralor.fixit.network.entity
 
+import com.google.gson.annotations.SerializedName
 import java.math.BigDecimal
 
 /**
  * Campaign model
  */
 data class Campaign(
-    var CampaignId:Int? = null,
-    var CampaignAvailableToType:Int? = null,
-    var CampaignPromotionType:Int? = null,
-    var CampaignName:String? = null,
-    var Information:String? = null,
-    var CampaignType:Int? = null,
-    var NumberOfProducts:Int? = null,
-    var BenefitRule:Int? = null,
-    var BenefitQty:Int? = null,
-    var BenefitValue1:String? = null,
-    var BenefitValue2:String? = null,
-    var AdditionalValue:String? = null,
-    override var MaximumAmount:Int? = null,
-    var NormalPrice:BigDecimal? = null,
-    var NormalSalePrice:BigDecimal? = null,
-    var DiscountPercent:BigDecimal? = null,
-    var Products:Collection<Product> = listOf(),
-    override var Media:MutableList<MediaProduct>? = ArrayList(),
-    override val AvailableAmount: Int? = null
+    @SerializedName("CampaignId") var campaignId:Int? = null,
+    @SerializedName("CampaignAvailableToType") var campaignAvailableToType:Int? = null,
+    @SerializedName("CampaignPromotionType") var campaignPromotionType:Int? = null,
+    @SerializedName("CampaignName") var campaignName:String? = null,
+    @SerializedName("Information") var information:String? = null,
+    @SerializedName("CampaignType") var campaignType:Int? = null,
+    @SerializedName("NumberOfProducts") var numberOfProducts:Int? = null,
+    @SerializedName("BenefitRule") var benefitRule:Int? = null,
+    @SerializedName("BenefitQty") var benefitQty:Int? = null,
+    @SerializedName("BenefitValue1") var benefitValue1:String? = null,
+    @SerializedName("BenefitValue2") var benefitValue2:String? = null,
+    @SerializedName("AdditionalValue") var additionalValue:String? = null,
+    @SerializedName("MaximumAmount") override var maximumAmount:Int? = null,
+    @SerializedName("NormalPrice") var normalPrice:BigDecimal? = null,
+    @SerializedName("NormalSalePrice") var normalSalePrice:BigDecimal? = null,
+    @SerializedName("DiscountPercent") var discountPercent:BigDecimal? = null,
+    @SerializedName("Products") var products:Collection<Product> = listOf(),
+    @SerializedName("Media") override var media:MutableList<MediaProduct>? = ArrayList(),
+    @SerializedName("AvailableAmount") override val availableAmount: Int? = null
 ): ShopItem() {
     /**
      * A null CampaignId yields an empty id rather than null.
      */
-    override fun getItemId() = CampaignId?.toString() ?: ""
-    override fun getItemType() = CampaignPromotionType
+    override val itemId get() = campaignId?.toString() ?: ""
+    override val itemType get() = campaignPromotionType
     override var name: String?
-        get() = CampaignName
-        set(value) { CampaignName = value }
+        get() = campaignName
+        set(value) { campaignName = value }
     override var text: String?
-        get() = Information
-        set(value) { Information = value }
+        get() = information
+        set(value) { information = value }
     /**
      * Discount price is always from normal sales price
      */
-    override fun getDiscountPrice() = NormalSalePrice
-    override fun getOriginalPrice() = NormalPrice
-    override fun getDiscountPercentage() = DiscountPercent
+    override val discountPrice get() = normalSalePrice
+    override val originalPrice get() = normalPrice
+    override val discountPercentage get() = discountPercent
     /**
      * If percentage is provided in AdditionalValue we use that, otherwise calculate
      */
     override fun getCalcDiscountPercentage() =
-        this.AdditionalValue?.toIntOrNull() ?: super.getCalcDiscountPercentage()
+        this.additionalValue?.toIntOrNull() ?: super.getCalcDiscountPercentage()
 
     /**
      * Only bundle campaigns can be ordered, and writes are ignored because the value is derived
      * from the type.
      */
     override var canOrder:Boolean
-        get() = getItemType() == TYPE_BUNDLE
+        get() = itemType == TYPE_BUNDLE
         set(value) { }
     /**
      * The setters here discard their value, so campaigns always report these fixed values.
@@ -74,12 +75,12 @@ data class Campaign(
     override val availableAmountText: String?
         get() = null
 
-    override fun getDiscountPercentageString(): String {
-        return when(getItemType()) {
+    override val discountPercentageString: String? get() {
+        return when(itemType) {
             // Rule campaigns read like "3 for kr 100" when BenefitRule is not 1, and "3 for 100"
             // when it is, with BenefitQty 3 and BenefitValue1 "100".
-            TYPE_RULE -> "${BenefitQty} for ${if (BenefitRule != 1) "kr " else ""}${BenefitValue1}"
-            else -> super.getDiscountPercentageString()
+            TYPE_RULE -> "${benefitQty} for ${if (benefitRule != 1) "kr " else ""}${benefitValue1}"
+            else -> super.discountPercentageString
         }
     }
 

@@ -1,5 +1,6 @@
 package no.welralor.fixit.network.entity
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -8,12 +9,12 @@ import java.io.Serializable
  */
 data class Category(
 
-        var Id: Int = 0,
-        var Name: String? = null,
+        @SerializedName("Id") var id: Int = 0,
+        @SerializedName("Name") var name: String? = null,
         var items: MutableList<ShopItem>? = ArrayList(),
         var recommendation: Recommendation? = null,
-        var campaignCategory: Boolean = false,
-        var recentlyBoughtCategory: Boolean = false,
-        var recommendedCategory: Boolean = false
+        var isCampaignCategory: Boolean = false,
+        var isRecentlyBoughtCategory: Boolean = false,
+        var isRecommendedCategory: Boolean = false
 
 ): Serializable

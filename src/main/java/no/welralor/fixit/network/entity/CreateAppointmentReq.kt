@@ -41,7 +41,7 @@ open class CreateAppointmentReq() : BaseRequest(), Serializable {
             date = DateUtil.getDateShort("yyyy-MM-dd HH:mm:ss", value?.date?.millis?.let { Date(it) } ?: Date(0))
             requestVersion = "2.6"
             // clean invalid items
-            val items = value?.shopItems?.map { it.shopItem }
+            val items = value?.shopItems?.map { it?.shopItem }
             val recheckProducts = value?.usedProductRecommendations
             // This changes the caller's booking: recommendations no longer in the cart are removed
             // from it.

@@ -1,8 +1,9 @@
 package no.welralor.fixit.network.entity
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * Wraps the appointment returned by the server, or null if none.
  */
-data class CreateAppointmentResp(var Appointment: Appointment? = null) : BaseResponse(), Serializable
+data class CreateAppointmentResp(@SerializedName("Appointment") var appointment: Appointment? = null) : BaseResponse(), Serializable

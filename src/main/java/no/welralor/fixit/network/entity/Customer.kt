@@ -1,5 +1,6 @@
 package no.welralor.fixit.network.entity
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -7,23 +8,23 @@ import java.io.Serializable
  * when a value is absent.
  */
 data class Customer (
-        var CustomerID: String? = null,
-        var SiteID: String? = null,
-        var FirstName: String? = null,
-        var LastName: String? = null,
-        var Sex: Int = 0,
-        var Email: String? = null,
-        var Address: String? = null,
-        var PostalCode: String? = null,
-        var PostArea: String? = null,
-        var Mobile: String? = null,
+        @SerializedName("CustomerID") var customerID: String? = null,
+        @SerializedName("SiteID") var siteID: String? = null,
+        @SerializedName("FirstName") var firstName: String? = null,
+        @SerializedName("LastName") var lastName: String? = null,
+        @SerializedName("Sex") var sex: Int = 0,
+        @SerializedName("Email") var email: String? = null,
+        @SerializedName("Address") var address: String? = null,
+        @SerializedName("PostalCode") var postalCode: String? = null,
+        @SerializedName("PostArea") var postArea: String? = null,
+        @SerializedName("Mobile") var mobile: String? = null,
         var favouriteSiteID: String? = null,
-        var FavouriteSiteInt: Int = 0,
-        var FavouriteEmployee: String? = null,
-        var FavouriteTreatments: List<String>? = null,
-        var CustomerProgramId: Int = 0,
-        var CustomerCategoryId: String? = null,
-        var CustomerCategoryName: String? = null,
-        var BonusBalance: Int = 0,
-        var BookingFlowVersion: Int = 0
+        @SerializedName("FavouriteSiteInt") var favouriteSiteInt: Int = 0,
+        @SerializedName("FavouriteEmployee") var favouriteEmployee: String? = null,
+        @SerializedName("FavouriteTreatments") var favouriteTreatments: List<String>? = null,
+        @SerializedName("CustomerProgramId") var customerProgramId: Int = 0,
+        @SerializedName("CustomerCategoryId") var customerCategoryId: String? = null,
+        @SerializedName("CustomerCategoryName") var customerCategoryName: String? = null,
+        @SerializedName("BonusBalance") var bonusBalance: Int = 0,
+        @SerializedName("BookingFlowVersion") var bookingFlowVersion: Int = 0
 ) : Serializable

@@ -1,12 +1,13 @@
 package no.welralor.fixit.network.entity
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 import no.welralor.fixit.model.vo.DonationCampaignItem
 
 data class DonationCampaignEntry(
-    val Key: String,
-    val Value: Int
+    @SerializedName("Key") val key: String,
+    @SerializedName("Value") val value: Int
 ) : Serializable {
     companion object {
         /**
@@ -16,7 +17,7 @@ data class DonationCampaignEntry(
         fun fromBooking(booking: Booking?): MutableList<DonationCampaignEntry>? {
 
             return booking?.donationCampaignItems?.map {
-                entry -> DonationCampaignEntry(entry.key, entry.value.amount)
+                entry -> DonationCampaignEntry(entry.key!!, entry.value!!.amount)
             }?.toMutableList()
         }
     }

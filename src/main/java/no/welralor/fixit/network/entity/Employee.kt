@@ -1,5 +1,6 @@
 package no.welralor.fixit.network.entity
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -13,14 +14,14 @@ import java.io.Serializable
  * ImageUrl Normal image URL
  */
 data class Employee(
-    var ImageUrlRounded: String? = null, //URL where the employee image can be found in the circle form
-    var Description: String? = null,     //Description of the employee
-    var Title: String? = null,
-    var LastName: String? = null,
-    var FirstName: String? = "",
-    var SiteID: String? = null, //Site of the employee
-    var EmployeeID: String? = null, //The id of the employee
-    var ImageUrl: String? = null, //URL where the employee normal image can be fetched
+    @SerializedName("ImageUrlRounded") var imageUrlRounded: String? = null, //URL where the employee image can be found in the circle form
+    @SerializedName("Description") var description: String? = null,     //Description of the employee
+    @SerializedName("Title") var title: String? = null,
+    @SerializedName("LastName") var lastName: String? = null,
+    @SerializedName("FirstName") var firstName: String? = "",
+    @SerializedName("SiteID") var siteID: String? = null, //Site of the employee
+    @SerializedName("EmployeeID") var employeeID: String? = null, //The id of the employee
+    @SerializedName("ImageUrl") var imageUrl: String? = null, //URL where the employee normal image can be fetched
 
     // This is used to indicate that the employee is selected
     var isSelected: Boolean = false,
@@ -31,7 +32,7 @@ data class Employee(
     // internal flag to indicate employee is a favorite
     var isFavorite: Boolean = false,
 
-    var SortNo: Int = 0,
+    @SerializedName("SortNo") var sortNo: Int = 0,
 
     var isAllType: Boolean = false
 ) : Serializable {
@@ -57,7 +58,7 @@ data class Employee(
             anEmployeeID?.let { id ->
                 employeesArr?.let { arr ->
                     for (i in 0 until arr.size) {
-                        if (id == arr[i].EmployeeID) {
+                        if (id == arr[i].employeeID) {
                             return i
                         }
                     }

@@ -1,9 +1,10 @@
 package no.welralor.fixit.network.entity
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * GetAppointmentsResp response containing appointments
  * Bookings Array of appointments
  */
-data class GetAppointmentsResp(var Bookings: List<Appointment>?) : BaseResponse(), Serializable
+data class GetAppointmentsResp(@SerializedName("Bookings") var bookings: List<Appointment>?) : BaseResponse(), Serializable

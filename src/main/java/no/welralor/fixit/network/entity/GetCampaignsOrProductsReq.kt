@@ -6,6 +6,6 @@ import java.io.Serializable
  * Every parameter defaults to null, so Kotlin also emits a no-argument constructor.
  */
 data class GetCampaignsOrProductsReq (
-    var site: String? = null,
-    var customerId: String? = null
+    var siteID: String? = null,
+    var customerID: String? = null
 ) : Serializable

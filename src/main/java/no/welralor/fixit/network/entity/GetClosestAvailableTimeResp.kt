@@ -1,5 +1,6 @@
 package no.welralor.fixit.network.entity
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 import org.joda.time.DateTime
@@ -7,4 +8,4 @@ import org.joda.time.DateTime
 /**
  * Plain class, not data: no value-based equals, copy or toString; Date may be null.
  */
-class GetClosestAvailableTimeResp(val Date: DateTime?) : BaseResponse(), Serializable
+class GetClosestAvailableTimeResp(@SerializedName("Date") val date: DateTime?) : BaseResponse(), Serializable

@@ -1,5 +1,6 @@
 package no.welralor.fixit.network.entity
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 import org.joda.time.LocalDate
@@ -7,4 +8,4 @@ import org.joda.time.LocalDate
 /**
  * Not a data class, so equality is by reference; Date may be null.
  */
-class GetNextAvailableDateResp(val Date: LocalDate?) : BaseResponse(), Serializable
+class GetNextAvailableDateResp(@SerializedName("Date") val date: LocalDate?) : BaseResponse(), Serializable

@@ -1,5 +1,6 @@
 package no.welralor.fixit.network.entity
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -7,6 +8,6 @@ import java.io.Serializable
  */
 data class GetPopularTreatmentsResp(
 
-        val Treatments: List<Treatment>? = null
+        @SerializedName("Treatments") val treatments: List<Treatment>? = null
 
 ) : Serializable

@@ -1,10 +1,11 @@
 package no.welralor.fixit.network.entity
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * Products defaults to null, so check before iterating over products.
  */
 data class GetProductsResp(
-    var Products: List<Product>? = null
+    @SerializedName("Products") var products: List<Product>? = null
 ) : BaseResponse(), Serializable

@@ -1,12 +1,13 @@
 package no.welralor.fixit.network.entity
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * A plain class rather than data class: equality compares identity, no copy().
  */
 class GetRecommendedProductsResp(
-        var RecentlyBoughtProducts: List<Product>? = null,
-        var RecommendedProducts: List<Product>? = null,
-        var RecommendationData: Recommendation? = null
+        @SerializedName("RecentlyBoughtProducts") var recentlyBoughtProducts: List<Product>? = null,
+        @SerializedName("RecommendedProducts") var recommendedProducts: List<Product>? = null,
+        @SerializedName("RecommendationData") var recommendationData: Recommendation? = null
 ): BaseResponse(), Serializable

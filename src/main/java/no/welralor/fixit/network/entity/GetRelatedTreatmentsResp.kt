@@ -1,5 +1,6 @@
 package no.welralor.fixit.network.entity
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -7,8 +8,8 @@ import java.io.Serializable
  */
 class GetRelatedTreatmentsResp(
 
-        val EmployeeId: String?,
-        val MinutesAvailable: Int?,
-        val Treatments: List<Treatment>?
+        @SerializedName("EmployeeId") val employeeId: String?,
+        @SerializedName("MinutesAvailable") val minutesAvailable: Int?,
+        @SerializedName("Treatments") val treatments: List<Treatment>?
 
 ) : BaseResponse(), Serializable

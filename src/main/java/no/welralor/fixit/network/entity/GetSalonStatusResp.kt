@@ -1,5 +1,6 @@
 package no.welralor.fixit.network.entity
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import java.util.HashMap
 
@@ -7,5 +8,5 @@ import java.util.HashMap
  * Maps a String key to a Boolean; the whole map defaults to null.
  */
 data class GetSalonStatusResp(
-    var Salons: HashMap<String, Boolean>? = null
+    @SerializedName("Salons") var salons: HashMap<String, Boolean>? = null
 ) : BaseResponse(), Serializable

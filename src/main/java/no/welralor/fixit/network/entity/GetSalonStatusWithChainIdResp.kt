@@ -1,5 +1,6 @@
 package no.welralor.fixit.network.entity
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import java.util.HashMap
 
@@ -7,5 +8,5 @@ import java.util.HashMap
  * Values are Strings here, unlike the Boolean values in GetSalonStatusResp.
  */
 data class GetSalonStatusWithChainIdResp(
-        var Salons: HashMap<String, String>? = null
+        @SerializedName("Salons") var salons: HashMap<String, String>? = null
 ) : BaseResponse(), Serializable

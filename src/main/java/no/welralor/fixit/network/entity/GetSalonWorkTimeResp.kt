@@ -1,5 +1,6 @@
 package no.welralor.fixit.network.entity
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -7,6 +8,6 @@ import java.io.Serializable
  */
 data class GetSalonWorkTimeResp(
 
-        val SalonWorkTime: List<WorkTime>
+        @SerializedName("SalonWorkTime") val salonWorkTime: List<WorkTime>
 
 ): Serializable

@@ -1,10 +1,11 @@
 package no.welralor.fixit.network.entity
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * Sites defaults to null; this type does not extend BaseResponse.
  */
 data class GetSitesResp(
-        var Sites: List<Site>? = null
+        @SerializedName("Sites") var sites: List<Site>? = null
 ) : Serializable

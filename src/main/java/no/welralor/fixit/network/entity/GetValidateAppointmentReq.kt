@@ -7,9 +7,9 @@ import java.io.Serializable
  */
 data class GetValidateAppointmentReq(
 
-    var employees: String?,
-    var treatments: String?,
-    var site: Int?,
+    var employeeId: String?,
+    var treatmentsIds: String?,
+    var siteIdInt: Int?,
     var startTime: String?
 
 ) : BaseResponse(), Serializable

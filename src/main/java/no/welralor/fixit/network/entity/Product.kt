@@ -1,5 +1,6 @@
 package no.welralor.fixit.network.entity
 
+import com.google.gson.annotations.SerializedName
 import java.math.BigDecimal
 
 /**
@@ -7,27 +8,27 @@ import java.math.BigDecimal
  * properties.
  */
 data class Product(
-    var Id: String? = null,
-    var Type: Int = 0,
-    override var Name: String? = null,
-    override var Text: String? = null,
-    override var Brand: String? = null,
-    override var Serie: String? = null,
-    var Price: BigDecimal? = null,
-    var NormalPrice: BigDecimal? = null,
-    override var DiscountPercentage: BigDecimal? = null,
-    var PictureId: String? = null,
-    var Categories: List<Category>? = ArrayList(),
-    override var CanOrder: Boolean = false,
-    override var AvailableAmountText: String? = null,
-    override var AvailableAmount: Int = 0,
-    override var MaximumAmount: Int = 0,
-    override var Value1: String? = null,
-    override var Value2: String? = null,
-    override var LastBoughtString: String? = null,
-    var CampaignBubbleId: Int = 0,
-    var ImageUrl: String? = null,
-    override var Media: List<MediaProduct>? = ArrayList()
+    @SerializedName("Id") var id: String? = null,
+    @SerializedName("Type") var type: Int = 0,
+    @SerializedName("Name") override var name: String? = null,
+    @SerializedName("Text") override var text: String? = null,
+    @SerializedName("Brand") override var brand: String? = null,
+    @SerializedName("Serie") override var serie: String? = null,
+    @SerializedName("Price") var price: BigDecimal? = null,
+    @SerializedName("NormalPrice") var normalPrice: BigDecimal? = null,
+    @SerializedName("DiscountPercentage") override var discountPercentage: BigDecimal? = null,
+    @SerializedName("PictureId") var pictureId: String? = null,
+    @SerializedName("Categories") var categories: List<Category>? = ArrayList(),
+    @SerializedName("CanOrder") override var canOrder: Boolean = false,
+    @SerializedName("AvailableAmountText") override var availableAmountText: String? = null,
+    @SerializedName("AvailableAmount") override var availableAmount: Int = 0,
+    @SerializedName("MaximumAmount") override var maximumAmount: Int = 0,
+    @SerializedName("Value1") override var value1: String? = null,
+    @SerializedName("Value2") override var value2: String? = null,
+    @SerializedName("LastBoughtString") override var lastBoughtString: String? = null,
+    @SerializedName("CampaignBubbleId") var campaignBubbleId: Int = 0,
+    @SerializedName("ImageUrl") var imageUrl: String? = null,
+    @SerializedName("Media") override var media: List<MediaProduct>? = ArrayList()
 ) : ShopItem() {
 
     companion object {
@@ -36,18 +37,18 @@ data class Product(
     }
 
     override val itemId: String?
-        get() = this.Id
+        get() = this.id
 
     override val itemType: Int?
-        get() = this.Type
+        get() = this.type
 
     /**
      * Price is exposed as the discounted price and NormalPrice as the original. Either may be
      * null, and ProductBooking then leaves that unit out of its totals.
      */
     override val discountPrice: BigDecimal?
-        get() = this.Price
+        get() = this.price
 
     override val originalPrice: BigDecimal?
-        get() = this.NormalPrice
+        get() = this.normalPrice
 }

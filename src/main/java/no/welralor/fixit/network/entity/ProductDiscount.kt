@@ -1,5 +1,6 @@
 package no.welralor.fixit.network.entity
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import java.math.BigDecimal
 
@@ -7,9 +8,9 @@ import java.math.BigDecimal
  * Every field defaults to null, so an empty instance can be constructed.
  */
 data class ProductDiscount(
-    var ProductId: String? = null,
-    var CampaignId: Int? = null,
-    var OriginalPrice: BigDecimal? = null,
-    var DiscountPrice: BigDecimal? = null,
-    var DiscountText: String? = null
+    @SerializedName("ProductId") var productId: String? = null,
+    @SerializedName("CampaignId") var campaignId: Int? = null,
+    @SerializedName("OriginalPrice") var originalPrice: BigDecimal? = null,
+    @SerializedName("DiscountPrice") var discountPrice: BigDecimal? = null,
+    @SerializedName("DiscountText") var discountText: String? = null
 ) : Serializable

@@ -1,5 +1,6 @@
 package no.welralor.fixit.network.entity
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 import org.joda.time.LocalDate
@@ -8,11 +9,11 @@ import org.joda.time.LocalDate
  * recommendedProducts defaults to an empty list, while every other field defaults to null.
  */
 data class Recommendation(
-    var EmployeeId: String? = null,
-    var EmployeeFirstName: String? = null,
-    var DepartmentName: String? = null,
-    var RegisteredDate: LocalDate? = null,
-    var RecomendationText: String? = null,
-    var ImageUrl: String? = null,
+    @SerializedName("EmployeeId") var employeeId: String? = null,
+    @SerializedName("EmployeeFirstName") var employeeFirstName: String? = null,
+    @SerializedName("DepartmentName") var departmentName: String? = null,
+    @SerializedName("RegisteredDate") var registeredDate: LocalDate? = null,
+    @SerializedName("RecomendationText") var recomendationText: String? = null,
+    @SerializedName("ImageUrl") var imageUrl: String? = null,
     var recommendedProducts: List<Product>? = ArrayList()
 ) : Serializable

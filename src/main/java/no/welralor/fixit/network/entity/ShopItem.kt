@@ -1,5 +1,6 @@
 package no.welralor.fixit.network.entity
 
+import com.google.gson.annotations.SerializedName
 import android.app.Activity
 import android.graphics.Paint
 import android.view.View
@@ -22,7 +23,7 @@ abstract class ShopItem : Serializable {
     open var serie: String? = null
     @Transient
     open var brand: String? = null
-    var DiscountInstance: ProductDiscount? = null
+    @SerializedName("DiscountInstance") var discountInstance: ProductDiscount? = null
 
     abstract val itemId: String?
     abstract val itemType: Int?
@@ -80,7 +81,7 @@ abstract class ShopItem : Serializable {
         }
     }
 
-    open fun getDiscountPercentageString(): String? {
+    open val discountPercentageString: String? get() {
         val pct = getCalcDiscountPercentage()
         // Zero means no badge, so callers get null.
         return if (pct == 0) null else "-$pct%"
@@ -98,7 +99,7 @@ abstract class ShopItem : Serializable {
 
     open fun getMediaImageUrl(): String? = parseUrl(getImageMedia()?.url)
 
-    open fun getMediaThumbUrl(): String? = parseUrl(getImageMedia()?.thumb)
+    open val mediaThumbUrl: String? get() = parseUrl(getImageMedia()?.thumb)
 
     /**
      * Both overloads require the layout to contain campaign_promotion_text_container.
@@ -120,11 +121,11 @@ abstract class ShopItem : Serializable {
     /**
      * Any item that is not a Product is cast to Campaign, so other subclasses throw here.
      */
-    fun isPurchasable() = (this is Product) || ((this as Campaign).campaignPromotionType == 1)
+    val isPurchasable get() = (this is Product) || ((this as Campaign).campaignPromotionType == 1)
 
     fun setPriceTexts(priceTv: TextView, discountPriceTv: TextView, preferDiscountPrice : Boolean = true) {
         // Items that can't be bought show no price at all.
-        if (!isPurchasable()) {
+        if (!isPurchasable) {
             priceTv.visibility = View.GONE
             discountPriceTv.visibility = View.GONE
             return
@@ -133,11 +134,11 @@ abstract class ShopItem : Serializable {
         }
 
         // Prices from DiscountInstance, when set, replace the item's own.
-        val unitPriceStr = getFormattedOriginalPrice (DiscountInstance?.originalPrice)
+        val unitPriceStr = getFormattedOriginalPrice (discountInstance?.originalPrice)
         priceTv.text = unitPriceStr
         val contextRef = discountPriceTv.context
 
-        val discountPriceStr = getFormattedDiscountPrice(DiscountInstance?.discountPrice)
+        val discountPriceStr = getFormattedDiscountPrice(discountInstance?.discountPrice)
         discountPriceTv.text = discountPriceStr
 
         // Compared as formatted strings, so prices that format the same count as equal.

@@ -1,47 +1,48 @@
 package no.welralor.fixit.network.entity
 
+import com.google.gson.annotations.SerializedName
 import android.os.Debug
 import java.io.Serializable
 
 class Site(
-        var ChainId: Int? = null,
-        var MapUrl: String? = null,
-        var ShowPrice: Boolean? = null,
-        var CollectAtStoreEnabled: Boolean? = null,
-        var SendSmsConfirmation: Boolean? = null,
-        var HideEmployees: Boolean? = null,
-        var DayReminderLimit: Int? = null,
-        var HourReminderLimit: Int? = null,
-        var ReminderInfoText: String? = null,
-        var CancelText: String? = null,
-        var CancelTitle: String? = null,
-        var Phone: String? = null,
-        var Employees: MutableList<Employee?>? = ArrayList(),
-        var BookingHoursConfig: Int? = null,
-        var CancelationHoursConfig: Int? = null,
-        var Description: String? = null,
-        var ProductReservationPickUpText: String? = null,
-        var Name: String? = null,
-        var SiteIdInt: Int? = null,
-        var SiteID: String? = null,
-        var ImageUrl: String? = null,
-        var ExtraTextTreatments: String? = null,
-		var ProductReservationPickUpMinutes: Int? = 60,
-		var ProductReservationGraceDays: Int? = 60
+        @SerializedName("ChainId") var chainId: Int? = null,
+        @SerializedName("MapUrl") var mapUrl: String? = null,
+        @SerializedName("ShowPrice") var showPrice: Boolean? = null,
+        @SerializedName("CollectAtStoreEnabled") var collectAtStoreEnabled: Boolean? = null,
+        @SerializedName("SendSmsConfirmation") var sendSmsConfirmation: Boolean? = null,
+        @SerializedName("HideEmployees") var hideEmployees: Boolean? = null,
+        @SerializedName("DayReminderLimit") var dayReminderLimit: Int? = null,
+        @SerializedName("HourReminderLimit") var hourReminderLimit: Int? = null,
+        @SerializedName("ReminderInfoText") var reminderInfoText: String? = null,
+        @SerializedName("CancelText") var cancelText: String? = null,
+        @SerializedName("CancelTitle") var cancelTitle: String? = null,
+        @SerializedName("Phone") var phone: String? = null,
+        @SerializedName("Employees") var employees: MutableList<Employee?>? = ArrayList(),
+        @SerializedName("BookingHoursConfig") var bookingHoursConfig: Int? = null,
+        @SerializedName("CancelationHoursConfig") var cancelationHoursConfig: Int? = null,
+        @SerializedName("Description") var description: String? = null,
+        @SerializedName("ProductReservationPickUpText") var productReservationPickUpText: String? = null,
+        @SerializedName("Name") var name: String? = null,
+        @SerializedName("SiteIdInt") var siteIdInt: Int? = null,
+        @SerializedName("SiteID") var siteID: String? = null,
+        @SerializedName("ImageUrl") var imageUrl: String? = null,
+        @SerializedName("ExtraTextTreatments") var extraTextTreatments: String? = null,
+		@SerializedName("ProductReservationPickUpMinutes") var productReservationPickUpMinutes: Int? = 60,
+		@SerializedName("ProductReservationGraceDays") var productReservationGraceDays: Int? = 60
 ) : Serializable {
 
     /**
      * Always false while a debugger is attached, whatever SendSmsConfirmation says.
      */
-    fun isSendSmsConfirmation() = !Debug.isDebuggerConnected() == true && SendSmsConfirmation == true
+    val isSendSmsConfirmation get() = !Debug.isDebuggerConnected() == true && sendSmsConfirmation == true
 
     fun getEmployeeWithID(employeeID: String?): Employee? {
         // A null ID returns null instead of matching an employee whose ID is null.
         if (employeeID == null) return null
         // Employees defaults to an empty list; setting it to null makes this and getEmployeeIDs
         // throw.
-        return Employees!!.firstOrNull { employeeID == it?.employeeID }
+        return employees!!.firstOrNull { employeeID == it?.employeeID }
     }
 
-    fun getEmployeeIDs() = Employees!!.map { it?.employeeID }
+    val employeeIDs get() = employees!!.map { it?.employeeID }
 }

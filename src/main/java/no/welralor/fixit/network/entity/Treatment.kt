@@ -9,53 +9,53 @@ import java.util.ArrayList
 import java.util.HashMap
 
 data class  Treatment constructor(
-        var TreatmentID: String? = null
-        , var Name: String? = null
-        , var Minutes: Int = 0
-        , var Category: String? = null
-        , var EmployeeIDs: MutableList<String>? = null
-        , @field:SerializedName("EmployeeIDsWithPrice") var EmployeeIDsWithPrice: HashMap<String, BigDecimal>? = null
-        , var Description: String? = null
-        , var Price: BigDecimal? = null
-        , var HasBought: Boolean = false
+        @SerializedName("TreatmentID") var treatmentID: String? = null
+        , @SerializedName("Name") var name: String? = null
+        , @SerializedName("Minutes") var minutes: Int = 0
+        , @SerializedName("Category") var category: String? = null
+        , @SerializedName("EmployeeIDs") var employeeIDs: MutableList<String>? = null
+        , @field:SerializedName("EmployeeIDsWithPrice") var employeeIDsWithPrice: HashMap<String, BigDecimal>? = null
+        , @SerializedName("Description") var description: String? = null
+        , @SerializedName("Price") var price: BigDecimal? = null
+        , @SerializedName("HasBought") var hasBought: Boolean = false
         , var isSelected: Boolean = false
 
         , var isShowPrice: Boolean = true
         , var isShowCategory: Boolean = false
         , var isPulsate: Boolean = false
 
-        , var Media: List<MediaProduct>? = ArrayList()
-        , var NotBookable: Boolean = false
-        , var NotBookableText: String = ""
+        , @SerializedName("Media") var media: List<MediaProduct>? = ArrayList()
+        , @SerializedName("NotBookable") var notBookable: Boolean = false
+        , @SerializedName("NotBookableText") var notBookableText: String = ""
 ):  Serializable {
 
         fun getFormattedPriceByEmployeeId(id: String?) : String {
-                val price = EmployeeIDsWithPrice?.get(id)
+                val price = employeeIDsWithPrice?.get(id)
                 // An employee-specific price is shown as "kr X". Otherwise a positive base Price
                 // is shown as "fra kr X", and anything else as kr 0.
                 return if (price != null){
-                        "kr " + NumberUtil.getFormattedCurrency(price, decimals = true)
-                } else if (Price?:0.toBigDecimal() > 0.toBigDecimal()){
-                        "fra kr " + NumberUtil.getFormattedCurrency(Price, decimals = true)
+                        "kr " + NumberUtil.getFormattedCurrency(price, true, false)
+                } else if (price?:0.toBigDecimal() > 0.toBigDecimal()){
+                        "fra kr " + NumberUtil.getFormattedCurrency(price, true, false)
                 }else {
-                        "kr " + NumberUtil.getFormattedCurrency(0.toBigDecimal(), decimals = true)
+                        "kr " + NumberUtil.getFormattedCurrency(0.toBigDecimal(), true, false)
                 }
         }
 
         fun getPriceByEmployeeId(id: String?) : BigDecimal? {
                 // Falls back to Price and then to 0, so it never returns null. A zero or negative
                 // Price is returned as it is.
-                return EmployeeIDsWithPrice?.get(id) ?: Price ?: 0.toBigDecimal()
+                return employeeIDsWithPrice?.get(id) ?: price ?: 0.toBigDecimal()
         }
 
         // Rebuilds EmployeeIDs from the keys of EmployeeIDsWithPrice when that map is filled
         fun parseEmpl() {
                 // A null or empty map leaves EmployeeIDs unchanged. Key order follows HashMap
                 // iteration, which is unspecified.
-                if ((EmployeeIDsWithPrice?.size ?: 0) >= 1) {
-                        EmployeeIDs = ArrayList<String>()
-                        EmployeeIDsWithPrice?.entries?.forEach {
-                                EmployeeIDs?.add(it.key)
+                if ((employeeIDsWithPrice?.size ?: 0) >= 1) {
+                        employeeIDs = ArrayList<String>()
+                        employeeIDsWithPrice?.entries?.forEach {
+                                employeeIDs?.add(it.key)
                         }
                 }
         }
@@ -64,16 +64,16 @@ data class  Treatment constructor(
                 // Each call replaces EmployeeIDs with the price map's keys when that map is not
                 // empty, so lookups mutate the treatment.
                 parseEmpl()
-                return employeeID != null && EmployeeIDs?.contains(employeeID) == true
+                return employeeID != null && employeeIDs?.contains(employeeID) == true
         }
 
         @JvmOverloads
         fun getDescriptionWithPrice(showPrice: Boolean , lineSeparator: String = "\n") : String? {
                 // An empty Description becomes null, so with no price line the result is null.
-                var s = if (Description?.isEmpty() == false) Description else null
+                var s = if (description?.isEmpty() == false) description else null
                 // toInt() truncates, so a Price of 0.50 counts as 0 and no price line is added.
-                if(showPrice && ((Price?.toInt()?: 0) > 0)) {
-                        var priceString = NumberUtil.getFormattedCurrency(Price)
+                if(showPrice && ((price?.toInt()?: 0) > 0)) {
+                        var priceString = NumberUtil.getFormattedCurrency(price)
                         if (priceString?.isNotEmpty() == true) {
                                 priceString = "Fra kr: $priceString"
                                 s = if (s != null){
@@ -90,8 +90,8 @@ data class  Treatment constructor(
                 try {
                         // Only the first media entry is checked. An empty list throws inside the
                         // try and yields null.
-                        if (  Media?.get(0)?.type == "image")
-                                return  Media?.get(0)!!
+                        if (  media?.get(0)?.type == "image")
+                                return  media?.get(0)!!
                 }catch ( e: Exception) {}
                 return  null
         }
@@ -116,7 +116,7 @@ data class  Treatment constructor(
 
                         if (extraTextTreatments?.isNotEmpty() == true) {
                                 // The extra text is added as the last item, with an empty name.
-                                list.add(TreatmentItemView(name = "", extraTextTreatments = extraTextTreatments, showExtraText = true))
+                                list.add(TreatmentItemView(name = "", extraTextTreatments = extraTextTreatments, extraTextTreatmentsCategory = true))
                         }
 
                         return list
@@ -126,7 +126,7 @@ data class  Treatment constructor(
                         val list: MutableList<TreatmentItemView> = sortTreatments(employeeTreatments, favouriteTreatments)
 
                         if (popularTreatments?.size?: 0 > 0) {
-                                val popularItem = TreatmentItemView(name = "POPULÆRE BEHANDLINGER", treatments = popularTreatments, isPopular = true)
+                                val popularItem = TreatmentItemView(name = "POPULÆRE BEHANDLINGER", treatments = popularTreatments, popularCategory = true)
                                 if ((favouriteTreatments?.size?: 0) > 0){
                                         // Index 1 is valid because the favourites section was
                                         // already inserted at 0, so popular always comes right
@@ -143,7 +143,7 @@ data class  Treatment constructor(
                         val list: MutableList<TreatmentItemView> = sortTreatments(employeeTreatments)
 
                         if ((favouriteTreatments?.size?: 0) > 0) {
-                                val item = TreatmentItemView(name = "MINE FAVORITTBEHANDLINGER", treatments = favouriteTreatments , isMyFavourite = true)
+                                val item = TreatmentItemView(name = "MINE FAVORITTBEHANDLINGER", treatments = favouriteTreatments , favouriteCategory = true)
                                 list?.add(0, item)
                         }
                         return list
@@ -158,16 +158,16 @@ data class  Treatment constructor(
 
                         employeeTreatments?.let {
                                 for (treatment in it) {
-                                        if (treatment.Category == null) { treatment.Category = "" }
+                                        if (treatment.category == null) { treatment.category = "" }
 
                                         var foundItem: TreatmentItemView? = null
                                         for (item in mutableList) {
                                                 // Items with a null name never match. Categories are
                                                 // never null here because they were set to "" above.
-                                                if (item.name != null) { if (item.name == treatment.Category) {foundItem = item; break;} }
+                                                if (item.name != null) { if (item.name == treatment.category) {foundItem = item; break;} }
                                         }
                                         if (foundItem == null) {
-                                                foundItem = TreatmentItemView(name = treatment.Category)
+                                                foundItem = TreatmentItemView(name = treatment.category)
                                                 mutableList.add(foundItem)
                                         }
 
@@ -205,7 +205,7 @@ data class  Treatment constructor(
                                 for (treatment in treatmentsArr) {
                                         // Result order follows treatmentsArr, not treatmentIDs.
                                         // Repeated treatments in treatmentsArr are all kept.
-                                        if (treatmentIDs.contains(treatment.TreatmentID)) {
+                                        if (treatmentIDs.contains(treatment.treatmentID)) {
                                                 foundTreatmentsArr.add(treatment)
                                         }
                                 }
@@ -218,7 +218,7 @@ data class  Treatment constructor(
                         val foundTreatmentsArr: MutableList<String> = ArrayList()
                         if (treatmentsArr != null && treatmentIDs != null) {
                                 for (treatment in treatmentsArr) {
-                                        val treatmentID: String? = treatment.TreatmentID
+                                        val treatmentID: String? = treatment.treatmentID
                                         if (treatmentIDs.contains(treatmentID)) {
                                                 if (treatmentID != null) {
                                                         foundTreatmentsArr.add(treatmentID)
@@ -236,7 +236,7 @@ data class  Treatment constructor(
                                 // treatmentsArr.
                                 var i = 0
                                 for (treatment in treatmentsArr) {
-                                        val treatmentID: String? = treatment.TreatmentID
+                                        val treatmentID: String? = treatment.treatmentID
                                         if (treatmentIDs.contains(treatmentID)) {
                                                 foundTreatmentsIndexesArr.add(i)
                                         }
@@ -252,7 +252,7 @@ data class  Treatment constructor(
                 fun treatmentWithTreatmentID(aTreatmentID: String?, treatmentsArr: List<Treatment>?): Treatment? {
                         if (aTreatmentID != null && treatmentsArr != null) {
                                 for (treatment in treatmentsArr) {
-                                        if (aTreatmentID == treatment.TreatmentID) {
+                                        if (aTreatmentID == treatment.treatmentID) {
                                                 return treatment
                                         }
                                 }
@@ -273,11 +273,11 @@ data class  Treatment constructor(
                                         if (i != 0) {
                                                 treatmentsString += separator
                                         }
-                                        if (treatment != null && treatment.Name != null) {
+                                        if (treatment != null && treatment.name != null) {
                                                 // The trim drops leading and trailing characters up
                                                 // to and including space, so tabs and newlines go
                                                 // too.
-                                                treatmentsString += treatment.Name?.trim { it <= ' ' }
+                                                treatmentsString += treatment.name?.trim { it <= ' ' }
                                         }
                                         i++
                                 }

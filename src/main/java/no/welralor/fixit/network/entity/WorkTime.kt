@@ -1,25 +1,26 @@
 package no.welralor.fixit.network.entity
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import org.joda.time.LocalDate
 
 class WorkTime(
-        var Site: String?,
-        var DateString: LocalDate?,
-        var TimeSlotFrom: Int = 0,
-        var TimeSlotTo: Int = 90
+        @SerializedName("Site") var site: String?,
+        @SerializedName("DateString") var dateString: LocalDate?,
+        @SerializedName("TimeSlotFrom") var timeSlotFrom: Int = 0,
+        @SerializedName("TimeSlotTo") var timeSlotTo: Int = 90
 ) : Serializable {
     fun isAvailableAtTimeColumnIndex(columnIndex: Int): Boolean {
         // Both bounds are inclusive: with defaults 0..90, columns 0 and 90 both count.
-        return columnIndex in TimeSlotFrom..TimeSlotTo
+        return columnIndex in timeSlotFrom..timeSlotTo
     }
 
     fun hasWorkTime(): Boolean {
         // Equal bounds mean no work time.
-        return TimeSlotTo > TimeSlotFrom
+        return timeSlotTo > timeSlotFrom
     }
 
     fun hasWorkTimeAfterColumnIndex(columnIndex: Int): Boolean {
-        return TimeSlotTo > columnIndex
+        return timeSlotTo > columnIndex
     }
 }

@@ -10,7 +10,7 @@ import no.welralor.fixit.network.job.executor.PostExecutionThread
 import no.welralor.fixit.network.job.executor.ThreadExecutor
 
 /**
- * Reuses GetCampaignsOrProductsReq as its request; only customerId is read from it.
+ * Reuses GetCampaignsOrProductsReq as its request; only customerID is read from it.
  */
 class GetAppointmentsUseCase(
         private val repository: RemoteDataApiSource = Network.repository,
@@ -19,6 +19,6 @@ class GetAppointmentsUseCase(
 
     override fun buildUseCaseObservable(params: GetCampaignsOrProductsReq?): Flowable<GetAppointmentsResp> {
         // With null params the repository gets a null customer id rather than an error here.
-        return repository.getAppointments(params?.customerId)
+        return repository.getAppointments(params?.customerID)
     }
 }

@@ -10,7 +10,7 @@ import no.welralor.fixit.network.job.executor.PostExecutionThread
 import no.welralor.fixit.network.job.executor.ThreadExecutor
 
 /**
- * Shares GetCampaignsOrProductsReq with GetAppointmentsUseCase but reads a different field, site.
+ * Shares GetCampaignsOrProductsReq with GetAppointmentsUseCase but reads a different field, siteID.
  */
 class GetCampaignsUseCase(
         private val repository: RemoteDataApiSource = Network.repository,
@@ -19,6 +19,6 @@ class GetCampaignsUseCase(
 
     override fun buildUseCaseObservable(params: GetCampaignsOrProductsReq?): Flowable<GetCampaignsResp> {
         // Only site is sent; other request fields are ignored, and null params send a null site.
-        return repository.getCampaigns(params?.site)
+        return repository.getCampaigns(params?.siteID)
     }
 }

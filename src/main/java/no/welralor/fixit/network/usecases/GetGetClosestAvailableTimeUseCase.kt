@@ -25,9 +25,9 @@ class GetGetClosestAvailableTimeUseCase constructor(
      */
     override fun buildUseCaseObservable(params: GetClosestAvailableTimeReq?): Flowable<GetClosestAvailableTimeResp> =
         repository.getGetClosestAvailableTime(
-            wantedTime = params?.wantedTime,
+            timeNow = params?.wantedTime,
             site = params?.site,
-            employees = params?.employees,
-            treatments = params?.treatments
+            employeeId = params?.employees,
+            treatmentIds = params?.treatments
         )
 }

@@ -27,8 +27,8 @@ class GetNextAvailableDateUseCase constructor(
     override fun buildUseCaseObservable(params: GetNextAvailableDateReq?): Flowable<GetNextAvailableDateResp> =
         repository.getNextAvailableDate(
             site = params?.site,
-            employees = params?.employees,
-            treatments = params?.treatments,
+            employeeId = params?.employees,
+            treatmentIds = params?.treatments,
             startDate = params?.startDate
         )
 }

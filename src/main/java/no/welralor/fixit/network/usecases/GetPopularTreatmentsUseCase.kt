@@ -22,5 +22,5 @@ class GetPopularTreatmentsUseCase constructor(
      * A null site is forwarded as null rather than replaced with a default.
      */
     override fun buildUseCaseObservable(params: String?): Flowable<GetPopularTreatmentsResp> =
-        repository.getPopularTreatments(site = params)
+        repository.getPopularTreatments(siteId = params)
 }

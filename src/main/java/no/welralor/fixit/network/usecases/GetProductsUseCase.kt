@@ -25,5 +25,5 @@ class GetProductsUseCase constructor(
      * null.
      */
     override fun buildUseCaseObservable(params: GetCampaignsOrProductsReq?): Flowable<GetProductsResp> =
-        repository.getProducts(site = params?.site)
+        repository.getProducts(site = params?.siteID)
 }

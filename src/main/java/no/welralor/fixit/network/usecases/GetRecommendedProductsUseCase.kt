@@ -24,5 +24,5 @@ class GetRecommendedProductsUseCase constructor(
      * With null params the repository is called with site = null.
      */
     override fun buildUseCaseObservable(params: GetCampaignsOrProductsReq?): Flowable<GetRecommendedProductsResp> =
-        repository.getRecommendedProducts(site = params?.site)
+        repository.getRecommendedProducts(site = params?.siteID)
 }

@@ -22,5 +22,5 @@ class GetRecommendedTreatmentsUseCase constructor(
      * Null is forwarded unchanged as site; no default site is chosen here.
      */
     override fun buildUseCaseObservable(params: String?): Flowable<GetRecommendedTreatmentsResp> =
-        repository.getRecommendedTreatments(site = params)
+        repository.getRecommendedTreatments(siteId = params)
 }

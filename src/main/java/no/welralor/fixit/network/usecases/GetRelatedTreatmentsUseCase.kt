@@ -26,9 +26,9 @@ class GetRelatedTreatmentsUseCase constructor(
      */
     override fun buildUseCaseObservable(params: GetValidateAppointmentReq?): Flowable<GetRelatedTreatmentsResp> =
         repository.getRelatedTreatments(
-            site = params?.site,
-            employees = params?.employees,
-            treatments = params?.treatments,
+            site = params?.siteIdInt,
+            employeeId = params?.employeeId,
+            treatmentIds = params?.treatmentsIds,
             startTime = params?.startTime
         )
 }

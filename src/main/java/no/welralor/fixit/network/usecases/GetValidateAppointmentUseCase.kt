@@ -27,9 +27,9 @@ class GetValidateAppointmentUseCase(
         // This differs from the employees-first order used for employee prices, so keep it when
         // editing. A null request gives all-null arguments rather than an exception.
         return repository.getValidateAppointment(
-            params?.site,
-            params?.employees,
-            params?.treatments,
+            params?.siteIdInt,
+            params?.employeeId,
+            params?.treatmentsIds,
             params?.startTime
         )
     }

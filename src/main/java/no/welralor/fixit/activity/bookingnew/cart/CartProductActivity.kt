@@ -130,7 +130,7 @@ class CartProductActivity : LoadingIndicatorActivity() {
 
         totalTextView = findViewById<View>(R.id.total_text_view) as TextView
 
-        updateTreatments(booking?.treatmentsEntities?.toList())
+        updateTreatments(booking?.treatmentsEntities?.filterNotNull())
     }
 
     fun setValuesInBookingObject() {
@@ -277,7 +277,7 @@ class CartProductActivity : LoadingIndicatorActivity() {
     }
 
     fun saveButtonClicked() {
-        val gson = GsonSingleton.getInstance()
+        val gson = GsonSingleton.instance
         // The booking is written as JSON under the device token key before any of the next screens
         // is opened.
         PreferencesHelper(this).deviceToken = gson.toJson(viewModel.booking)
@@ -444,7 +444,7 @@ class CartProductActivity : LoadingIndicatorActivity() {
     fun updateCart() {
         val booking = viewModel.booking
         // One item id per unit in the cart
-        val gtins = booking?.shopItems?.flatMap { productBooking ->
+        val gtins = booking?.shopItems?.filterNotNull()?.flatMap { productBooking ->
             Array(productBooking.value, { 0 }).map { productBooking.shopItem?.itemId ?: "" }
         }?.filter { it.isNotEmpty() } ?: emptyList()
 
@@ -469,7 +469,7 @@ class CartProductActivity : LoadingIndicatorActivity() {
                 if (response != null && response.code == 200) {
                     // Discounts are stored on the booking before the refresh, so the rows and
                     // totals below use them.
-                    booking?.productDiscounts = response.discounts
+                    booking?.setProductDiscounts(response.discounts)
                     updateCartContent()
                 } else {
                     showToastAndExit(response?.message)
@@ -538,7 +538,7 @@ class CartProductActivity : LoadingIndicatorActivity() {
                 ColorStateList.valueOf(resources.getColor(R.color.Disabled))
         }
         totalTextView?.text = NumberUtil.getFormattedCurrency(booking?.totalProductPrice)
-        updateTreatments(booking?.treatmentsEntities?.toList())
+        updateTreatments(booking?.treatmentsEntities?.filterNotNull())
         listAdapter?.notifyDataSetChanged()
     }
 

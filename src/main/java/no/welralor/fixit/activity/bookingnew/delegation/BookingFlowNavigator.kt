@@ -58,15 +58,15 @@ object BookingFlowNavigator {
                     lastName = bookingOld.customer?.lastName,
                     mobile = bookingOld.customer?.mobile,
                     customerID = bookingOld.customer?.customerID,
-                    favouriteTreatmentIDs = bookingOld.customer?.favouriteTreatmentIDs,
-                    favouriteEmployeeID = bookingOld.customer?.favouriteEmployeeID
+                    favouriteTreatments = bookingOld.customer?.favouriteTreatmentIDs,
+                    favouriteEmployee = bookingOld.customer?.favouriteEmployeeID
             )
             val site = no.welralor.fixit.network.entity.Site(
                     siteID = bookingOld.siteID,
                     name = bookingOld.site?.name,
                     phone = bookingOld.site?.phone,
-                    cancellationConfig = bookingOld.site?.cancellationConfig,
-                    isShowPrice = bookingOld.site?.isShowPrice
+                    cancelationHoursConfig = bookingOld.site?.cancellationConfig,
+                    showPrice = bookingOld.site?.isShowPrice
 
             )
             val booking = getBookingDefault()
@@ -138,15 +138,15 @@ object BookingFlowNavigator {
                 lastName = bookingOld?.customer?.lastName,
                 mobile = bookingOld?.customer?.mobile,
                 customerID = bookingOld?.customer?.customerID,
-                favouriteTreatmentIDs = bookingOld?.customer?.favouriteTreatmentIDs,
-                favouriteEmployeeID = bookingOld?.customer?.favouriteEmployeeID
+                favouriteTreatments = bookingOld?.customer?.favouriteTreatmentIDs,
+                favouriteEmployee = bookingOld?.customer?.favouriteEmployeeID
         )
         // Only the site ID, cancellation config and price flag carry over. Name and phone stay
         // null.
         val site = no.welralor.fixit.network.entity.Site(
                 siteID = bookingOld?.siteID,
-                cancellationConfig = bookingOld?.site?.cancellationConfig,
-                isShowPrice = bookingOld?.site?.isShowPrice
+                cancelationHoursConfig = bookingOld?.site?.cancellationConfig,
+                showPrice = bookingOld?.site?.isShowPrice
 
         )
         val booking = getBookingDefault()
@@ -255,8 +255,8 @@ object BookingFlowNavigator {
             // site. Customer data still comes from the current customer.
             val site = no.welralor.fixit.network.entity.Site(
                     siteID = site.siteID,
-                    cancellationConfig = site.cancellationConfig,
-                    isShowPrice = site.isShowPrice
+                    cancelationHoursConfig = site.cancellationConfig,
+                    showPrice = site.isShowPrice
 
             )
             booking.site = site
@@ -272,18 +272,18 @@ object BookingFlowNavigator {
     private fun getBookingDefault(): no.welralor.fixit.network.entity.Booking {
         val site = no.welralor.fixit.network.entity.Site(
                 siteID = FixITCoreApplication.currSite.siteID,
-                isShowPrice = FixITCoreApplication.currSite.isShowPrice,
+                showPrice = FixITCoreApplication.currSite.isShowPrice,
                 name = FixITCoreApplication.currSite?.name,
                 phone = FixITCoreApplication.currSite?.phone,
-                cancellationConfig = FixITCoreApplication.currSite.cancellationConfig
+                cancelationHoursConfig = FixITCoreApplication.currSite.cancellationConfig
         )
         val customer = no.welralor.fixit.network.entity.Customer(
                 firstName = FixITCoreApplication.currCustomer.firstName,
                 lastName = FixITCoreApplication.currCustomer.lastName,
                 mobile = FixITCoreApplication.currCustomer.mobile,
                 customerID = FixITCoreApplication.getCustomerID(),
-                favouriteTreatmentIDs = FixITCoreApplication.currCustomer.favouriteTreatmentIDs,
-                favouriteEmployeeID = FixITCoreApplication.currCustomer.favouriteEmployeeID
+                favouriteTreatments = FixITCoreApplication.currCustomer.favouriteTreatmentIDs,
+                favouriteEmployee = FixITCoreApplication.currCustomer.favouriteEmployeeID
         )
         return no.welralor.fixit.network.entity.Booking(customerID = FixITCoreApplication.getCustomerID(),
                 siteID = site.siteID,
@@ -332,7 +332,7 @@ object BookingFlowNavigator {
                     booking.treatmentsIds?.addAll(listTreatmentsID)
                     // Products are stored as entities and also counted once each through
                     // incrementProduct.
-                    booking.productsEntities = products
+                    booking.productsEntities = products.toCollection(ArrayList())
 
                     // Falls back to "" when the customer has no favourite employee.
                     booking.employeesIds?.add(FixITCoreApplication.currCustomer?.favouriteEmployeeID
@@ -399,15 +399,15 @@ object BookingFlowNavigator {
     private fun getProducts(listProducts: List<ShopItem>) = listProducts.mapNotNull {
 
         (it as? Product)?.let {
-            no.welralor.fixit.network.entity.Product(productId = it.productID,
-                    productTypeId = it.typeID,
+            no.welralor.fixit.network.entity.Product(id = it.productID,
+                    type = it.typeID,
                     name = it.name,
-                    description = it.text,
+                    text = it.text,
                     brand = it.brand,
-                    series = it.series,
+                    serie = it.series,
                     price = it.price,
                     normalPrice = it.normalPrice,
-                    isCanOrder = it.isCanOrder,
+                    canOrder = it.isCanOrder,
                     pictureId = it.pictureID,
                     categories = mutableListOf(),
                     availableAmountText = it.availableAmountText,
@@ -415,14 +415,13 @@ object BookingFlowNavigator {
                     imageUrl = it.imageUrl,
                     value1 = it.value1,
                     value2 = it.value2,
-                    campaignBubbleID = it.campaignBubbleID,
-                    productDescription = null,
+                    campaignBubbleId = it.campaignBubbleID,
                     maximumAmount = it.maximumAmount,
-                    lastBought = it.lastBought,
-                    images = arrayListOf(MediaProduct(
+                    lastBoughtString = it.lastBought,
+                    media = arrayListOf(MediaProduct(
                             type = "image",
-                            fullPath = it.imageUrl?.replace("http://", ""),
-                            smallPath = it.imageUrl?.replace("http://", ""))
+                            url = it.imageUrl?.replace("http://", ""),
+                            thumb = it.imageUrl?.replace("http://", ""))
                     ))
         }
     }

@@ -23,6 +23,7 @@ import no.welralor.fixit.R
 import no.welralor.fixit.activity.BaseActivity
 import no.welralor.fixit.activity.bookingnew.summary.BookingSummaryActivity
 import no.welralor.fixit.activity.bookingnew.widgets.BadgeFabLayout
+import no.welralor.fixit.databinding.ActivityDonationBinding
 import no.welralor.fixit.model.vo.DonationCampaignItem
 import no.welralor.fixit.network.entity.Booking
 import no.welralor.fixit.network.entity.DonationCampaign
@@ -78,7 +79,7 @@ class DonationActivity : BaseActivity() {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
 
-        bind(R.layout.activity_donation)
+        bind<ActivityDonationBinding>(R.layout.activity_donation)
         initToolbar(
             findViewById<View>(R.id.toolbar) as? Toolbar,
             this,
@@ -294,7 +295,7 @@ class DonationActivity : BaseActivity() {
 
                 // Look for previous donation, if any
                 booking?.donationCampaignItems?.values
-                    ?.firstOrNull { it.donationCampaign.ktxId?.trim() == this.ktxId?.trim() }?.apply {
+                    ?.firstOrNull { it?.donationCampaign?.ktxId?.trim() == this.ktxId?.trim() }?.apply {
                         // A previous amount equal to one of the options reselects that button; any
                         // other amount is put into the custom field.
                         this@DonationActivity.donationBtnDict[this.amount]?.let {

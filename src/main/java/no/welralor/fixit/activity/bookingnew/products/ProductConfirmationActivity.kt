@@ -123,7 +123,7 @@ class ProductConfirmationActivity : BaseActivity() {
             radioGroup?.check(R.id.product_confirmation_radio_reservation)
 
         val cancellationText = getString(R.string.booking_confirmation_who_text, viewModel.booking?.site?.name,
-                viewModel.booking?.site?.Phone)
+                viewModel.booking?.site?.phone)
 
         cancellationReminder?.text = cancellationText
 
@@ -212,7 +212,7 @@ class ProductConfirmationActivity : BaseActivity() {
         // duplicate reservations. Both callbacks re-enable it.
         actionButton?.isEnabled = false
 
-        executeAndThen(viewModel.createProductReservationUseCase, ProductReservationRequest(viewModel.booking?.shopItems, FixITCoreApplication.getCustomerID(), viewModel.booking?.siteID ?: ""),
+        executeAndThen(viewModel.createProductReservationUseCase, ProductReservationRequest(viewModel.booking?.shopItems?.filterNotNull(), FixITCoreApplication.getCustomerID(), viewModel.booking?.siteID ?: ""),
                 onSuccess = { resp ->
                     actionButton?.isEnabled = true
 

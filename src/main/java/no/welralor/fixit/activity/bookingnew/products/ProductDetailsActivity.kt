@@ -282,7 +282,7 @@ class ProductDetailsActivity : LoadingIndicatorActivity(), PullDismissLayout.Lis
      */
     private fun getProductAvailability(shopItem: ShopItem): Pair<String, Boolean> {
         val itemAvailable = shopItem.availableAmount ?: 0
-        val itemAvailableInBooking = vmBooking?.shopItems?.firstOrNull { it.shopItem?.itemId == shopItem.itemId }?.value ?: 0
+        val itemAvailableInBooking = vmBooking?.shopItems?.firstOrNull { it?.shopItem?.itemId == shopItem.itemId }?.value ?: 0
         val availableLeft = itemAvailable - itemAvailableInBooking
         val labelText = if (itemAvailable > 0) {
             "På lager ($availableLeft)"
@@ -372,8 +372,8 @@ class ProductDetailsActivity : LoadingIndicatorActivity(), PullDismissLayout.Lis
 
             executeAndThen(
                 viewModel.getProductBestIndividualDiscountsUseCase,
-                GetProductDiscountsReq(productList.map { it.id!! }, (viewModel.booking?.site?.getSiteIdInt() ?: FixITCoreApplication.favouriteSiteIDInt)),
-                success =  { resp ->
+                GetProductDiscountsReq(productList.map { it.id!! }, (viewModel.booking?.site?.siteIdInt ?: FixITCoreApplication.favouriteSiteIDInt)),
+                onSuccess =  { resp ->
                     hideLoading()
                     val discountMap = (resp?.discounts ?: emptyList()).map { it.productId to it }.toMap()
                     findViewById<TextView>(R.id.titleProductsTv).visibility = if (discountMap.size > 1) View.VISIBLE else View.GONE
@@ -410,7 +410,7 @@ class ProductDetailsActivity : LoadingIndicatorActivity(), PullDismissLayout.Lis
                         productListMap[product] = view
                     }
                 },
-                error = {
+                onFailure = {
                     hideLoading()
                     DialogUtil.showError(this, it)
                 }

@@ -38,7 +38,7 @@ class ProductDetailsFragment : BaseFragment() {
     }
 
     private fun initViews(root: View) {
-        setRoot(root)
+        this.root = root
 
         val shopItem = arguments?.getSerializable(EXTRA_SHOP_ITEM) as? ShopItem
         // A missing position falls back to the first media entry.

@@ -254,7 +254,7 @@ class ProductsActivity : BaseActivity(), ProductsFeedAdapter.ItemProductClickLis
      * strictly greater. Selected items never have their disabled flag changed here.
      */
     private fun refreshRelatedAdapter() {
-        relatedAdapter?.setItems(viewModel.relatedList)
+        relatedAdapter?.items = viewModel.relatedList
         relatedAdapter?.notifyDataSetChanged()
 
         var selectedCount = 0
@@ -267,7 +267,7 @@ class ProductsActivity : BaseActivity(), ProductsFeedAdapter.ItemProductClickLis
 
         for (item in viewModel.relatedList) {
             if (item.isSelected.not()) {
-                item.setDisabled(item.data.minutes > availableTime)
+                item.isDisabled = item.data.minutes > availableTime
             }
         }
     }
@@ -290,13 +290,13 @@ class ProductsActivity : BaseActivity(), ProductsFeedAdapter.ItemProductClickLis
      * booked items, nothing changes. If two entries share an itemId, only the last one is updated.
      */
     private fun syncEditShopItems(list: List<ShopItem>) {
-        val shopItemBookings = viewModel.booking?.shopItems?.filter { it.shopItem != null }?.associate { Pair(it.shopItem!!.itemId, it) } ?: emptyMap()
+        val shopItemBookings = viewModel.booking?.shopItems?.filterNotNull()?.filter { it.shopItem != null }?.associate { Pair(it.shopItem!!.itemId, it) } ?: emptyMap()
         if (shopItemBookings.isEmpty()) return
         list.forEach { shopItem ->
-            shopItemBookings[shopItem.itemId]?.setShopItem(shopItem)
+            shopItemBookings[shopItem.itemId]?.shopItem = shopItem
             if (shopItem is Campaign) {
                 shopItem.products?.forEach { product ->
-                    shopItemBookings[product.id]?.setShopItem(product)
+                    shopItemBookings[product.id]?.shopItem = product
                 }
             }
         }
@@ -436,11 +436,11 @@ class ProductsActivity : BaseActivity(), ProductsFeedAdapter.ItemProductClickLis
      * Non-Product items are left as they are. A Product with no entry in the map, or any Product
      * when the map is null, gets a null discount instance.
      */
-    private fun attachDiscountInstanceToProductsInList(items: List<ShopItem>, discountMap: Map<String, ProductDiscount>?) {
+    private fun attachDiscountInstanceToProductsInList(items: List<ShopItem>, discountMap: Map<String?, ProductDiscount>?) {
         items.forEach {
             (it as? Product)?.apply {
                 val discount = discountMap?.get(key = id)
-                this.setDiscountInstance(discount)
+                this.discountInstance = discount
             }
         }
     }
@@ -451,7 +451,7 @@ class ProductsActivity : BaseActivity(), ProductsFeedAdapter.ItemProductClickLis
      */
     var loggedShopItems = mutableMapOf<String, Boolean>()
 
-    private fun initProductLists(products: ProductsViewModel.ProductsWithRecommendations?, discountMap: Map<String, ProductDiscount>? = null) {
+    private fun initProductLists(products: ProductsViewModel.ProductsWithRecommendations?, discountMap: Map<String?, ProductDiscount>? = null) {
         products?.recommendation?.let { recommendation ->
 
             findViewById<TextView>(R.id.recommendationOrganizationTv).text = recommendation.employeeFirstName + ", \n " + recommendation.departmentName
@@ -495,7 +495,7 @@ class ProductsActivity : BaseActivity(), ProductsFeedAdapter.ItemProductClickLis
             title.text = "${category.name} (${items.size})"
             findViewById<LinearLayout>(R.id.productsContainer).addView(header)
 
-            if (category.campaignCategory) {
+            if (category.isCampaignCategory) {
                 // Reports campaign items once, the first time they are fully visible
                 productFeed.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
@@ -543,7 +543,7 @@ class ProductsActivity : BaseActivity(), ProductsFeedAdapter.ItemProductClickLis
      * through removeRelatedTreatment.
      */
     private fun syncRelatedTreatments() {
-        viewModel.booking?.setTreatmentsRelatedIds(ArrayList())
+        viewModel.booking?.treatmentsRelatedIds = ArrayList()
         for (item in viewModel.relatedList) {
             if (item.isSelected) {
                 item.data.treatmentID?.let {
@@ -556,9 +556,9 @@ class ProductsActivity : BaseActivity(), ProductsFeedAdapter.ItemProductClickLis
 
         // Duplicates from repeated calls are dropped. Converting to a set keeps first-seen order,
         // and entities are also made distinct by treatmentID, keeping the first.
-        viewModel.booking?.setTreatmentsIds(viewModel.booking?.treatmentsIds?.toMutableSet()?.toMutableList())
-        viewModel.booking?.setTreatmentsRelatedIds(viewModel.booking?.treatmentsRelatedIds?.toSet()?.toMutableList())
-        viewModel.booking?.setTreatmentsEntities(viewModel.booking?.treatmentsEntities?.toMutableSet()?.distinctBy { it.treatmentID }?.toMutableSet())
+        viewModel.booking?.treatmentsIds = viewModel.booking?.treatmentsIds?.toMutableSet()?.toMutableList()
+        viewModel.booking?.treatmentsRelatedIds = viewModel.booking?.treatmentsRelatedIds?.toSet()?.toMutableList()
+        viewModel.booking?.treatmentsEntities = viewModel.booking?.treatmentsEntities?.toMutableSet()?.distinctBy { it?.treatmentID }?.toMutableSet()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

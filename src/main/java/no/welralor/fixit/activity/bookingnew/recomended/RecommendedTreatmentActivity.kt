@@ -18,6 +18,7 @@ import no.welralor.fixit.activity.BaseActivity
 import no.welralor.fixit.activity.bookingnew.recomended.adapters.RecommendedPageAdapter
 import no.welralor.fixit.activity.bookingnew.treatments.TreatmentActivity
 import no.welralor.fixit.activity.bookingnew.widgets.ExtendedFabLayout
+import no.welralor.fixit.databinding.ActivityRecommendedTreatmentContainerBinding
 import no.welralor.fixit.network.entity.Booking
 import no.welralor.fixit.network.entity.Treatment
 import no.welralor.fixit.network.usecases.GetRecommendedTreatmentsUseCase
@@ -39,7 +40,7 @@ class RecommendedTreatmentActivity : BaseActivity() {
         if (Build.VERSION.SDK_INT < 26) {
             requestedOrientation = SCREEN_ORIENTATION_PORTRAIT
         }
-        bind(R.layout.activity_recommended_treatment_container)
+        bind<ActivityRecommendedTreatmentContainerBinding>(R.layout.activity_recommended_treatment_container)
         // Null when the extra is missing or is not a Booking; every booking update below is then
         // skipped through safe calls.
         viewModel.booking =
@@ -62,11 +63,11 @@ class RecommendedTreatmentActivity : BaseActivity() {
         extFab = findViewById(R.id.extFab)
         initializerViews()
 
-        extFab?.quantity = 0
+        extFab?.setQuantity(0)
         // The badge starts at 0 and shows the booking's treatment count after 400 ms; the count is
         // 0 when the booking or its ids are null.
         Handler().postDelayed({
-            extFab?.quantity = viewModel.booking?.treatmentsIds?.size ?: 0
+            extFab?.setQuantity(viewModel.booking?.treatmentsIds?.size ?: 0)
 
         }, 400)
 
@@ -77,7 +78,7 @@ class RecommendedTreatmentActivity : BaseActivity() {
     }
 
     fun setFabQuantity(value: Int) {
-        extFab?.quantity = value
+        extFab?.setQuantity(value)
     }
 
 
@@ -144,7 +145,7 @@ class RecommendedTreatmentActivity : BaseActivity() {
                 // Changed entities are copied. Null entities keep newBooking's own list.
                 val newTreatments: List<Treatment>? =
                     if (newBooking.treatmentsEntities != viewModel.booking?.treatmentsEntities) {
-                        newBooking.treatmentsEntities?.toList()
+                        newBooking.treatmentsEntities?.filterNotNull()
                     } else {
                         listOf()
                     }
@@ -165,7 +166,7 @@ class RecommendedTreatmentActivity : BaseActivity() {
                         ?: mutableSetOf()
                 viewModel.booking?.treatmentsEntities?.let {
                     tabsAdapter.recommendedTreatmentFragment.updateSelectedTreatments(
-                        it
+                        it.filterNotNull().toMutableSet()
                     )
                 }
             }

@@ -71,13 +71,13 @@ class RecommendedTreatmentFragment :
     override fun onTreatmentClick(currentTreatment: Treatment, position: Int, itemView: View,
                                   header: TreatmentExpandableHeader?) {
         val activity = activity as? RecommendedTreatmentActivity
-        val extFab = activity?.getExtFab()
+        val extFab = activity?.extFab
         if (currentTreatment.isSelected) {
             viewModel.selectedTreatments.add(currentTreatment)
 
             anim = CircleAnimationUtil()
             anim.attachActivity(this.activity!!)
-            anim.setDestView(extFab?.getFabBtn()!!)
+            anim.setDestView(extFab?.fabBtn!!)
             anim.setTargetView(itemView)
             anim.setAnimationListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {
@@ -115,7 +115,7 @@ class RecommendedTreatmentFragment :
 
     private fun updatedFabItemsQty() {
         val activity = activity as? RecommendedTreatmentActivity
-        val extFab = activity?.getExtFab()
+        val extFab = activity?.extFab
         extFab?.setQuantity(viewModel.selectedTreatments.size)
         // With nothing selected the fab is reset as well as given a zero count.
         if (viewModel.selectedTreatments.size < 1) extFab?.reset()
@@ -172,7 +172,7 @@ class RecommendedTreatmentFragment :
     }
 
     private fun initViews(root: View) {
-        setRoot(root)
+        this.root = root
         adapter.addListener(this)
         // Headers open expanded and stay open when another expands. Int.MAX_VALUE keeps item
         // animations on whatever the list size.
@@ -227,8 +227,8 @@ class RecommendedTreatmentFragment :
                         this)
                     it.recommendedTreatments?.forEach { treatment ->
                         //  preselect treatments already in the booking
-                        treatment.setNotBookable(false)
-                        treatment.setShowCategory(true)
+                        treatment.notBookable = false
+                        treatment.isShowCategory = true
                         // Preselection is false when there is no booking or no treatment ID list.
                         treatment.isSelected =
                             viewModel.booking?.treatmentsIds?.contains(treatment.treatmentID) ?: false

@@ -46,7 +46,7 @@ class RecommendedTreatmentSectionViewModel(private val getRecommendedTreatmentsU
      * The loading flag covers only the recommendation call; it is cleared before prices are
      * requested.
      */
-    fun performGetRecommendedTreatmentsUseCase(siteId : String) {
+    fun performGetRecommendedTreatmentsUseCase(siteId : String?) {
         isLoadingBind.set(true)
         getRecommendedTreatmentsUseCase.executeAndThen(
             siteId,

@@ -129,7 +129,7 @@ open class AppointmentItemListNewAdapter(context: Context, objects: List<Appoint
             if (item.isBonusWithdrawal) {
                 // A bonus withdrawal takes two lines, so price and currency get a leading blank
                 // line to line up with the second line.
-                name.text = itemText + "\n" + indent + "(bonusuttak: " + item.getBonusUsed() + "p)"
+                name.text = itemText + "\n" + indent + "(bonusuttak: " + item.bonusUsed + "p)"
                 time!!.text = " \n" + priceText
                 price.text = " \n" + currency
             }

@@ -23,7 +23,6 @@ import android.widget.AdapterView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.FrameLayout
-import android.widget.HeaderViewListAdapter
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -83,7 +82,6 @@ import no.welralor.fixit.util.executeAndThen
 import no.welralor.fixit.util.initToolbar
 import no.welralor.fixit.util.setSafeClickListener
 import no.welralor.fixit.util.startCircularReveal
-import no.welralor.fixit.widget.AppointmentItemListAdapter
 import no.welralor.fixit.widget.CustomListView
 import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
@@ -96,7 +94,7 @@ import permissions.dispatcher.RuntimePermissions
 
 @RuntimePermissions
 class BookingSummaryActivity : BaseActivity() {
-    private val viewModel by lazy {
+    internal val viewModel by lazy {
         SummaryViewModel(
             GetSalonStatusUseCase(),
             LogRelatedTreatmentsBookedUseCase(),
@@ -297,8 +295,8 @@ class BookingSummaryActivity : BaseActivity() {
                 }
 
         }
-        listAdapter = object : AppointmentItemListNewAdapter(this, bookingMain, listItems) {}
-        listAdapter?.history = false
+        listAdapter = BookingSummaryItemAdapter(this, bookingMain, listItems)
+        listAdapter?.isHistory = false
         listView?.adapter = listAdapter
         loadConfirmationItems()
         // Until an appointment is created the button submits. Afterwards it behaves like back.
@@ -492,7 +490,7 @@ class BookingSummaryActivity : BaseActivity() {
     fun loadConfirmationItems() {
         val items = ArrayList<Appointment.Item>()
 
-        val treatments = viewModel.booking?.treatmentsEntities
+        val treatments = viewModel.booking?.treatmentsEntities?.filterNotNull()
         var totalEstimate = 0;
         for ((index, treatment) in (treatments ?: mutableSetOf()).withIndex()) {
 
@@ -501,7 +499,7 @@ class BookingSummaryActivity : BaseActivity() {
                 val item1 = Appointment.Item()
                 item1.type = Appointment.Item.TYPE_HEADER
                 item1.name = getString(R.string.summary_appointment_list_header)
-                item1.header = true
+                item1.isHeader = true
                 items.add(item1)
             }
 
@@ -512,7 +510,7 @@ class BookingSummaryActivity : BaseActivity() {
             item.time = treatment.minutes
             item.price = treatment.getPriceByEmployeeId(viewModel.booking?.selectedEmployeeID)
             item.`object` = treatment
-            item.t = true
+            item.isT = true
 
             // Total estimate is the plain sum of treatment minutes. For example, 30 and 45 minutes
             // show 75.
@@ -523,8 +521,8 @@ class BookingSummaryActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.totalEstimateTv).text = getString(R.string.summary_total_est ) + " " + totalEstimate + " " + getString(R.string.summary_total_est_min)
 
-        val shopItems = viewModel.booking?.shopItems
-        val donationCampaigns: HashMap<String, DonationCampaignItem>? = viewModel.booking?.donationCampaignItems
+        val shopItems = viewModel.booking?.shopItems?.filterNotNull()
+        val donationCampaigns: Map<String?, DonationCampaignItem?>? = viewModel.booking?.donationCampaignItems
         var donationSum = 0
 
 
@@ -547,7 +545,7 @@ class BookingSummaryActivity : BaseActivity() {
                     itemProdBooking.price = shopItem.totalPrice
                     itemProdBooking.normalPrice = shopItem.totalNormalPrice
                     itemProdBooking.`object` = item
-                    itemProdBooking.tP = true
+                    itemProdBooking.isTP = true
 
                     items.add(itemProdBooking)
                 }
@@ -555,7 +553,7 @@ class BookingSummaryActivity : BaseActivity() {
 
             if (donationCampaigns != null) {
                 for (entry in donationCampaigns.entries) {
-                    val campaignItem = entry.value
+                    val campaignItem = entry.value ?: continue
 
                     val price = campaignItem.amount
                     val item = Appointment.Item()
@@ -577,7 +575,7 @@ class BookingSummaryActivity : BaseActivity() {
         // per-employee price as the rows.
         val sumTreatmentsPrice =
             if (treatments == null) null else treatments
-                .map { i -> i.getPriceByEmployeeId(viewModel.booking?.selectedEmployeeID) }
+                .mapNotNull { i -> i.getPriceByEmployeeId(viewModel.booking?.selectedEmployeeID) }
                 .fold(BigDecimal(0)) { acc, i -> acc + i }
 
         // The shown total is donations plus product total plus treatments. For example, 50 + 150 +
@@ -591,8 +589,7 @@ class BookingSummaryActivity : BaseActivity() {
         // rather than replaced.
         listItems.clear()
         listItems.addAll(items)
-        val adapter = listView?.adapter as? HeaderViewListAdapter
-        (adapter?.wrappedAdapter as? AppointmentItemListAdapter)?.notifyDataSetChanged()
+        listAdapter?.notifyDataSetChanged()
     }
 
     /**
@@ -758,7 +755,7 @@ class BookingSummaryActivity : BaseActivity() {
         viewModel.performLogRelatedTreatmentsBookedUseCase(
             LogRelatedTreatmentsBookedReq(
                 LogRelatedTreatmentsBookedReq.getArrayAsStringWithComma(
-                    viewModel.booking?.treatmentsRelatedIds
+                    viewModel.booking?.treatmentsRelatedIds?.filterNotNull()
                 ), appointmentId
             )
         )
@@ -905,7 +902,7 @@ class BookingSummaryActivity : BaseActivity() {
             // A booking that already had an appointment ID is an edit, so its calendar event is
             // refreshed after the permission check.
             if (!TextUtils.isEmpty(viewModel.booking?.appointmentID)) {
-                BookingSummaryActivityPermissionsDispatcher.updateCalendarWithPermissionCheck(this)
+                updateCalendarWithPermissionCheck()
             }
 
             this.findViewById<NestedScrollView>(R.id.confirmAllContainer).visibility = View.GONE
@@ -917,7 +914,7 @@ class BookingSummaryActivity : BaseActivity() {
                 analytics.send(ActionAnalyticType.booking_confirmed_view_takePicture, "", null)
                 val tempAppt = no.welralor.fixit.model.vo.Appointment()
                 tempAppt.appointmentID = createdAppointment?.appointmentID
-                tempAppt.isHistory = createdAppointment?.history ?: false
+                tempAppt.history = createdAppointment?.history ?: false
 
                 val intent = Intent(this@BookingSummaryActivity, AppointmentPhotoActivity::class.java)
                 intent.putExtra(
@@ -946,7 +943,7 @@ class BookingSummaryActivity : BaseActivity() {
             calendarButton?.isEnabled = !hasAlreadyAddedCalendar
             calendarButton?.setSafeClickListener {
                 analytics.send(ActionAnalyticType.booking_confirmed_view_addToCalendar, "", null)
-                BookingSummaryActivityPermissionsDispatcher.addToCalendarWithPermissionCheck(this)
+                addToCalendarWithPermissionCheck()
             }
         }
     }
@@ -961,7 +958,7 @@ class BookingSummaryActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The permission result must be forwarded to the generated dispatcher. Otherwise the
         // @NeedsPermission methods never run after the user grants access.
-        BookingSummaryActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
     /**

@@ -17,8 +17,8 @@ internal class BookingSummaryActivityUpdateCalendarPermissionRequest(target: Boo
         val target = this.weakTarget.get() ?: return
         ActivityCompat.requestPermissions(
             target,
-            BookingSummaryActivityPermissionsDispatcher.PERMISSION_UPDATECALENDAR,
-            BookingSummaryActivityPermissionsDispatcher.REQUEST_UPDATECALENDAR
+            PERMISSION_UPDATECALENDAR,
+            REQUEST_UPDATECALENDAR
         )
     }
 

@@ -17,15 +17,7 @@ class SummaryViewModel(
 
     val isLoadingBind = ObservableBoolean(false)
 
-    fun getBooking(): Booking? {
-        return booking
-    }
-
-    fun setBooking(booking: Booking?) {
-        this.booking = booking
-    }
-
-    private var booking: Booking? = null
+    var booking: Booking? = null
 
     /**
      * Both use cases are disposed here so that work still running cannot report back after the

@@ -21,8 +21,8 @@ internal class ClosestAvailableDateClickListener(
 
         val localDate = dateToNavigate.toLocalDate()
         val time = dateToNavigate.toLocalTime()
-        activity.viewModel.setTempTime(dateToNavigate)
-        activity.viewModel.setFirstInit(1)
+        activity.viewModel.tempTime = dateToNavigate
+        activity.viewModel.isFirstInit = 1
         // Same day as the one already selected: reload its times in place at index 0 instead of
         // searching the day list.
         if (localDate.dayOfYear == activity.viewModel.daySelected!!.date.dayOfYear) {

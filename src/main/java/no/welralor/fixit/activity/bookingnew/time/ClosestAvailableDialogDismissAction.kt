@@ -15,7 +15,7 @@ internal class ClosestAvailableDialogDismissAction(
      */
     override fun invoke(v: View) {
         timeView.isSelected = false
-        activity.viewModel.setSelectedPreviouseEmployeeTime(null)
+        activity.viewModel.selectedPreviouseEmployeeTime = null
         activity.onDayClicked(activity.viewModel.daySelected!!, null, 0)
         activity.nextAvailableDialog?.dismiss()
     }

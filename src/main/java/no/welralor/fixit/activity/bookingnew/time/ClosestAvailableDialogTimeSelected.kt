@@ -18,7 +18,7 @@ internal class ClosestAvailableDialogTimeSelected(
         // expanded and the dialog still dismissed.
         view?.let {
             activity.updateEmployeeViewForTime(position)
-            activity.viewModel.setPreselectedTime(timeView)
+            activity.viewModel.preselectedTime = timeView
             activity.scrollToView(it)
             timeView.isSelected = true
         }

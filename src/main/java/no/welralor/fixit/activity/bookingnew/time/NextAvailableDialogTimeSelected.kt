@@ -18,7 +18,7 @@ internal class NextAvailableDialogTimeSelected(
         // closed here is alertDialog.
         view?.let {
             activity.updateEmployeeViewForTime(position)
-            activity.viewModel.setPreselectedTime(timeView)
+            activity.viewModel.preselectedTime = timeView
             activity.scrollToView(it)
             timeView?.isSelected = true
         }

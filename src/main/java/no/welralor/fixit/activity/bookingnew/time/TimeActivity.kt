@@ -96,7 +96,7 @@ class TimeActivity : BaseActivity(), DaystripListener,
      */
     private var firstAvailableDayAfterMonthChanged = -1
 
-    internal val viewModel: TimeViewModel by lazy { TimeViewModel() }
+    internal val viewModel: TimeViewModel by lazy(TimeActivityViewModelProvider)
     private var isFirstInit = true
 
     lateinit var bottomSheetBehavior: BottomSheetBehavior<View>
@@ -147,7 +147,7 @@ class TimeActivity : BaseActivity(), DaystripListener,
         viewModel.booking?.employeesIds?.clear()
         if (data == null) {
             viewModel.booking?.employeesIds =
-                findViewById<EmployeeViewLayout>(R.id.employee).availableEmployeeIds?.toMutableList()
+                findViewById<EmployeeViewLayout>(R.id.employee).getAvailableEmployeeIds()?.toMutableList()
         } else {
             viewModel.booking?.employeesIds?.add(data.employeeID ?: "")
         }
@@ -198,7 +198,7 @@ class TimeActivity : BaseActivity(), DaystripListener,
         findViewById<EmployeeViewLayout>(R.id.employee).setSelected(data?.employeeID, false)
         findViewById<TopBarCartLayout>(R.id.topBarCart).setTreatmentHeader(data)
         // update treatments in cart
-        findViewById<TopBarCartLayout>(R.id.topBarCart).updateTreatments(viewModel.booking?.treatmentsEntities?.toList())
+        findViewById<TopBarCartLayout>(R.id.topBarCart).updateTreatments(viewModel.booking?.treatmentsEntities?.filterNotNull())
         updateEmployeeViewForDay()
     }
 
@@ -571,10 +571,10 @@ class TimeActivity : BaseActivity(), DaystripListener,
 
         findViewById<TopBarCartLayout>(R.id.topBarCart).menuTv?.text = "Ledig tid"
         findViewById<TopBarCartLayout>(R.id.topBarCart).setTreatmentHeader(viewModel.selectedEmployee)
-        findViewById<TopBarCartLayout>(R.id.topBarCart).updateTreatments(viewModel.booking?.treatmentsEntities?.toList())
+        findViewById<TopBarCartLayout>(R.id.topBarCart).updateTreatments(viewModel.booking?.treatmentsEntities?.filterNotNull())
 
         setFabEnabled(viewModel.booking?.date != null)
-        findViewById<EmployeeViewLayout>(R.id.employee).setTimeMode(true)
+        findViewById<EmployeeViewLayout>(R.id.employee).isTimeMode = true
         viewModel.onDayClickLive.observeExt(this) {
             if (it == true) {
                 onDayClicked(viewModel.daySelected!!, null, 0)
@@ -595,7 +595,7 @@ class TimeActivity : BaseActivity(), DaystripListener,
                     updateControlsView(it.first().date)
                     findViewById<EmployeeViewLayout>(R.id.employee).addSelectListenr(this)
                     findViewById<EmployeeViewLayout>(R.id.employee).setEmployee(viewModel.employees?.toMutableSet())
-                    findViewById<EmployeeViewLayout>(R.id.employee).updateEmployeeState(viewModel.booking?.treatmentsEntities?.toList())
+                    findViewById<EmployeeViewLayout>(R.id.employee).updateEmployeeState(viewModel.booking?.treatmentsEntities?.filterNotNull())
 
                     findViewById<EmployeeViewLayout>(R.id.employee).setSelected(viewModel.booking?.selectedEmployeeID)
                     daysAdapter.items.forEach {
@@ -1022,7 +1022,7 @@ class TimeActivity : BaseActivity(), DaystripListener,
         findViewById<EmployeeViewLayout>(R.id.employee).setEmployee(allEmpl)
     }
 
-    private fun scrollToView(argTarget: View) {
+    internal fun scrollToView(argTarget: View) {
         try {
             val currentLocalVisibleRect = Rect()
             argTarget.getDrawingRect(currentLocalVisibleRect)
@@ -1052,11 +1052,11 @@ class TimeActivity : BaseActivity(), DaystripListener,
     internal fun removeBookingTreatment(currentTreatment: Treatment) {
         // Entities and ids are filtered together so that both records of the cart stay aligned.
         viewModel.booking?.treatmentsEntities =
-            viewModel.booking?.treatmentsEntities?.filter { it.treatmentID != currentTreatment.treatmentID }
+            viewModel.booking?.treatmentsEntities?.filter { it?.treatmentID != currentTreatment.treatmentID }
                 ?.toMutableSet()
         viewModel.booking?.treatmentsIds =
             viewModel.booking?.treatmentsIds?.filter { it != currentTreatment.treatmentID }?.toMutableList()
-        findViewById<TopBarCartLayout>(R.id.topBarCart).updateTreatments(viewModel.booking?.treatmentsEntities?.toList())
+        findViewById<TopBarCartLayout>(R.id.topBarCart).updateTreatments(viewModel.booking?.treatmentsEntities?.filterNotNull())
     }
 
     private fun navigateToSelected(date: LocalDate) {

@@ -73,7 +73,7 @@ class TimeViewModel(
 
     var onDayClickLive = MutableLiveData<Boolean>()
 
-    fun performGetNextAvailableDate(currentSelectedDate: LocalDate, onGetNextAvailableDate: (LocalDate)->Unit, onDisable: ()->Unit){
+    fun performGetNextAvailableDate(currentSelectedDate: LocalDate, onGetNextAvailableDate: (LocalDate?)->Unit, onDisable: ()->Unit){
         var treatmentsString = ""
         // Every id gets a trailing comma; for example, ids 3 and 7 give "3,7,".
         booking?.treatmentsIds?.forEach { treatmentsString += "$it," }
@@ -96,7 +96,7 @@ class TimeViewModel(
         })
     }
 
-    fun performGetClosestAvailableTimeUseCase(currentSelectedDate: DateTime, onGetNextAvailableDate: (DateTime)->Unit, onDisable: ()->Unit){
+    fun performGetClosestAvailableTimeUseCase(currentSelectedDate: DateTime, onGetNextAvailableDate: (DateTime?)->Unit, onDisable: ()->Unit){
         var treatmentsString = ""
         booking?.treatmentsIds?.forEach { treatmentsString += "$it," }
         isLoadinNextAvailable.set(true)
@@ -261,7 +261,7 @@ class TimeViewModel(
             times.forEach {
                 // Compares at minute precision, ignoring seconds and milliseconds.
                 if (it.date.withSecondOfMinute(0).withMillisOfSecond(0) == timeForSelect?.withSecondOfMinute(0)?.withMillisOfSecond(0))
-                    it.selected = true
+                    it.isSelected = true
             }
             time.postValue(LiveResponse.success(times))
         }
@@ -348,9 +348,8 @@ class TimeViewModel(
             items.add(
                 TimeView(
                     date = availableTimeFrom,
-                    indexOfDay = i,
-                    selected = availableTimeFrom.withSecondOfMinute(0).withMillisOfSecond(0) == timeForSelect?.withSecondOfMinute(0)?.withMillisOfSecond(0),
-                    timeGreenColor = s.contains("0"),
+                    index = i,
+                    isSelected = availableTimeFrom.withSecondOfMinute(0).withMillisOfSecond(0) == timeForSelect?.withSecondOfMinute(0)?.withMillisOfSecond(0),
                     selectedEmployeeId = data.selectedEmployeeId,
                     viewState = if (data.selectedEmployeeId != null) {
                         // A slot the selected employee can't take is still shown as
@@ -365,20 +364,20 @@ class TimeViewModel(
                             DateView.TimeViewStates.AVAILABLE
                         }
                     } else if (s.contains("0")) DateView.TimeViewStates.NOT_AVAILABLE else DateView.TimeViewStates.AVAILABLE,
-                    availableForOtherTimesStringOnly = availableForOtherTimesStringOnly
+                    otherEmplAvailability = availableForOtherTimesStringOnly
                 ).also {
                     val hour = availableTimeFrom.hourOfDay
                     // A matching tempTime takes precedence over the previous employee's time. Both
                     // compare only hour and minute.
                     if (tempTime?.toLocalTime()?.hourOfDay == hour
                         && tempTime?.toLocalTime()?.minuteOfHour == availableTimeFrom.minuteOfHour) {
-                        it.selected = true
+                        it.isSelected = true
                         timeViewSelected = it
                     } else if (selectedPreviouseEmployeeTime != null &&
                         selectedPreviouseEmployeeTime?.date?.hourOfDay == hour
                         && selectedPreviouseEmployeeTime?.date?.minuteOfHour == availableTimeFrom.minuteOfHour
                     ) {
-                        it.selected = true
+                        it.isSelected = true
                         timeViewSelected = it
                     }
                     // Each TimeView's time is the slot before it plus 15 minutes, so this must run

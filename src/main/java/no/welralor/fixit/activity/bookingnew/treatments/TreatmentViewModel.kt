@@ -142,7 +142,7 @@ class TreatmentViewModel(private val getEmployeeTreatmentsUseCase: GetEmployeeTr
                         // match, employees keeps its earlier value.
                         if (it.siteID == booking?.site?.siteID)
                         {
-                            employees = it.employees
+                            employees = it.employees?.filterNotNull()
                             booking?.site = it
 
                         }
@@ -161,7 +161,7 @@ class TreatmentViewModel(private val getEmployeeTreatmentsUseCase: GetEmployeeTr
                         ms.forEach {employee ->
                             if (employee.employeeID == booking?.selectedEmployeeID)
                             {
-                                employee.selected = true
+                                employee.isSelected = true
                             }
 
                         }
@@ -194,7 +194,7 @@ class TreatmentViewModel(private val getEmployeeTreatmentsUseCase: GetEmployeeTr
 
                     this@TreatmentViewModel.treatmentsRecommended = treatments.recommendedTreatments
                     // Recommended entries are flagged to show their category.
-                    this@TreatmentViewModel.treatmentsRecommended?.forEach { treatment -> treatment.showCategory = true }
+                    this@TreatmentViewModel.treatmentsRecommended?.forEach { treatment -> treatment.isShowCategory = true }
 
                 }
             },

@@ -92,16 +92,16 @@ class EmployeeViewLayout : LinearLayout, EmployeeStripListener {
 
     fun setSelected(employeeId: String?=null, isNotify: Boolean=false) {
         val selectedEmplyee = employeeId ?: "alle"
-        adapter?.getItems()?.forEach { employee ->
-            employee.setSelected(selectedEmplyee == employee.getEmployeeID())
+        adapter?.items?.forEach { employee ->
+            employee.isSelected = selectedEmplyee == employee.employeeID
         }
         //Select NULL(alle)
-        if (employeeId == null) adapter?.getItems()?.firstOrNull()?.setSelected(true)
+        if (employeeId == null) adapter?.items?.firstOrNull()?.isSelected = true
 
         adapter?.notifyDataSetChanged()
 
         // Every selected item is reported. The "alle" entry is reported as null.
-        if (isNotify) adapter?.getItems()?.forEach { employee ->
+        if (isNotify) adapter?.items?.forEach { employee ->
             if  (employee.isSelected) if (employee.isAllType) listener?.onSelectEmployee(null) else listener?.onSelectEmployee(employee)
         }
     }
@@ -111,10 +111,10 @@ class EmployeeViewLayout : LinearLayout, EmployeeStripListener {
         var lastSelectedEmployee: String? = "alle"
         // If several items are selected, the last one wins. If none is, "alle" is restored as the
         // selection.
-        adapter?.getItems()?.forEach { if (it.isSelected) lastSelectedEmployee = it.getEmployeeID() }
+        adapter?.items?.forEach { if (it.isSelected) lastSelectedEmployee = it.employeeID }
         //Set Favorite employee
         if (favoriteId != null) {
-            employees?.forEach { it.setFavorite(favoriteId == it.getEmployeeID()) }
+            employees?.forEach { it.isFavorite = (favoriteId == it.employeeID) }
         }
         //Set "Alle" employee for set
         val items = employees?.sortedWith(compareBy({!it.isFavorite}, {it.isDisabled}, {it.sortNo}))?.toMutableList()
@@ -127,31 +127,31 @@ class EmployeeViewLayout : LinearLayout, EmployeeStripListener {
             adapter = EmployeeAdapter(items, this, context)
             recycler?.adapter = adapter
         } else {
-            adapter?.setItems(items)
+            adapter?.items = items
         }
 
-        if (isTimeMode) adapter?.hasSelectedTreatments = true
+        if (isTimeMode) adapter?.isHasSelectedTreatments = true
 
         //Restore previous selection
-        adapter?.getItems()?.forEach { it.setSelected(lastSelectedEmployee == it.getEmployeeID()) }
+        adapter?.items?.forEach { it.isSelected = lastSelectedEmployee == it.employeeID }
 
         recycler?.adapter?.notifyDataSetChanged()
     }
 
     fun updateEmployeeState(treatments: List<Treatment>?) {
-        var items = adapter?.getItems()?.toMutableList()
+        var items = adapter?.items?.toMutableList()
 
         //Disabled items
         items?.forEach {
             //check on disable
-            it.setDisabled(false)
+            it.isDisabled = false
             var isDisable = false
 
             // One treatment lacking this employee disables it. Once set, isDisable stays true for
             // the remaining treatments. With no treatments every item stays enabled.
             treatments?.forEach { treatement ->
-                if (!treatement.hasEmployeeID(it.getEmployeeID())) isDisable = true
-                it.setDisabled(isDisable)
+                if (!treatement.hasEmployeeID(it.employeeID)) isDisable = true
+                it.isDisabled = isDisable
             }
         }
 
@@ -161,12 +161,12 @@ class EmployeeViewLayout : LinearLayout, EmployeeStripListener {
         //First "alle" item
         items?.removeAt(0)
         //Sort by item
-        items = items?.sortedWith(compareBy({!it.isFavorite}, {it.isDisabled()}))?.toMutableList()
+        items = items?.sortedWith(compareBy({!it.isFavorite}, {it.isDisabled}))?.toMutableList()
         items?.add(0, Employee(employeeID = "alle", isAllType = true, isSelected = selectedEmployee?.isSelected ?: false))
 
-        adapter?.setItems(items)
-        adapter?.setTreatments(treatments ?: emptyList<Treatment>())
-        adapter?.hasSelectedTreatments = (treatments?.isNotEmpty() ?: false) || isTimeMode
+        adapter?.items = items
+        adapter?.treatments = treatments ?: emptyList<Treatment>()
+        adapter?.isHasSelectedTreatments = (treatments?.isNotEmpty() ?: false) || isTimeMode
         adapter?.notifyDataSetChanged()
 
     }
@@ -191,10 +191,10 @@ class EmployeeViewLayout : LinearLayout, EmployeeStripListener {
     fun getAvailableEmployeeIds(): List<String>? {
         // Excludes disabled items, the "alle" entry, and null or empty ids, so the "" fallback is
         // never returned.
-        return adapter?.getItems()?.filter { !it.isDisabled && !it.isAllType && it.getEmployeeID()?.length ?: 0 > 0 }?.map { it.getEmployeeID() ?: "" }?.toList()
+        return adapter?.items?.filter { !it.isDisabled && !it.isAllType && it.employeeID?.length ?: 0 > 0 }?.map { it.employeeID ?: "" }?.toList()
     }
 
     fun getAvailableEmployees(): List<Employee>? {
-        return adapter?.getItems()?.filter { !it.isDisabled && !it.isAllType && it.getEmployeeID()?.length ?: 0 > 0 }?.toList()
+        return adapter?.items?.filter { !it.isDisabled && !it.isAllType && it.employeeID?.length ?: 0 > 0 }?.toList()
     }
 }

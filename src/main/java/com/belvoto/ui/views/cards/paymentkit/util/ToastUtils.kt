@@ -48,7 +48,7 @@ object ToastUtils {
         val layout = inflater.inflate(R.layout.pk_toast, activity.findViewById<View>(R.id
                 .toast_layout_root) as ViewGroup)
         // Looked up inside the returned parent, which now contains the inflated toast layout.
-        val textView = layout.findViewById<TextView>(R.id.text)
+        val textView = layout.findViewById<TextView>(R.id.text)!!
         textView.text = text
         val toast = Toast(activity)
         // Centered on screen with no x or y offset.

@@ -22,7 +22,7 @@ import no.welralor.fixit.util.setSafeClickListener
 import org.joda.time.DateTimeConstants
 
 class DaysAdapter(
-    var items: MutableList<DateView> = mutableListOf(),
+    var items: List<DateView> = mutableListOf(),
     val listener: DaystripListener?,
     val context: Context
 ) : RecyclerView.Adapter<ViewHolderDay>() {

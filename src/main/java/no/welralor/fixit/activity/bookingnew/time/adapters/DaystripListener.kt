@@ -6,6 +6,6 @@ interface DaystripListener {
      * data is the same DateView stored in the adapter's list, so changes made here reach the next
      * bind.
      */
-    fun onDayClicked(data: DateView, holder: ViewHolderDay, position: Int)
+    fun onDayClicked(data: DateView, holder: ViewHolderDay?, position: Int)
 
 }

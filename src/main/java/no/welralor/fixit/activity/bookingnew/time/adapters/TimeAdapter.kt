@@ -72,6 +72,7 @@ class TimeAdapter(val context: Context, var items: List<TimeView>) : BaseAdapter
                     }
                 }
                 DateView.TimeViewStates.NOT_AVAILABLE -> makeHolderTextStrikeThru(holder)
+                else -> {}
             }
         }
 

@@ -111,7 +111,7 @@ class EmployeeAdapter(items: List<Employee>?, listener: EmployeeStripListener?, 
 
 
         for (treatment in treatments) {
-            totalSum += treatment.getPriceByEmployeeId(item.EmployeeID)
+            totalSum += treatment.getPriceByEmployeeId(item.employeeID) ?: BigDecimal(0)
         }
 
 
@@ -122,7 +122,7 @@ class EmployeeAdapter(items: List<Employee>?, listener: EmployeeStripListener?, 
 
             var eTotalSum = BigDecimal(0)
             for (treatment in treatments) {
-                eTotalSum += treatment.getPriceByEmployeeId(employee.EmployeeID)
+                eTotalSum += treatment.getPriceByEmployeeId(employee.employeeID) ?: BigDecimal(0)
             }
 
             minSum.add(eTotalSum)

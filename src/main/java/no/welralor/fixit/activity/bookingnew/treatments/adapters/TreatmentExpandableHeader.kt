@@ -30,7 +30,7 @@ class TreatmentExpandableHeader(
         id: String,
         var item: TreatmentItemView,
         val listener: TreatmentItemListener
-) : AbstractItem<ExpandableHeaderViewHolder?>(id), IExpandable<ExpandableHeaderViewHolder?, TreatmentSubItem?>, IHeader<ExpandableHeaderViewHolder?> {
+) : AbstractItem<ExpandableHeaderViewHolder>(id), IExpandable<ExpandableHeaderViewHolder, TreatmentSubItem?>, IHeader<ExpandableHeaderViewHolder> {
 
     /**
      * Declared above init so the init assignments are not overwritten by these initializers.

@@ -12,6 +12,6 @@ interface TreatmentItemListener {
         currentTreatment: Treatment,
         position: Int,
         itemView: View,
-        header: TreatmentExpandableHeader
+        header: TreatmentExpandableHeader?
     )
 }

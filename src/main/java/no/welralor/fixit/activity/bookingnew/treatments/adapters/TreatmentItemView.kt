@@ -24,7 +24,7 @@ data class TreatmentItemView(
     /**
      * Gives 0 when treatments is null or none are selected.
      */
-    fun getSelectedTreatmentsCount(): Int {
+    val selectedTreatmentsCount: Int get() {
         var count = 0
         treatments?.let { treatments ->
             for (treatment in treatments) {

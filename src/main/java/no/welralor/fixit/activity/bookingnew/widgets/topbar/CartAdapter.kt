@@ -9,6 +9,7 @@ import kotlinx.android.synthetic.main.list_item_treatment_cart.view.*
 import no.welralor.fixit.R
 import no.welralor.fixit.activity.bookingnew.treatments.adapters.TreatmentItemListener
 import no.welralor.fixit.activity.bookingnew.treatments.adapters.TreatmentSubItemData
+import no.welralor.fixit.activity.bookingnew.treatments.adapters.ViewHolderEmployee
 import no.welralor.fixit.network.entity.Treatment
 import no.welralor.fixit.util.DateUtil
 import no.welralor.fixit.util.setSafeClickListener

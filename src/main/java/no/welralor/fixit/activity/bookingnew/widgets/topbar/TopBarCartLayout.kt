@@ -44,7 +44,7 @@ import org.joda.time.format.DateTimeFormat
  * Top bar showing the cart's total time and price and the chosen employee, with a dialog listing
  * the cart. Views are looked up in onFinishInflate, so the view fields stay null until then.
  */
-class TopBarCartLayout : LinearLayout, TreatmentItemListener<Treatment> {
+class TopBarCartLayout : LinearLayout, TreatmentItemListener {
 
     constructor(context: Context) : this(context, null, 0) {}
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0) {}

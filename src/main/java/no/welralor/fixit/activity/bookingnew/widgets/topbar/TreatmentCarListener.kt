@@ -6,6 +6,6 @@ import no.welralor.fixit.network.entity.Treatment
  * Callbacks from the cart bar. total is the cart size before removal.
  */
 interface TreatmentCarListener {
-    fun onTreatmentRemovedFromCart(currentTreatment: Treatment?, total: Int)
+    fun onTreatmentRemovedFromCart(currentTreatment: Treatment, total: Int)
     fun onEmployeeIconClicked()
 }

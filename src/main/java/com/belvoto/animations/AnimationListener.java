@@ -1,0 +1,5 @@
+package com.belvoto.animations;
+
+public interface AnimationListener {
+    void onAnimationEnd(Animation animation);
+}

@@ -1,0 +1,6 @@
+package com.belvoto.data.api
+
+/**
+ * Digge Core REST API for confirmation codes.
+ */
+interface ConfirmationApi

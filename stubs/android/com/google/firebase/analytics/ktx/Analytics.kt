@@ -1,0 +1,8 @@
+// Stands in for the Firebase Analytics KTX extension property (Firebase.analytics).
+package com.google.firebase.analytics.ktx
+
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.ktx.Firebase
+
+val Firebase.analytics: FirebaseAnalytics
+    get() = FirebaseAnalytics.getInstance(null)
