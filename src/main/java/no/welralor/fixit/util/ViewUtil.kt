@@ -101,6 +101,7 @@ fun View.startCircularReveal(reverse: Boolean) {
     }
 }
 
+@JvmName("startCircularRevealOf")
 fun startCircularReveal(view: View, reverse: Boolean) = view.startCircularReveal(reverse)
 
 private fun android.animation.Animator.doOnEnd(action: () -> Unit) {

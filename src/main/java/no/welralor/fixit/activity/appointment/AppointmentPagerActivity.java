@@ -121,7 +121,7 @@ public class AppointmentPagerActivity extends AbstractPagerActivity implements A
 		ViewUtilKt.initToolbar(
 					findViewById(R.id.toolbar), this, true, false, false, false, getTitle().toString(), null, null )
 				.setNavigationOnClickListener(v -> onBackPressed());
-		toolbarTitleText = findViewById(androidx.media.R.id.title);
+		toolbarTitleText = findViewById(R.id.title);
 		pageIndicator.setVisibility(View.GONE);
 		slider.setVisibility(View.VISIBLE);
 		customer = getIntent().getParcelableExtra(EXTRA_CUSTOMER);

@@ -22,8 +22,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +37,7 @@ import no.welralor.fixit.model.webservice.handler.StoreImageResponseHandler;
 import no.welralor.fixit.util.BitmapUtil;
 import no.welralor.fixit.util.DialogUtil;
 import no.welralor.fixit.util.ViewUtilKt;
+import no.welralor.fixit.widget.RotatableBitmapDrawable;
 import no.welralor.fixit.widget.StoredImageLoader;
 import no.welralor.fixit.widget.StoredImageView;
 import no.welralor.fixit.widget.StoredTouchImagePickerView;
@@ -180,7 +179,7 @@ public class AppointmentPhotoActivity extends FixITCoreActivity {
                                     .getInt("AppointmentImageLayout_after_rotation_" +
                                             appointment.getAppointmentID(), 0);
     
-                            FastBitmapDrawable drawable = new FastBitmapDrawable(bitmap, rotation);
+                            RotatableBitmapDrawable drawable = new RotatableBitmapDrawable(bitmap, rotation);
     
                             String storedSize = FixITCoreApplication.getSettings()
                                     .getString("AppointmentImageLayout_after_size_" +
@@ -221,7 +220,7 @@ public class AppointmentPhotoActivity extends FixITCoreActivity {
                                     .getInt("AppointmentImageLayout_before_rotation_" +
                                             appointment.getAppointmentID(), 0);
     
-                            FastBitmapDrawable drawable = new FastBitmapDrawable(bitmap, rotation);
+                            RotatableBitmapDrawable drawable = new RotatableBitmapDrawable(bitmap, rotation);
     
                             String storedSize = FixITCoreApplication.getSettings()
                                     .getString("AppointmentImageLayout_before_size_" +
@@ -518,14 +517,14 @@ public class AppointmentPhotoActivity extends FixITCoreActivity {
     /**
      * Only runs when an image is shown. Stores the matrix, the rotation and the "WxH" size that
      * the load listener in onCreate compares before restoring the layout. The cast expects the
-     * shown drawable to be a FastBitmapDrawable.
+     * shown drawable to be a RotatableBitmapDrawable.
      */
     protected void saveBeforeMatrix() {
         if (beforeImage.getImageView().hasImage()) {
             Matrix matrix = beforeImage.getImageView().getImageView().getDisplayMatrix();
             storeMatrix("AppointmentImageLayout_before_" + appointment.getAppointmentID(), matrix);
     
-            FastBitmapDrawable drawable = (FastBitmapDrawable) beforeImage.getImageView()
+            RotatableBitmapDrawable drawable = (RotatableBitmapDrawable) beforeImage.getImageView()
                     .getImageView().getDrawable();
             int rotation = drawable.getRotation();
     
@@ -546,7 +545,7 @@ public class AppointmentPhotoActivity extends FixITCoreActivity {
             Matrix matrix = afterImage.getImageView().getImageView().getDisplayMatrix();
             storeMatrix("AppointmentImageLayout_after_" + appointment.getAppointmentID(), matrix);
     
-            FastBitmapDrawable drawable = (FastBitmapDrawable) afterImage.getImageView()
+            RotatableBitmapDrawable drawable = (RotatableBitmapDrawable) afterImage.getImageView()
                     .getImageView().getDrawable();
             int rotation = drawable.getRotation();
     

@@ -101,12 +101,6 @@ public class RestRequest<T extends RestResponseHandler.DefaultResponse> extends 
             // error listener.
             return Response.success(jsonResponse, HttpHeaderParser.parseCacheHeaders(response));
 		    
-		} catch (UnsupportedEncodingException e) {
-		    
-		    Log.e("fixit", "jsonencoding", e);
-			
-			return Response.error(new ParseError(e));
-			
 		} catch (NullPointerException e) {
 		    
 		    Log.e("fixit", "json npe", e);
