@@ -32,7 +32,7 @@ fun initToolbar(toolbar: Toolbar?, activity: AppCompatActivity, drawBack: Boolea
         setDisplayShowTitleEnabled(titleView == null)
         if (drawClose) setHomeAsUpIndicator(android.R.drawable.ic_menu_close_clear_cancel)
     }
-    toolbar.title = title
+    if (titleView == null) toolbar.title = title
     titleView?.text = title
     if (transparent) toolbar.setBackgroundColor(Color.TRANSPARENT)
     toolbar.findViewById<TextView>(R.id.locText)?.apply {

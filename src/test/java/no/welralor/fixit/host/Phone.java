@@ -104,6 +104,19 @@ public class Phone {
         return start(intent, -1);
     }
 
+    /** Starts one of the app's activities with the given intent, as another screen of the app would. */
+    public Activity start(Intent intent) {
+        Activity activity = start(intent, -1);
+        settle();
+        return activity;
+    }
+
+    /** The text shown in the view with this id name (or null when it is not on screen). */
+    public String text(String id) {
+        View view = find(id);
+        return view instanceof TextView ? ((TextView) view).getText().toString() : null;
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.peek().controller.get();
     }
@@ -284,7 +297,7 @@ public class Phone {
     }
 
     private View find(View view, String idOrText, boolean byId) {
-        if (view == null || !view.isShown()) {
+        if (view == null || !view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return null;
         }
         if (byId ? idOrText.equals(idName(view)) : view instanceof TextView && idOrText.contentEquals(((TextView) view).getText())) {
@@ -359,7 +372,7 @@ public class Phone {
     }
 
     private void print(View view, int depth) {
-        if (view == null || !view.isShown()) {
+        if (view == null || !view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         String id = idName(view);
