@@ -78,6 +78,26 @@ public class Phone {
     public Phone(PrintStream out) {
         this.out = out;
         grantManifestPermissions();
+        installManifestProviders();
+    }
+
+    /** A phone creates the manifest's content providers when the app starts; Robolectric leaves that to the host. */
+    @SuppressWarnings("unchecked")
+    private void installManifestProviders() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+            if (info.providers == null) {
+                return;
+            }
+            for (android.content.pm.ProviderInfo provider : info.providers) {
+                if (app.getContentResolver().acquireContentProviderClient(provider.authority) == null) {
+                    Robolectric.setupContentProvider((Class<? extends android.content.ContentProvider>) Class.forName(provider.name), provider.authority);
+                }
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void grantManifestPermissions() {
@@ -168,13 +188,19 @@ public class Phone {
         Application app = RuntimeEnvironment.getApplication();
         ShadowActivity.IntentForResult next;
         Activity current = top();
+        // Robolectric logs each start in both lists (same Intent object): route it once.
+        java.util.Set<Intent> routed = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
         while (current != null && (next = shadowOf(current).getNextStartedActivityForResult()) != null) {
+            routed.add(next.intent);
             route(current, next.intent, next.requestCode);
             moved = true;
             current = top();
         }
         Intent plain;
         while ((plain = shadowOf(app).getNextStartedActivity()) != null) {
+            if (routed.remove(plain)) {
+                continue;
+            }
             route(top(), plain, -1);
             moved = true;
         }
@@ -268,9 +294,24 @@ public class Phone {
         settle();
     }
 
+    /** The dialog on top: the latest shown one whose window belongs to the activity on top (a stopped activity's dialogs are hidden). */
     public Dialog dialog() {
-        Dialog latest = ShadowDialog.getLatestDialog();
-        return latest != null && latest.isShowing() ? latest : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && ownerOf(d) == top()) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private Activity ownerOf(Dialog dialog) {
+        android.content.Context c = dialog.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : top();
     }
 
     /** The root the user sees on top: the dialog if one shows, else the activity's window. */
@@ -326,8 +367,11 @@ public class Phone {
         while (!target.isClickable() && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
-        if (!target.isClickable()) {
-            target = view;
+        if (!target.isClickable() || target instanceof android.widget.AdapterView) {
+            target = view; // in a list row: the row's item click goes to its list
+            while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof android.widget.AdapterView)) {
+                target = (View) target.getParent();
+            }
         }
         if (!target.performClick() && target.getParent() instanceof android.widget.AdapterView) {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();

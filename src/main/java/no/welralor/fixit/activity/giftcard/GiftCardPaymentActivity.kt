@@ -163,6 +163,11 @@ class GiftCardPaymentActivity : AppCompatActivity(), GiftCardPaymentListener {
     }
 
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        gcs.onActivityResult(requestCode, resultCode, data)
+    }
+
     /**
      * getIntent() is not replaced here, so onResume still hands the launch intent to gcs. Only gcs
      * sees the new one.
