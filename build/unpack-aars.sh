@@ -25,3 +25,16 @@ for aar in "$T"/aars/*.aar; do
   fi
 done
 sort -u -o "$T/aar-packages.txt" "$T/aar-packages.txt"
+# flexible-adapter 5.1.0 as served is marked Java 21 (class file 65) but uses nothing past Java 8: mark such classes 61
+# (Java 17) so the Java 17 runtime loads them.
+python3 - "$T/classes" <<'PY'
+import os, sys
+for root, _, files in os.walk(sys.argv[1]):
+    for n in files:
+        if n.endswith('.class'):
+            p = os.path.join(root, n)
+            with open(p, 'r+b') as f:
+                head = f.read(8)
+                if len(head) == 8 and head[:4] == b'\xca\xfe\xba\xbe' and int.from_bytes(head[6:8], 'big') > 61:
+                    f.seek(6); f.write((61).to_bytes(2, 'big'))
+PY

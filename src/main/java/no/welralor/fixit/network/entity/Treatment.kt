@@ -35,8 +35,8 @@ data class  Treatment constructor(
                 // is shown as "fra kr X", and anything else as kr 0.
                 return if (price != null){
                         "kr " + NumberUtil.getFormattedCurrency(price, true, false)
-                } else if (price?:0.toBigDecimal() > 0.toBigDecimal()){
-                        "fra kr " + NumberUtil.getFormattedCurrency(price, true, false)
+                } else if (this.price?:0.toBigDecimal() > 0.toBigDecimal()){
+                        "fra kr " + NumberUtil.getFormattedCurrency(this.price, true, false)
                 }else {
                         "kr " + NumberUtil.getFormattedCurrency(0.toBigDecimal(), true, false)
                 }

@@ -108,6 +108,12 @@ final class BookingState implements CustomerDirectory {
 		return (ObjectNode) strip(n);
 	}
 
+	/** A recommendation as sent: with the recommending employee's first name. */
+	ObjectNode recOut(ObjectNode rec) {
+		ObjectNode emp = employees.get(str(rec, "EmployeeId"));
+		return pub(rec).put("EmployeeFirstName", emp == null ? "" : str(emp, "FirstName"));
+	}
+
 	static ObjectNode msg(String text) {
 		return obj().put("ResponseMessage", text);
 	}
@@ -674,7 +680,7 @@ final class BookingState implements CustomerDirectory {
 		on("GetRecommendedTreatments", r -> {
 			ObjectNode s = site(r.s("site")), c = customers.get(r.s0("customerId")), rec = recommendation(s, c), o = obj();
 			o.set("RecommendedTreatments", rec == null ? arr() : treatsOut(texts(rec.path("_treatments")), c));
-			if (rec != null) o.set("RecommendationData", pub(rec));
+			if (rec != null) o.set("RecommendationData", recOut(rec));
 			return o;
 		});
 		on("GetTreatmentsEmployeePrice", r -> {
@@ -702,7 +708,7 @@ final class BookingState implements CustomerDirectory {
 		on("GetRecommendedProducts", r -> {
 			ObjectNode s = site(r.s("site")), c = customers.get(r.s0("customerId")), rec = recommendation(s, c), o = obj();
 			o.set("RecommendedProducts", rec == null ? arr() : productsOut(texts(rec.path("_products"))));
-			if (rec != null) o.set("RecommendationData", pub(rec));
+			if (rec != null) o.set("RecommendationData", recOut(rec));
 			o.set("RecentlyBoughtProducts", ap.recentlyBoughtProducts(c, chainId(s)));
 			return o;
 		});
