@@ -218,7 +218,7 @@ public abstract class BaseModel {
                 case EMPLOYEES:
                     intent = new Intent(context, EmployeeListActivity.class);
                     // Uses the stored favourite site id, not the site argument.
-                    intent.putExtra("no.welralor.fixit.activity.employee.EmployeeListActivity.EXTRA_SITE_ID", FixITCoreApplication.favouriteSiteIDInt);
+                    intent.putExtra("no.welralor.fixit.activity.employee.EmployeeListActivity.EXTRA_SITE_ID", String.valueOf(FixITCoreApplication.favouriteSiteIDInt));
                     context.startActivity(intent);
                     break;
                 case OPENING_HOURS:

@@ -32,7 +32,7 @@ fun initToolbar(toolbar: Toolbar?, activity: AppCompatActivity, drawBack: Boolea
         setDisplayShowTitleEnabled(titleView == null)
         if (drawClose) setHomeAsUpIndicator(android.R.drawable.ic_menu_close_clear_cancel)
     }
-    if (titleView == null) toolbar.title = title
+    if (titleView == null) activity.supportActionBar?.title = title // through the action bar, so the activity label does not replace it
     titleView?.text = title
     if (transparent) toolbar.setBackgroundColor(Color.TRANSPARENT)
     toolbar.findViewById<TextView>(R.id.locText)?.apply {

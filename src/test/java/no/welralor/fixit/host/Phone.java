@@ -48,6 +48,7 @@ public class Phone {
         final ActivityController<? extends Activity> controller;
         final Intent intent;
         final int requestCode;
+        boolean resumed = true;
 
         Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
             this.controller = controller;
@@ -150,12 +151,17 @@ public class Phone {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        if (toExisting(intent, cls)) {
+            return top();
+        }
+        previous = top();
         if (previous != null) {
             stack.peek().controller.pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         if (previous != null) {
             stack.peek().controller.stop();
+            stack.peek().resumed = false;
         }
         stack.push(new Entry(controller, intent, requestCode));
         return controller.get();
@@ -208,6 +214,19 @@ public class Phone {
             finishTop();
             moved = true;
         }
+        List<Entry> entries = new ArrayList<>(stack); // top first
+        for (int i = 1; i < entries.size(); i++) {
+            Entry e = entries.get(i);
+            if (e.controller.get().isFinishing()) { // finished under the one it started
+                stack.remove(e);
+                if (e.requestCode >= 0 && i + 1 < entries.size()) {
+                    ShadowActivity shadow = shadowOf(e.controller.get());
+                    shadowOf(entries.get(i + 1).controller.get()).receiveResult(e.intent, shadow.getResultCode(), shadow.getResultIntent());
+                }
+                e.controller.destroy();
+                moved = true;
+            }
+        }
         return moved;
     }
 
@@ -243,6 +262,67 @@ public class Phone {
         return b.toString();
     }
 
+    /**
+     * The task flags as a phone applies them: NEW_TASK|CLEAR_TASK empties the stack, CLEAR_TOP finishes the activities
+     * above an existing one of the class, single-top (flag or manifest) hands the intent to it (onNewIntent).
+     * Says whether the intent went to an existing activity.
+     */
+    private boolean toExisting(Intent intent, Class<? extends Activity> cls) {
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                drop();
+            }
+            return false;
+        }
+        boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        try {
+            singleTop |= RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode
+                    == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (PackageManager.NameNotFoundException e) {
+            // not in the manifest: started as written
+        }
+        boolean inStack = false;
+        for (Entry e : stack) {
+            inStack |= e.controller.get().getClass() == cls;
+        }
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && inStack) {
+            while (top().getClass() != cls) {
+                drop();
+            }
+            if (!singleTop) {
+                drop();
+                return false;
+            }
+            stack.peek().controller.restart().start().newIntent(intent).resume();
+            stack.peek().resumed = true;
+            return true;
+        }
+        if (singleTop && top() != null && top().getClass() == cls) {
+            stack.peek().controller.pause().newIntent(intent).resume();
+            return true;
+        }
+        return false;
+    }
+
+    /** Finishes the top activity without bringing back the one below (its result, if asked for, is handed down). */
+    private void drop() {
+        Entry done = stack.pop();
+        Activity finished = done.controller.get();
+        if (!finished.isFinishing()) {
+            finished.finish();
+        }
+        Entry below = stack.peek();
+        if (below != null && done.requestCode >= 0) {
+            ShadowActivity shadow = shadowOf(finished);
+            shadowOf(below.controller.get()).receiveResult(done.intent, shadow.getResultCode(), shadow.getResultIntent());
+        }
+        if (done.resumed) {
+            done.controller.pause().stop();
+        }
+        done.controller.destroy();
+    }
+
     private void finishTop() {
         Entry done = stack.pop();
         Activity finished = done.controller.get();
@@ -254,8 +334,18 @@ public class Phone {
                 shadowOf(below.controller.get()).receiveResult(done.intent, shadow.getResultCode(), shadow.getResultIntent());
             }
             below.controller.restart().start().resume();
+            below.resumed = true;
         }
         done.controller.stop().destroy();
+    }
+
+    /** Settles until a view with this id name or text is on screen, or the time runs out; says whether it is. */
+    public boolean waitFor(String idOrText, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (find(idOrText) == null && System.currentTimeMillis() < end) {
+            settle(1000);
+        }
+        return find(idOrText) != null;
     }
 
     /** Back key: to the dialog on top, else to the activity. */

@@ -137,9 +137,8 @@ class MoreActivity : AppCompatActivity() {
                     MoreMenuAdapter.MenuItemType.EMPLOYEES -> {
                         val intent = Intent(this@MoreActivity, EmployeeListActivity::class.java)
                         // The key is a literal string, so it must match the one
-                        // EmployeeListActivity reads. The ID is the Int favourite ID stored during
-                        // loadSites, not favoriteSite.siteID.
-                        intent.putExtra("no.welralor.fixit.activity.employee.EmployeeListActivity.EXTRA_SITE_ID", FixITCoreApplication.favouriteSiteIDInt)
+                        // EmployeeListActivity reads (as a String).
+                        intent.putExtra("no.welralor.fixit.activity.employee.EmployeeListActivity.EXTRA_SITE_ID", FixITCoreApplication.favouriteSiteIDInt.toString())
                         startActivity(intent)
                     }
                     // If favoriteSite is null, OpenHoursActivity receives null for both name and

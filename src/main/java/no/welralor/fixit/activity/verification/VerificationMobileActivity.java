@@ -59,11 +59,11 @@ public class VerificationMobileActivity extends AppCompatActivity {
 	
 		actionButton.setOnClickListener(view -> verifyMobile());
 
-		// A passed-in number overrides the stored one and gets a leading "+", so it is expected
-		// without that sign.
+		// A passed-in number overrides the stored one; it comes without the country code
+		// (UrlDataParser strips "+47").
 		String extra = getIntent().getStringExtra(EXTRA_NUMBER);
 		if (extra != null) {
-			mobileField.setText("+" + extra);
+			mobileField.setText(extra);
 		}
 
 	}
