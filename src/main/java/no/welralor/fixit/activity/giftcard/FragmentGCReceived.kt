@@ -106,6 +106,7 @@ class FragmentGCReceived : Fragment(), SentGCListener {
                 if (!it.isSuccessful) return@subscribe
 
                 counters = it.body()?: listOf()
+                FixITCoreApplication.currentSalonCardsCounter.value = 0
                 val fixitMerchantID = FixITCoreApplication.chainID.toString()+"_"+FixITCoreApplication.favouriteSiteIDInt
 
                 // The counter whose merchantId matches the current merchant key updates
