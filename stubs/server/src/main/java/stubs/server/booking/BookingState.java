@@ -706,7 +706,7 @@ final class BookingState implements CustomerDirectory {
 			return obj().set("Campaigns", a);
 		});
 		on("GetRecommendedProducts", r -> {
-			ObjectNode s = site(r.s("site")), c = customers.get(r.s0("customerId")), rec = recommendation(s, c), o = obj();
+			ObjectNode s = site(r.s("site")), c = ap.feedCustomerOrNull(r, s), rec = recommendation(s, c), o = obj(); // the Retrofit call names no customer: the caller's profile in the chain
 			o.set("RecommendedProducts", rec == null ? arr() : productsOut(texts(rec.path("_products"))));
 			if (rec != null) o.set("RecommendationData", recOut(rec));
 			o.set("RecentlyBoughtProducts", ap.recentlyBoughtProducts(c, chainId(s)));
@@ -748,7 +748,10 @@ final class BookingState implements CustomerDirectory {
 		on("StoreImage", r -> {
 			auth(r);
 			String data = r.s0("imagedata");
-			if (data.isEmpty()) throw new Err(780, "Bildet mangler.");
+			if (data.isEmpty()) { // the profile screen deletes a photo by sending no image data
+				images.remove(r.s0("type") + "/" + r.s0("id"));
+				return msg("Bildet er slettet.");
+			}
 			byte[] img = Base64.getMimeDecoder().decode(data);
 			images.put(r.s0("type") + "/" + r.s0("id"), img);
 			return msg("Bildet er lagret.").put("CheckSum", String.valueOf(Arrays.hashCode(img) & 0x7fffffff));

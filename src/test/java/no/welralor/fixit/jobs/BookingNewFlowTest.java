@@ -1,0 +1,182 @@
+package no.welralor.fixit.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import no.welralor.fixit.activity.bookingnew.donations.DonationActivity;
+import no.welralor.fixit.activity.bookingnew.products.ProductsActivity;
+import no.welralor.fixit.activity.bookingnew.recomended.RecommendedTreatmentActivity;
+import no.welralor.fixit.activity.bookingnew.summary.BookingSummaryActivity;
+import no.welralor.fixit.activity.bookingnew.summary.TreatmentInfoActivity;
+import no.welralor.fixit.activity.bookingnew.time.TimeActivity;
+import no.welralor.fixit.activity.bookingnew.time.adapters.DateView;
+import no.welralor.fixit.activity.bookingnew.time.adapters.TimeAdapter;
+import no.welralor.fixit.activity.bookingnew.treatments.TreatmentActivity;
+import no.welralor.fixit.host.HostRunner;
+import no.welralor.fixit.host.Phone;
+import no.welralor.fixit.host.TestBackend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Booking a visit in the new flow (customer 50001, chain 1, BookingFlowVersion 2). */
+@RunWith(HostRunner.class)
+@Config(qualifiers = "w360dp-h1400dp-mdpi")
+public class BookingNewFlowTest {
+
+    @Before
+    public void norwegianPhone() {
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Oslo"));
+        org.joda.time.DateTimeZone.setDefault(org.joda.time.DateTimeZone.forID("Europe/Oslo"));
+    }
+
+    /** From the home page's "+": the salon's recommendation, then a treatment, the first free slot, products, donation, summary. */
+    static Phone toSummary() {
+        return toSummary(new Phone(System.out));
+    }
+
+    static Phone toSummary(Phone phone) {
+        Flows.loginExisting(phone, "41234567");
+        phone.tap("button_bestill_time");
+        Flows.await(phone, "Vask og føn");
+        assertEquals(RecommendedTreatmentActivity.class, phone.top().getClass());
+        phone.tap("Vask og føn");
+        phone.tap("fabBtn");
+        Flows.await(phone, "Dameklipp");
+        assertEquals(TreatmentActivity.class, phone.top().getClass());
+        phone.tap("Dameklipp");
+        return timeToSummary(phone);
+    }
+
+    /** From the treatments screen: the first free slot, past products and a 25 kr donation, to the summary. */
+    static Phone timeToSummary(Phone phone) {
+        phone.tap("fabBtn");
+        Flows.until(phone, () -> phone.top() instanceof TimeActivity && (phone.find("timeGrid") != null || phone.find("button_close_intro") != null));
+        if (phone.find("button_close_intro") != null) {
+            phone.tap("button_close_intro"); // the one-time tutorial
+        }
+        String slot = firstFreeSlot(phone);
+        for (int i = 0; i < 3 && phone.top() instanceof TimeActivity; i++) {
+            if (phone.find("button_close_intro") != null) {
+                phone.tap("button_close_intro"); // the one-time tutorial
+            }
+            phone.tap(slot);
+            phone.tap("fab");
+        }
+        Flows.await(phone, "Sjampo + balsam");
+        assertEquals(ProductsActivity.class, phone.top().getClass());
+        phone.tap("fabBtn");
+        Flows.await(phone, "Rosa sløyfe");
+        assertEquals(DonationActivity.class, phone.top().getClass());
+        phone.tap("25 kr");
+        phone.tap("fabBtn");
+        Flows.await(phone, "booking_confirmation_button");
+        assertEquals(BookingSummaryActivity.class, phone.top().getClass());
+        return phone;
+    }
+
+    /** The text of the first slot free for the chosen employee; "Første ledige time" when the day has none. */
+    static String firstFreeSlot(Phone phone) {
+        for (int attempt = 0; attempt < 2; attempt++) {
+            if (phone.find("timeGrid") == null) {
+                phone.tap("nextBtn"); // the week of the visit's day is not loaded yet: turn to it
+                phone.settle(3000);
+            }
+            TimeAdapter grid = (TimeAdapter) ((android.widget.AdapterView<?>) phone.find("timeGrid")).getAdapter();
+            for (int i = 0; i < grid.getCount(); i++) {
+                if (grid.getItem(i).getViewState() == DateView.TimeViewStates.AVAILABLE) {
+                    return "kl. " + grid.getItem(i).getDate().toString("HH:mm");
+                }
+            }
+            phone.tap("nextAvailableBtn");
+            phone.settle(2000);
+        }
+        throw new AssertionError("no free slot");
+    }
+
+    @Test
+    public void bookAVisitFromThePlusButton() {
+        Phone phone = toSummary();
+        assertNotNull(phone.find("DONASJON, \"Rosa sløyfe\""));
+        phone.tap("Dameklipp"); // a summary row opens the treatment's info
+        Flows.await(phone, "booking_treatment_info_text");
+        assertEquals(TreatmentInfoActivity.class, phone.top().getClass());
+        assertTrue(phone.text("booking_treatment_info_text").contains("Vask, klipp og føn."));
+        phone.back();
+        Flows.await(phone, "booking_confirmation_comment");
+        phone.type("booking_confirmation_comment", "Kort i nakken");
+        phone.tap("Bekreft");
+        Flows.await(phone, "titleCongrat");
+        assertEquals("Bestillingen er mottatt", phone.text("titleCongrat"));
+        List<TestBackend.Request> sent = TestBackend.to("CreateAppointment");
+        String body = sent.get(sent.size() - 1).body;
+        assertTrue(body, body.contains("\"treatments\":\"5006,5001,\"") && body.contains("\"comment\":\"Kort i nakken\"")
+                && body.contains("{\"Key\":\"KTX-ROSA\",\"Value\":25}"));
+    }
+
+    @Test
+    public void aSlotTakenMeanwhileGivesTheServersRefusal() throws Exception {
+        Phone phone = toSummary();
+        // Someone else takes the same employee and time (the app checked the time with GetRelatedTreatments).
+        List<TestBackend.Request> checks = TestBackend.to("GetRelatedTreatments");
+        String query = java.net.URLDecoder.decode(checks.get(checks.size() - 1).pathAndQuery, "UTF-8");
+        String start = find(query, "startTime=([^&]*)"), employee = find(query, "employeeId=([^&]*)");
+        String ticket = find(TestBackend.requests.get(TestBackend.requests.size() - 1).pathAndQuery + "&", "requestTicket=([^&]*)&");
+        post("CreateAppointment", "{\"employees\":\"" + employee + ",\",\"treatments\":\"5006,5001,\",\"customerId\":\"50001\",\"site\":\"101\","
+                + "\"date\":\"" + start + "\",\"lockedOnEmployee\":1,\"requestMobile\":\"41234567\",\"requestTicket\":\"" + ticket + "\"}");
+        phone.tap("Bekreft");
+        Flows.until(phone, () -> phone.dialog() != null);
+        assertTrue(phone.text("message"), phone.text("message").contains("er dessverre ikke ledig"));
+        assertEquals(null, phone.find("titleCongrat"));
+
+    }
+
+    @Test
+    public void editAVisitFromMyVisits() {
+        Phone phone = new Phone(System.out);
+        Flows.loginExisting(phone, "41234567");
+        phone.tap("Se timen"); // the visit card: Dameklipp with Kari in a week
+        Flows.await(phone, "appointment_pager_item_edit_button");
+        phone.tap("appointment_pager_item_edit_button");
+        Flows.await(phone, "Behandlinger hos Kari");
+        assertEquals(TreatmentActivity.class, phone.top().getClass());
+        assertTrue(((android.widget.Checkable) ((android.view.View) phone.find("Dameklipp").getParent()).findViewById(no.welralor.fixit.R.id.checkbox)).isChecked());
+        timeToSummary(phone);
+        assertEquals("Endre bestilling", phone.text("booking_confirmation_button"));
+        phone.tap("booking_confirmation_button");
+        Flows.await(phone, "titleCongrat");
+        List<TestBackend.Request> sent = TestBackend.to("EditAppointment");
+        assertEquals(1, sent.size());
+        assertTrue(sent.get(0).body, sent.get(0).body.contains("\"existingAppointmentId\":\"") && sent.get(0).body.contains("\"treatments\":\"5001,\""));
+    }
+
+    static String find(String s, String regex) {
+        Matcher m = Pattern.compile(regex).matcher(s);
+        assertTrue(regex + " in " + s, m.find());
+        return m.group(1);
+    }
+
+    static void post(String method, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("fixit.webservice.url").replaceAll("/*$", "/") + method).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        System.out.println("POST " + method + " -> " + c.getResponseCode() + " " + new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+}
