@@ -62,6 +62,8 @@ public class CampaignProductListAdapter implements ListAdapter {
      */
     private Button addToCartButton;
     private View priceContainer;
+    private int addToCartVisibility = View.GONE;
+    private boolean addToCartEnabled = true;
 
     /**
      * The row list is built once here and observers are never stored, so later changes to the
@@ -93,10 +95,11 @@ public class CampaignProductListAdapter implements ListAdapter {
     }
 
     /**
-     * Does nothing until a details row has been bound, because the button is only looked up in
-     * getView.
+     * Kept for the details row, so a row bound later (after onResume) still gets it.
      */
     public void updateCart(int visibility, boolean hasAvailable) {
+        addToCartVisibility = visibility;
+        addToCartEnabled = hasAvailable;
         if(addToCartButton == null)
             return;
 
@@ -212,8 +215,9 @@ public class CampaignProductListAdapter implements ListAdapter {
             imageView.setOnClickListener(view -> imageView.zoomImageFromThumb());
 
             addToCartButton = (Button) convertView.findViewById(R.id.product_detail_add_to_cart_button);
-            // Hidden on every bind. Only updateCart can show it again.
-            addToCartButton.setVisibility(View.GONE);
+            // As the last updateCart left it (hidden until then).
+            addToCartButton.setVisibility(addToCartVisibility);
+            addToCartButton.setEnabled(addToCartEnabled);
             addToCartButton.setOnClickListener(view -> buttonListener.ShopItemButtonClicked(imageView.getImageView()));
 
             availableAmountTextView.setVisibility(View.VISIBLE);

@@ -35,8 +35,9 @@ public class LauncherSession {
                     case "screen": phone.printScreen(); continue;
                     case "shot": phone.shot(new File(words.length > 1 ? words[1] : "screen.png")); continue;
                     case "result": phone.result("ok".equals(words[1]), words.length > 2 ? words[2] : null); break;
+                    case "choose": phone.choose(words[1]); break;
                     case "": continue;
-                    default: System.out.println("commands: tap <id|text>, type <id> <text>, back, wait [ms], screen, shot <file>, result ok|cancel [file|uri], quit"); continue;
+                    default: System.out.println("commands: tap <id|text>, type <id> <text>, back, wait [ms], screen, shot <file>, result ok|cancel [file|uri], choose <package/class>, quit"); continue;
                 }
                 phone.printScreen();
             } catch (Exception e) {

@@ -188,15 +188,19 @@ public class Phone {
         noticeToast();
     }
 
+    /** Robolectric logs each start in both lists (same Intent object), maybe in different passes: route it once. */
+    private final java.util.Set<Intent> routed = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
     /** Starts what the app started, finishes what it finished. Says whether anything moved. */
     private boolean navigate() {
         boolean moved = false;
         Application app = RuntimeEnvironment.getApplication();
         ShadowActivity.IntentForResult next;
         Activity current = top();
-        // Robolectric logs each start in both lists (same Intent object): route it once.
-        java.util.Set<Intent> routed = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
         while (current != null && (next = shadowOf(current).getNextStartedActivityForResult()) != null) {
+            if (routed.remove(next.intent)) {
+                continue;
+            }
             routed.add(next.intent);
             route(current, next.intent, next.requestCode);
             moved = true;
@@ -207,6 +211,7 @@ public class Phone {
             if (routed.remove(plain)) {
                 continue;
             }
+            routed.add(plain);
             route(top(), plain, -1);
             moved = true;
         }
@@ -382,6 +387,28 @@ public class Phone {
             shadowOf(ext.from).receiveResult(ext.intent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
         }
         settle();
+    }
+
+    /**
+     * Picks an app ("package/class") in the latest chooser the app opened (a share sheet), as the system does: tells the
+     * chooser's callback (the IntentSender given to Intent.createChooser) which one was chosen, then hands back the result.
+     */
+    public void choose(String component) throws Exception {
+        External ext = externals.isEmpty() ? null : externals.get(externals.size() - 1);
+        if (ext == null || !Intent.ACTION_CHOOSER.equals(ext.intent.getAction())) {
+            out.println("no chooser is waiting");
+            return;
+        }
+        android.content.IntentSender callback = ext.intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER);
+        if (callback == null) { // the key Intent.createChooser uses since API 35
+            callback = ext.intent.getParcelableExtra("android.intent.extra.CHOOSER_RESULT_INTENT_SENDER");
+        }
+        if (callback != null) {
+            Intent chosen = new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, ComponentName.unflattenFromString(component));
+            callback.sendIntent(ext.from, 0, chosen, null, null);
+            settle();
+        }
+        result(true, null);
     }
 
     /** The dialog on top: the latest shown one whose window belongs to the activity on top (a stopped activity's dialogs are hidden). */

@@ -21,6 +21,7 @@ import no.welralor.fixit.activity.giftcard.GiftCardsActivity;
 import no.welralor.fixit.activity.more.MoreActivity;
 import no.welralor.fixit.activity.more.OpenHoursActivity;
 import no.welralor.fixit.activity.news.NewsListActivity;
+import no.welralor.fixit.activity.profile.CustomerProgramConditionsActivity;
 import no.welralor.fixit.activity.profile.GDPRActivity;
 import no.welralor.fixit.activity.profile.ProfileChainActivity;
 import no.welralor.fixit.activity.profile.ProfileContactInfoActivity;
@@ -109,6 +110,20 @@ public class ActionCardsTest {
                     phone.settle();
                 }
             }
+        }
+    }
+
+    @Test
+    public void benefitProgramCardsOpenTheTermsScreenWhichHasNoProgramToShowAndCloses() {
+        for (String url : new String[] {"EnrolBenefitProgram", "BenefitProgramConditions"}) {
+            MainActivity main = (MainActivity) phone.top();
+            Action action = new Gson().fromJson("{\"ActionType\":1,\"ItemType\":3,\"ActionUrl\":\"" + url + "\"}", Action.class);
+            new ActionItemClickListener(main, Arrays.asList(action)).onItemClick(action, 0);
+            android.content.Intent started = org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity();
+            assertEquals(url, CustomerProgramConditionsActivity.class.getName(), started.getComponent().getClassName());
+            org.junit.Assert.assertFalse(started.hasExtra(CustomerProgramConditionsActivity.EXTRA_CUSTOMER_PROGRAM));
+            phone.settle();
+            assertEquals(url, MainActivity.class, phone.top().getClass());
         }
     }
 

@@ -79,6 +79,11 @@ public class BookingNewFlowTest {
         Flows.await(phone, "Sjampo + balsam");
         assertEquals(ProductsActivity.class, phone.top().getClass());
         phone.tap("fabBtn");
+        return toSummaryFromDonation(phone);
+    }
+
+    /** From the donation step: 25 kr, to the summary. */
+    static Phone toSummaryFromDonation(Phone phone) {
         Flows.await(phone, "Rosa sløyfe");
         assertEquals(DonationActivity.class, phone.top().getClass());
         phone.tap("25 kr");
@@ -161,6 +166,75 @@ public class BookingNewFlowTest {
         List<TestBackend.Request> sent = TestBackend.to("EditAppointment");
         assertEquals(1, sent.size());
         assertTrue(sent.get(0).body, sent.get(0).body.contains("\"existingAppointmentId\":\"") && sent.get(0).body.contains("\"treatments\":\"5001,\""));
+    }
+
+    @Test
+    public void cartPlusMinusAndRemove() {
+        Phone phone = toSummary(); // the products step lies behind; go back to it
+        phone.back();
+        phone.back();
+        Flows.until(phone, () -> phone.top() instanceof ProductsActivity);
+        phone.tap("Fuktighetsgivende sjampo 250 ml");
+        Flows.await(phone, "addBtn");
+        phone.tap("addBtn");
+        phone.back();
+        Flows.until(phone, () -> phone.top() instanceof ProductsActivity);
+        phone.tap("fabBtn");
+        Flows.await(phone, "product_cart_list_item_amount");
+        assertEquals(no.welralor.fixit.activity.bookingnew.cart.CartProductActivity.class, phone.top().getClass());
+        assertEquals("1", phone.text("product_cart_list_item_amount"));
+        phone.tap("list_item_increment_button");
+        assertEquals("2", phone.text("product_cart_list_item_amount"));
+        List<TestBackend.Request> priced = TestBackend.to("GetProductDiscounts");
+        String last = java.net.URLDecoder.decode(priced.get(priced.size() - 1).pathAndQuery, java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(last, last.contains("productIds=7040001000011,7040001000011,")); // priced once per unit
+        phone.tap("list_item_decrement_button");
+        assertEquals("1", phone.text("product_cart_list_item_amount"));
+        phone.tap("list_item_decrement_button"); // at one unit: asks, then removes
+        assertEquals("Vil du fjerne denne varen?", phone.text("message"));
+        phone.tap("Fjern");
+        assertEquals(null, phone.find("product_cart_list_item_amount"));
+        phone.tap("fab");
+        Flows.await(phone, "Rosa sløyfe"); // on to the donation
+    }
+
+    @Test
+    public void aTimeTakenForTheEmployeeButFreeForAnotherOffersTheClosestTime() {
+        Phone phone = toSummary();
+        phone.tap("Bekreft");
+        Flows.await(phone, "titleCongrat");
+        List<TestBackend.Request> made = TestBackend.to("CreateAppointment");
+        String taken = "kl. " + find(made.get(made.size() - 1).body, "\"date\":\"[0-9-]+ (\\d\\d:\\d\\d)");
+        phone.tap("booking_confirmation_close_button");
+        Flows.await(phone, "button_bestill_time");
+        phone.tap("button_bestill_time"); // the same again, with Kari, whose time is now taken
+        Flows.await(phone, "Vask og føn");
+        phone.tap("Vask og føn");
+        phone.tap("fabBtn");
+        Flows.await(phone, "Dameklipp");
+        phone.tap("Dameklipp");
+        phone.tap("fabBtn");
+        Flows.until(phone, () -> phone.top() instanceof TimeActivity && phone.find("timeGrid") != null);
+        for (int i = 0; i < 3 && !takenForKari(phone, taken); i++) {
+            phone.tap("nextAvailableBtn");
+            phone.settle(2000);
+        }
+        assertTrue(taken, takenForKari(phone, taken));
+        int asked = TestBackend.to("GetClosestAvailableTime").size();
+        phone.tap(taken);
+        assertNotNull(phone.dialog());
+        assertEquals(asked + 1, TestBackend.to("GetClosestAvailableTime").size());
+        assertTrue(phone.text("nextTimeTv"), !phone.text("nextTimeTv").isEmpty());
+    }
+
+    private static boolean takenForKari(Phone phone, String slot) {
+        TimeAdapter grid = (TimeAdapter) ((android.widget.AdapterView<?>) phone.find("timeGrid")).getAdapter();
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (slot.equals("kl. " + grid.getItem(i).getDate().toString("HH:mm"))) {
+                return grid.getItem(i).getViewState() == DateView.TimeViewStates.AVAILABLE_FOR_OTHER;
+            }
+        }
+        return false;
     }
 
     static String find(String s, String regex) {

@@ -25,28 +25,7 @@ public class BookingOldFlowTest {
 
     @Test
     public void bookAVisitFromThePlusButton() {
-        Phone phone = new Phone(System.out);
-        Flows.toProfiles(phone, "41234567", "Vestland", "Hårfin", "Hårfin Bergen sentrum");
-        phone.tap("verification_confirmation_button");
-        Flows.await(phone, "profile_contactinfo_email"); // this profile has no e-mail yet
-        phone.type("profile_contactinfo_email", "nora.nilsen@example.no");
-        Flows.finishRegistration(phone);
-
-        phone.tap("button_bestill_time");
-        Flows.await(phone, "Dameklipp");
-        assertEquals(BookingTreatmentActivity.class, phone.top().getClass());
-        phone.tap("Dameklipp");
-        assertEquals("1", phone.text("booking_treatment_categorized_count"));
-        phone.tap("Neste");
-        Flows.await(phone, "booking_time_timepicker");
-        assertEquals(BookingTimeActivity.class, phone.top().getClass());
-        assertEquals("Marte", phone.text("booking_time_employee_name_text")); // the recommending employee
-        phone.tap("Neste");
-        Flows.await(phone, "Reparerende hårkur 200 ml");
-        assertEquals(ProductMainActivity.class, phone.top().getClass());
-        phone.tap("Neste");
-        Flows.await(phone, "booking_confirmation_button");
-        assertEquals(BookingConfirmationActivity.class, phone.top().getClass());
+        Phone phone = toConfirmation(new Phone(System.out));
         assertTrue(phone.text("booking_confirmation_list_header_site_text").endsWith("hos Marte"));
         assertNotNull(phone.find("Dameklipp"));
         int before = TestBackend.to("CreateAppointment").size();
@@ -56,5 +35,54 @@ public class BookingOldFlowTest {
         List<TestBackend.Request> sent = TestBackend.to("CreateAppointment");
         assertEquals(before + 1, sent.size());
         assertTrue(sent.get(before).body, sent.get(before).body.contains("5201"));
+    }
+
+    /** Logs in as customer 50002 at Hårfin Bergen sentrum, ends on the home page. */
+    static void login(Phone phone) {
+        Flows.toProfiles(phone, "41234567", "Vestland", "Hårfin", "Hårfin Bergen sentrum");
+        phone.tap("verification_confirmation_button");
+        Flows.await(phone, "profile_contactinfo_email"); // this profile has no e-mail yet
+        phone.type("profile_contactinfo_email", "nora.nilsen@example.no");
+        Flows.finishRegistration(phone);
+    }
+
+    /** Logs in at Hårfin Bergen sentrum and books Dameklipp from the "+" with the first time, up to the confirmation screen. */
+    static Phone toConfirmation(Phone phone) {
+        return toConfirmation(phone, 0);
+    }
+
+    /**
+     * The same, with the day picker swiped on to a Thursday at least some days later (the picker keeps the time of
+     * day, and on Thursdays the salon is open longest).
+     */
+    static Phone toConfirmation(Phone phone, int daysLater) {
+        login(phone);
+        phone.tap("button_bestill_time");
+        Flows.await(phone, "Dameklipp");
+        assertEquals(BookingTreatmentActivity.class, phone.top().getClass());
+        phone.tap("Dameklipp");
+        assertEquals("1", phone.text("booking_treatment_categorized_count"));
+        phone.tap("Neste");
+        Flows.await(phone, "booking_time_timepicker");
+        assertEquals(BookingTimeActivity.class, phone.top().getClass());
+        assertEquals("Marte", phone.text("booking_time_employee_name_text")); // the recommending employee
+        if (daysLater > 0) {
+            no.welralor.fixit.widget.EcoGallery days = (no.welralor.fixit.widget.EcoGallery) phone.find("booking_time_daypicker");
+            String first = ((android.widget.TextView) days.getSelectedView().findViewById(no.welralor.fixit.R.id.booking_time_cell_day_name)).getText().toString();
+            int from = java.util.Arrays.asList("man", "tir", "ons", "tor", "fre", "lør", "søn").indexOf(first.toLowerCase().substring(0, 3));
+            int k = daysLater;
+            while ((from + k) % 7 != 3) {
+                k++;
+            }
+            days.setSelection(days.getSelectedItemPosition() + k, false);
+            phone.settle(3000);
+        }
+        phone.tap("Neste");
+        Flows.await(phone, "Reparerende hårkur 200 ml");
+        assertEquals(ProductMainActivity.class, phone.top().getClass());
+        phone.tap("Neste");
+        Flows.await(phone, "booking_confirmation_button");
+        assertEquals(BookingConfirmationActivity.class, phone.top().getClass());
+        return phone;
     }
 }

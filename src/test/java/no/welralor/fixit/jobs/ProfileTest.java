@@ -215,6 +215,25 @@ public class ProfileTest {
     }
 
     @Test
+    public void aMobileTheServerKeepsOtherwiseAsksToLogInAgain() {
+        row(phone, "Logg ut");
+        Flows.until(phone, () -> phone.top() instanceof no.welralor.fixit.activity.verification.VerificationIntroActivity);
+        phone.tap("Kom i gang");
+        Flows.await(phone, "verification_mobile_field");
+        phone.type("verification_mobile_field", "+4741234567"); // the server keeps the profile's mobile as 41234567
+        phone.tap("verification_mobile_next_button");
+        Flows.await(phone, "verification_confirmation_button"); // a known phone: straight to its profiles
+        phone.tap("verification_confirmation_button");
+        Flows.finishRegistration(phone);
+        phone.tap("Mer");
+        Flows.until(phone, () -> phone.dialog() != null);
+        assertTrue(phone.text("message"), phone.text("message").contains("+4741234567") && phone.text("message").contains("41234567"));
+        phone.tap("button1");
+        assertEquals("41234567", no.welralor.fixit.FixITCoreApplication.getRequestMobile());
+        assertEquals("", no.welralor.fixit.FixITCoreApplication.getCustomerID());
+    }
+
+    @Test
     public void menuRowsShowTheirCountsAndOpenTheirScreens() {
         ListView list = (ListView) phone.find("list_view");
         StringBuilder rows = new StringBuilder();

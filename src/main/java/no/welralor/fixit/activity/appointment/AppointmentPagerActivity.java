@@ -372,8 +372,8 @@ public class AppointmentPagerActivity extends AbstractPagerActivity implements A
 		// adds callback for when sharing occur
 		Intent receiverIntent = new Intent(this, PhotoShareBroadcastReceiver.class);
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every share.
-		// FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		// Mutable, so that the chooser can fill in the chosen component (an immutable one ignores it).
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
 		// return new chooser with the callback
 		return Intent.createChooser(originalIntent, "Del bilde", pendingIntent.getIntentSender());

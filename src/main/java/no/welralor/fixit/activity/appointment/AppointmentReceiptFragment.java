@@ -510,7 +510,7 @@ public void reloadImages() {
                     });
                 }
                 @Override
-                public void onSuccess(ArrayList<Product> allProducts, Recommendation recommendation, ArrayList<Product> recommendedProducts) {
+                public void onSuccess(ArrayList<Product> recommendedProducts, Recommendation recommendation, ArrayList<Product> recentlyBoughtProducts) {
                     if (recommendedProducts != null && recommendedProducts.size() > 0) {
                         productsButton.setVisibility(View.VISIBLE);
                         // The label only depends on whether the appointment already has entries in

@@ -104,9 +104,8 @@ final class Appointments {
 			a.path(part).forEach(i -> items.add(i.deepCopy()));
 		a.path("_pItems").forEach(i -> camps.put(str(i, "Id"), num(i, "Amount")));
 		JsonNode rating = a.path("_rating");
-		ObjectNode c = st.customers.get(str(a, "_customer"));
 		o.put("Date", STAMP.format(at(lng(a, "_t")))).put("Price", total(a)).put("History", !(s == 1 || s == 11 || s == 12))
-				.put("BonusEarned", earned(a)).put("BonusUsed", 0).put("PointsLeft", c == null ? 0 : st.bonus(c)).put("Status", s)
+				.put("BonusEarned", earned(a)).put("BonusUsed", 0).put("PointsLeft", earned(a)).put("Status", s) // this visit's points, none used
 				.put("CanRate", s == 3 && rating.isMissingNode()).put("Rating", rating.path("Rating").asInt(0)).set("Campaigns", camps);
 		if (a.has("_deadline")) o.put("PickUpDeadline", DAY.format(at(lng(a, "_deadline"))));
 		return o;
@@ -152,7 +151,8 @@ final class Appointments {
 		LocalDate d = st.now().toLocalDate().plusDays(days);
 		for (int i = 0; i < 14 && hours(site, emp, d) == null; i++) d = d.plusDays(days < 0 ? -1 : 1);
 		ObjectNode a = newAppt(c, site, "T");
-		setTreatments(a, emp, treatments(site, texts(x.path("_treatments"))), d.atTime(LocalTime.parse(str(x, "_time"))));
+		LocalDateTime start = x.has("_hours") ? st.now().plusHours(num(x, "_hours")).truncatedTo(ChronoUnit.HOURS) : d.atTime(LocalTime.parse(str(x, "_time")));
+		setTreatments(a, emp, treatments(site, texts(x.path("_treatments"))), start);
 		Map<String, Integer> q = qty(x.path("_products"));
 		a.set("_pItems", productItems(q, chainId(site)));
 		if (days > 0) stock(q, 1);
@@ -467,7 +467,7 @@ final class Appointments {
 			a.add(card(obj().put("ActionType", 1).put("ItemType", 3), "Din neste time", NICE.format(at(lng(next, "_t"))), "MyVisits",
 					params(site, c, next, str(next, "EmployeeID"), texts(next.path("_tIds")))));
 		else a.add(card(obj().put("ActionType", 1).put("ItemType", 3), "Bestill time", "Finn ledig tid hos " + str(site, "Name") + ".", "CreateAppointment", params(site, c, null, null, List.of())));
-		for (ObjectNode k : st.campaignsOf(chainId(site)))
+		for (ObjectNode k : st.campaignsAt(site))
 			a.add(card(obj().put("ActionType", 1).put("ItemType", 3), str(k, "CampaignName"), str(k, "Information"), "Products", params(site, c, null, null, List.of())));
 		for (JsonNode p : st.seed.path("programs"))
 			if (c != null && chainId(p) == chainId(site) && flag(p, "AllowSignUp") && num(c, "CustomerProgramId") == 0)

@@ -420,6 +420,11 @@ final class BookingState implements CustomerDirectory {
 		return campaigns.values().stream().filter(k -> chainId(k) == chain).toList();
 	}
 
+	/** The chain's campaigns that run at the salon (one without _sites runs at all the chain's salons). */
+	List<ObjectNode> campaignsAt(ObjectNode site) {
+		return campaignsOf(chainId(site)).stream().filter(k -> !k.has("_sites") || texts(k.path("_sites")).contains(str(site, "SiteID"))).toList();
+	}
+
 	ObjectNode productOut(ObjectNode p) {
 		ObjectNode o = pub(p);
 		BigDecimal pct = BigDecimal.ZERO;
@@ -702,7 +707,8 @@ final class BookingState implements CustomerDirectory {
 		});
 		on("GetCampaigns", r -> {
 			ArrayNode a = arr();
-			campaignsOf(chainParam(r)).forEach(k -> a.add(campaignOut(k)));
+			String s = r.s("favoriteSiteId", "siteId", "site");
+			(s == null || s.isBlank() ? campaignsOf(chainParam(r)) : campaignsAt(site(s))).forEach(k -> a.add(campaignOut(k)));
 			return obj().set("Campaigns", a);
 		});
 		on("GetRecommendedProducts", r -> {

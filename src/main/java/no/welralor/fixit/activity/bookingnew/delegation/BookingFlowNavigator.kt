@@ -315,6 +315,7 @@ object BookingFlowNavigator {
                     price = BigDecimal(it.price.toString())
                     availableAmount = it.availableAmount
                     imageUrl = it.imageUrl
+                    isCanOrder = it.isCanReserve
                 }
             }.toMutableSet().distinctBy { it.productID }
             if (listProducts.isNotEmpty() && listTreatmentsID.isNotEmpty()) {

@@ -621,7 +621,7 @@ class BookingSummaryActivity : BaseActivity() {
     private fun navigateBookingList(appointmentID: String?) {
         val intent = Intent()
         intent.setClass(this, AppointmentListActivity::class.java)
-        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
+        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         intent.putExtra("no.welralor.fixit.activity.appointment.AppointmentListActivity.EXTRA_APPOINTMENT_ID", appointmentID)
         FixITCoreApplication.currentBooking = null
         // This screen finishes before the appointment list starts, so back from the list does not
