@@ -215,26 +215,38 @@ public class BookingNewFlowTest {
         phone.tap("Dameklipp");
         phone.tap("fabBtn");
         Flows.until(phone, () -> phone.top() instanceof TimeActivity && phone.find("timeGrid") != null);
-        for (int i = 0; i < 3 && !takenForKari(phone, taken); i++) {
+        String probe;
+        for (int i = 0; i < 3 && (probe = freeForOther(phone, taken)) == null; i++) {
             phone.tap("nextAvailableBtn");
-            phone.settle(2000);
+            Flows.until(phone, () -> phone.find("timeGrid") != null); // hidden while a day without times is shown
         }
-        assertTrue(taken, takenForKari(phone, taken));
+        probe = freeForOther(phone, taken);
+        assertNotNull(taken, probe);
         int asked = TestBackend.to("GetClosestAvailableTime").size();
-        phone.tap(taken);
+        phone.tap(probe);
         assertNotNull(phone.dialog());
         assertEquals(asked + 1, TestBackend.to("GetClosestAvailableTime").size());
         assertTrue(phone.text("nextTimeTv"), !phone.text("nextTimeTv").isEmpty());
     }
 
-    private static boolean takenForKari(Phone phone, String slot) {
-        TimeAdapter grid = (TimeAdapter) ((android.widget.AdapterView<?>) phone.find("timeGrid")).getAdapter();
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (slot.equals("kl. " + grid.getItem(i).getDate().toString("HH:mm"))) {
-                return grid.getItem(i).getViewState() == DateView.TimeViewStates.AVAILABLE_FOR_OTHER;
+    /**
+     * A slot of the day shown that Kari can't take and another employee can: the one she just got if someone else works
+     * then, else one where her day ends (or starts) apart from another's (before 10:00 she works alone).
+     */
+    private static String freeForOther(Phone phone, String slot) {
+        android.widget.AdapterView<?> view = (android.widget.AdapterView<?>) phone.find("timeGrid");
+        TimeAdapter grid = view == null ? null : (TimeAdapter) view.getAdapter();
+        String other = null;
+        for (int i = 0; grid != null && i < grid.getCount(); i++) {
+            String at = "kl. " + grid.getItem(i).getDate().toString("HH:mm");
+            if (grid.getItem(i).getViewState() == DateView.TimeViewStates.AVAILABLE_FOR_OTHER) {
+                if (at.equals(slot)) {
+                    return at;
+                }
+                other = other == null ? at : other;
             }
         }
-        return false;
+        return other;
     }
 
     static String find(String s, String regex) {

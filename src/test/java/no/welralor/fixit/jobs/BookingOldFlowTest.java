@@ -46,14 +46,14 @@ public class BookingOldFlowTest {
         Flows.finishRegistration(phone);
     }
 
-    /** Logs in at Hårfin Bergen sentrum and books Dameklipp from the "+" with the first time, up to the confirmation screen. */
+    /** Logs in at Hårfin Bergen sentrum and books Dameklipp from the "+" at 12.00 on a Thursday, up to the confirmation screen. */
     static Phone toConfirmation(Phone phone) {
-        return toConfirmation(phone, 0);
+        return toConfirmation(phone, 2);
     }
 
     /**
-     * The same, with the day picker swiped on to a Thursday at least some days later (the picker keeps the time of
-     * day, and on Thursdays the salon is open longest).
+     * The same, with the day picker swiped on to a Thursday at least some days later and the time picker to 12.00 (the
+     * first time shown follows the clock, and may be after closing).
      */
     static Phone toConfirmation(Phone phone, int daysLater) {
         login(phone);
@@ -75,6 +75,14 @@ public class BookingOldFlowTest {
                 k++;
             }
             days.setSelection(days.getSelectedItemPosition() + k, false);
+            phone.settle(3000);
+            no.welralor.fixit.widget.EcoGallery times = (no.welralor.fixit.widget.EcoGallery) phone.find("booking_time_timepicker");
+            for (int i = 0; i < times.getAdapter().getCount(); i++) {
+                android.view.View cell = times.getAdapter().getView(i, null, times);
+                if ("12.00".equals(((android.widget.TextView) cell.findViewById(no.welralor.fixit.R.id.booking_time_cell_time)).getText().toString())) {
+                    times.setSelection(i, false);
+                }
+            }
             phone.settle(3000);
         }
         phone.tap("Neste");

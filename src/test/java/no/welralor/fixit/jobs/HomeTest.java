@@ -36,7 +36,10 @@ public class HomeTest {
         assertNotNull(phone.find("Nyheter"));
         assertEquals("Lys og moderne salong rett ved Karl Johan.", phone.text("aboutCompanyTv"));
         assertEquals("Telefon: 22 11 22 33", phone.text("phoneTextView"));
-        assertTrue(phone.text("workingHoursTextView").contains("09:00"));
+        int weekday = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK);
+        if (weekday != java.util.Calendar.SUNDAY) { // today's hours: 09:00 on weekdays, 10:00 on Saturdays, closed on Sundays
+            assertTrue(phone.text("workingHoursTextView").contains(weekday == java.util.Calendar.SATURDAY ? "10:00" : "09:00"));
+        }
         assertNotNull(phone.find("Andre salonger i kjeden"));
     }
 

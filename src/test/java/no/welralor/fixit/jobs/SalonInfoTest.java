@@ -51,12 +51,15 @@ public class SalonInfoTest {
         phone.tap("timeHolder");
         assertEquals(OpenHoursActivity.class, phone.top().getClass());
         phone.printScreen();
-        String today = DAYS[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1];
-        assertEquals(today, phone.text("dayTextViewToday"));
         assertEquals("Klippestua Sentrum", phone.text("salonTitleTextView"));
+        int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        String today = DAYS[weekday - 1];
+        androidx.recyclerview.widget.RecyclerView rows = (androidx.recyclerview.widget.RecyclerView) phone.find("openHoursRecyclerView");
+        rows.scrollToPosition((weekday + 5) % 7 + 1); // today's row: Monday is row 1, Sunday row 7
+        phone.settle();
+        assertEquals(today, phone.text("dayTextViewToday"));
         if (!today.equals("Søndag")) {
             // Sunday is closed at Klippestua Sentrum: the last row
-            androidx.recyclerview.widget.RecyclerView rows = (androidx.recyclerview.widget.RecyclerView) phone.find("openHoursRecyclerView");
             rows.scrollToPosition(7);
             phone.settle();
             assertEquals("Søndag", phone.text("dayTextViewWeekend"));

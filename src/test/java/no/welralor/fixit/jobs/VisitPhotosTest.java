@@ -77,22 +77,32 @@ public class VisitPhotosTest {
         Flows.await(phone, "Historikk");
     }
 
-    /** From my visits: the visit `days` from today (negative: past), its before/after thumbnails: ends on the photo view. */
+    /**
+     * From my visits: the visit nearest to `days` from today (negative: past; the stand-in moves a seed visit off the
+     * employee's free days), its before/after thumbnails: ends on the photo view.
+     */
     private void photosOfVisit(int days) {
         ListView list = (ListView) phone.find("list_view");
+        int best = -1;
+        double bestOff = Double.MAX_VALUE;
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
-            if (item instanceof Appointment && Math.round((((Appointment) item).getDate().getTime() - System.currentTimeMillis())
-                    / (double) TimeUnit.DAYS.toMillis(1)) == days) {
-                list.performItemClick(list, i, i);
-                phone.settle();
-                Flows.await(phone, "appointment_pager_item_photo_container");
-                phone.tap("appointment_pager_item_photo_container");
-                Flows.await(phone, "appointment_pager_item_photo_share_button");
-                return;
+            if (item instanceof Appointment) {
+                double off = Math.abs((((Appointment) item).getDate().getTime() - System.currentTimeMillis()) / (double) TimeUnit.DAYS.toMillis(1) - days);
+                if (off < bestOff && off < 3) {
+                    best = i;
+                    bestOff = off;
+                }
             }
         }
-        throw new AssertionError("no visit " + days + " days from today");
+        if (best < 0) {
+            throw new AssertionError("no visit " + days + " days from today");
+        }
+        list.performItemClick(list, best, best);
+        phone.settle();
+        Flows.await(phone, "appointment_pager_item_photo_container");
+        phone.tap("appointment_pager_item_photo_container");
+        Flows.await(phone, "appointment_pager_item_photo_share_button");
     }
 
     /** The photo view's own edit button (the card under it has a button with the same id). */
@@ -135,6 +145,10 @@ public class VisitPhotosTest {
         assertEquals(stored + 2, TestBackend.to("StoreImage").size()); // the picked photo, then the composite
         assertEquals("1/" + visit, field(lastBody("StoreImage"), "type") + "/" + field(lastBody("StoreImage"), "id"));
         int chains = TestBackend.to("GetChainByChainId").size();
+        Flows.until(phone, () -> { // the saved photo is fetched again before it can be shared
+            no.welralor.fixit.widget.StoredImageView after = (no.welralor.fixit.widget.StoredImageView) phone.find("appointment_pager_item_photo_after");
+            return after != null && after.getImageView().getDrawable() != null;
+        });
         phone.tap("appointment_pager_item_photo_share_button");
         assertEquals(chains + 1, TestBackend.to("GetChainByChainId").size()); // the chain's logo goes on the photo
         File shared = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "share_" + visit.hashCode() + ".jpg");
