@@ -85,12 +85,17 @@ public class BookingOldFlowTest {
             }
             phone.settle(3000);
         }
+        fromTimeToConfirmation(phone);
+        return phone;
+    }
+
+    /** From the time screen: "Neste" to the products step (the salon has collect-at-store), "Neste" to the confirmation. */
+    static void fromTimeToConfirmation(Phone phone) {
         phone.tap("Neste");
         Flows.await(phone, "Reparerende hårkur 200 ml");
         assertEquals(ProductMainActivity.class, phone.top().getClass());
         phone.tap("Neste");
         Flows.await(phone, "booking_confirmation_button");
         assertEquals(BookingConfirmationActivity.class, phone.top().getClass());
-        return phone;
     }
 }

@@ -161,12 +161,7 @@ public class VisitChangeTest {
         Flows.await(phone, "12.30");
         assertEquals(BookingTimeActivity.class, phone.top().getClass());
         phone.tap("12.30");
-        phone.tap("Neste");
-        Flows.await(phone, "Reparerende hårkur 200 ml");
-        assertEquals(ProductMainActivity.class, phone.top().getClass());
-        phone.tap("Neste");
-        Flows.await(phone, "booking_confirmation_button");
-        assertEquals(BookingConfirmationActivity.class, phone.top().getClass());
+        BookingOldFlowTest.fromTimeToConfirmation(phone);
         assertTrue(phone.text("booking_confirmation_list_header_date_text"), phone.text("booking_confirmation_list_header_date_text").endsWith("12:30"));
         phone.tap("Endre bestilling");
         Flows.until(phone, () -> phone.find("booking_confirmation_close_button") != null);
