@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
@@ -14,6 +15,7 @@ import java.io.PrintStream;
 import com.belvoto.ui.activity.BarcodeActivity;
 import com.stripe.android.StripeStandIn;
 
+import no.welralor.fixit.R;
 import no.welralor.fixit.host.HostRunner;
 import no.welralor.fixit.host.Phone;
 
@@ -62,7 +64,8 @@ public class GiftCardsTest {
         }
     }
 
-    /** From the Buy tab: the first offer, its 500 nomination, the receiver, name and greeting; ends on the payment. */
+    /** From the Buy tab: the first offer, its 500 nomination, the receiver, name and greeting; ends on the payment's
+     *  new-card form (my saved card from the seed is offered first). */
     static void configure500(Phone phone, String receiver, String name, String greeting) {
         phone.tap("btnBuy");
         phone.waitFor("500", 15000);
@@ -73,6 +76,8 @@ public class GiftCardsTest {
         phone.type("contactNameEt", name);
         phone.type("messageEt", greeting);
         phone.tap("submitBtn");
+        phone.waitFor("tv_another_card", 15000);
+        phone.tap("tv_another_card");
         phone.waitFor("pk_card_number", 15000);
     }
 
@@ -84,10 +89,11 @@ public class GiftCardsTest {
         phone.waitFor("message", 15000);
     }
 
-    /** Buys (paid) a 500 card for the receiver, with or without saving the payment card; ends on the Sent tab. */
+    /** Buys (paid) a 500 card for the receiver, with or without saving the payment card (the box comes checked, as I
+     *  have a saved card); ends on the Sent tab. */
     static void buyPaid(Phone phone, String receiver, boolean saveCard) {
         configure500(phone, receiver, "Nora", "Til deg");
-        if (saveCard) {
+        if (!saveCard) {
             phone.tap("ch_save_card");
         }
         StripeStandIn.paid = true;
@@ -96,19 +102,19 @@ public class GiftCardsTest {
         phone.tap("button1");
     }
 
-    /** A card bought for my own number: badge and banner at home; the banner opens it as new, its info, it opens
-     *  (badge gone), then its barcode. */
+    /** A card bought for my own number: badge and banner at home count it with the seed's card from another customer;
+     *  the banner opens it as new, its info, it opens (the count drops to the seed's card), then its barcode. */
     @Test
     public void receivedCardOpensFromTheBannerAndShowsItsBarcode() {
         Phone phone = openGiftCards("Klippestua Sentrum");
         buyPaid(phone, "+47" + MOBILE, false);
         phone.tap("button_home");
         phone.waitFor("banneGC", 15000);
-        assertEquals("1", phone.text("gcBadge"));
+        assertEquals("2", phone.text("gcBadge"));
 
         phone.tap("banneGC");
         phone.waitFor("newContent", 15000);
-        assertEquals("1", phone.text("gcTabBadge"));
+        assertEquals("2", phone.text("gcTabBadge"));
         phone.tap("infoGiftcardIconButton");
         phone.waitFor("closeDialogButton", 15000);
         assertEquals("Bare denne salongen", phone.text("valid_for_info_text"));
@@ -116,11 +122,10 @@ public class GiftCardsTest {
         assertEquals("Velg et beløp og gi bort en behandling.", phone.text("descriptionTextFirst"));
         phone.tap("closeDialogButton");
         phone.tap("newContent");
-        for (int i = 0; i < 20 && phone.find("gcTabBadge") != null; i++) {
+        for (int i = 0; i < 20 && "2".equals(phone.text("gcTabBadge")); i++) {
             phone.settle(); // the counters are fetched again 2 s after the card is opened
         }
-        assertNull(phone.find("newContent"));
-        assertNull(phone.find("gcTabBadge"));
+        assertEquals("1", phone.text("gcTabBadge"));
         phone.tap("useBtn");
         phone.waitFor("image", 15000);
         assertEquals(BarcodeActivity.class, phone.top().getClass());
@@ -139,7 +144,7 @@ public class GiftCardsTest {
         assertTrue(seen.toString().contains("intent for another app: android.intent.action.DIAL tel:55 12 34 56"));
     }
 
-    /** A card saved while paying is listed under the profile menu's payment cards and can be removed. */
+    /** A card saved while paying is listed under the profile menu's payment cards, after the seed's, and can be removed. */
     @Test
     public void savedPaymentCardIsListedAndRemoved() {
         Phone phone = openGiftCards("Klippestua Sentrum");
@@ -148,10 +153,11 @@ public class GiftCardsTest {
         phone.waitFor("Betalingskort", 15000);
         phone.tap("Betalingskort");
         phone.waitFor("btn_remove", 15000);
-        assertEquals("**** **** **** 4242", phone.text("tv_card"));
-        phone.tap("btn_remove");
-        phone.waitFor("topImageView", 15000);
-        assertNull(phone.find("tv_card"));
-        assertEquals("Du har ingen lagrede betalingskort", phone.text("topImageView"));
+        assertEquals("**** **** **** 4444", phone.text("tv_card"));
+        View saved = (View) phone.find("**** **** **** 4242").getParent();
+        saved.findViewById(R.id.btn_remove).performClick();
+        Flows.until(phone, () -> phone.find("**** **** **** 4242") == null);
+        assertNull(phone.find("**** **** **** 4242"));
+        assertEquals("**** **** **** 4444", phone.text("tv_card"));
     }
 }

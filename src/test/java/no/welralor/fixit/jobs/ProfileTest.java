@@ -246,7 +246,7 @@ public class ProfileTest {
         }
         System.out.println(rows);
         assertTrue(rows.toString(), rows.toString().matches("Kontaktinfo;Mine besøk;Favorittfrisør(=\\p{L}+)?;Favorittbehandlinger=\\d;Fordelsprogram=\\d+ poeng;"
-                + "Personvern og mine samtykker;Mine salonger=2;Betalingskort;Om appen;Logg ut;"));
+                + "Personvern og mine samtykker;Mine salonger=2;Betalingskort=1;Om appen;Logg ut;"));
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
             if (item instanceof ProfileMenuListItem && !"Logg ut".equals(((ProfileMenuListItem) item).title)) {

@@ -78,6 +78,11 @@ public final class GiftCardServer {
         server.createContext("/", this::handle);
         server.start();
         store.base = baseUrl();
+        try {
+            store.seedCards();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public int port() { return server.getAddress().getPort(); }

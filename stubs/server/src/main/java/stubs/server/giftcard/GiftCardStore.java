@@ -2,6 +2,7 @@ package stubs.server.giftcard;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -434,6 +435,38 @@ final class GiftCardStore {
         c.code = ean13(String.format("29%05d%05d", c.id % 100000, RND.nextInt(100000)));
         cards.put(c.id, c);
         return c;
+    }
+
+    /** The seed's cards, bought and paid that many days before the start, and its saved payment cards; called once the base URL is known. */
+    synchronized void seedCards() throws IOException {
+        for (JsonNode s : seed.path("cards")) {
+            Merchant m = merchant(s.path("merchant").asText());
+            List<JsonNode> ts = templates(m);
+            int t = 0;
+            while (t < ts.size() && !ts.get(t).path("name").asText().equals(s.path("offer").asText())) t++;
+            ObjectNode b = s.deepCopy();
+            GiftCard c = purchase(s.path("buyer").asText(), b.put("giftCardOfferId", m.id() * 1000 + (t + 1) * 10L));
+            long ago = s.path("daysAgo").asLong() * 86_400_000L;
+            c.giftCardStatus = "VALID";
+            c.createdTime = c.statusChangedTime = new Date(c.createdTime.getTime() - ago);
+            c.validUntilTime = new Date(c.validUntilTime.getTime() - ago);
+            if (s.has("media"))
+                storeMedia(c.buyer, c.id, s, s.path("media").asText(), "image/png", placeholderPng(s.path("media").asText(), 600, 380));
+        }
+        for (JsonNode s : seed.path("savedCards")) {
+            SavedCard c = new SavedCard();
+            c.id = nextSavedCard++;
+            c.owner = s.path("owner").asText();
+            c.paymentMethodId = "pm_seed_" + c.id;
+            c.brand = s.path("brand").asText();
+            c.last4 = s.path("last4").asText();
+            c.expMonth = s.path("expMonth").asInt();
+            c.expYear = s.path("expYear").asInt();
+            c.fingerprint = Integer.toHexString((c.brand + c.last4 + c.expMonth + c.expYear).hashCode());
+            c.createdTime = c.modifiedTime = c.lastUsed = iso(new Date(startedAt));
+            c.isDefaultCard = savedCards(c.owner).isEmpty();
+            savedCards.put(c.id, c);
+        }
     }
 
     /** Dates sent by the app: epoch ms or ISO-8601 strings. */
