@@ -1,9 +1,16 @@
 package no.welralor.fixit.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.os.Environment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -17,6 +24,8 @@ public class LauncherSession {
 
     @Test
     public void run() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone it stands for: storage mounted, a camera
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         Phone phone = new Phone(System.out);
         phone.launch();
         phone.settle();
@@ -24,11 +33,18 @@ public class LauncherSession {
         phone.shot(new File("screen.png"));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
-        while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
+        while (phone.top() != null && (line = in.readLine()) != null && !line.trim().equals("quit")) {
             String[] words = line.trim().split("\\s+", 3);
+            String what = line.trim().substring(words[0].length()).trim();
             try {
                 switch (words[0]) {
-                    case "tap": phone.tap(line.trim().substring(4).trim()); break;
+                    case "tap":
+                        if (what.matches(".*\\S\\s+\\d+") && phone.find(what) == null) { // tap <id|text> <n>: the n-th of them
+                            phone.tap(what.replaceAll("\\s+\\d+$", ""), Integer.parseInt(what.replaceAll(".*\\s", "")));
+                        } else {
+                            phone.tap(what);
+                        }
+                        break;
                     case "type": phone.type(words[1], words.length > 2 ? words[2] : ""); break;
                     case "back": phone.back(); break;
                     case "wait": phone.settle(words.length > 1 ? Long.parseLong(words[1]) : 2000); break;
@@ -36,13 +52,17 @@ public class LauncherSession {
                     case "shot": phone.shot(new File(words.length > 1 ? words[1] : "screen.png")); continue;
                     case "result": phone.result("ok".equals(words[1]), words.length > 2 ? words[2] : null); break;
                     case "choose": phone.choose(words[1]); break;
+                    case "clip": phone.clip(what); break;
                     case "": continue;
-                    default: System.out.println("commands: tap <id|text>, type <id> <text>, back, wait [ms], screen, shot <file>, result ok|cancel [file|uri], choose <package/class>, quit"); continue;
+                    default: System.out.println("commands: tap <id|text> [n], type <id> <text|stars>, back, wait [ms], screen, shot <file>, result ok|cancel [file|uri], choose <package/class>, clip <text>, quit"); continue;
                 }
                 phone.printScreen();
             } catch (Exception e) {
                 System.out.println("failed: " + e);
             }
+        }
+        if (phone.top() == null) {
+            System.out.println("the app has ended (its last activity finished)");
         }
     }
 }

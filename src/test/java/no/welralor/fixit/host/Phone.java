@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -13,14 +16,24 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
+import android.widget.RatingBar;
+import android.widget.ScrollView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +52,8 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /** The host's part: starts and stacks the app's activities as a phone would, shows its dialogs and toasts, prints the screen. */
 public class Phone {
@@ -75,6 +90,7 @@ public class Phone {
     private final PrintStream out;
     private Dialog shownDialog;
     private CharSequence lastToast;
+    private Bitmap frame;
 
     public Phone(PrintStream out) {
         this.out = out;
@@ -177,6 +193,7 @@ public class Phone {
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            draw();
             boolean moved = navigate();
             if (moved || !shadowOf(Looper.getMainLooper()).isIdle()) {
                 quietSince = System.currentTimeMillis();
@@ -186,6 +203,18 @@ public class Phone {
             sleep(20);
         }
         noticeToast();
+    }
+
+    /** Draws the windows on top as the screen does each frame (a ViewPager, for one, settles a page change when drawn). */
+    private void draw() {
+        for (View window : new View[] {top() == null ? null : top().getWindow().getDecorView(), dialog() == null ? null : dialog().getWindow().getDecorView()}) {
+            if (window != null && window.getWidth() > 0 && window.getHeight() > 0) {
+                if (frame == null || frame.getWidth() < window.getWidth() || frame.getHeight() < window.getHeight()) {
+                    frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                window.draw(new Canvas(frame));
+            }
+        }
     }
 
     /** Robolectric logs each start in both lists (same Intent object), maybe in different passes: route it once. */
@@ -328,20 +357,35 @@ public class Phone {
         done.controller.destroy();
     }
 
+    /** Finishes the top activity and brings back the one below, unless that one is finishing too (never resumed then). */
     private void finishTop() {
         Entry done = stack.pop();
         Activity finished = done.controller.get();
-        done.controller.pause();
+        if (done.resumed) {
+            done.controller.pause();
+        }
         Entry below = stack.peek();
         if (below != null) {
             if (done.requestCode >= 0) {
                 ShadowActivity shadow = shadowOf(finished);
                 shadowOf(below.controller.get()).receiveResult(done.intent, shadow.getResultCode(), shadow.getResultIntent());
             }
-            below.controller.restart().start().resume();
-            below.resumed = true;
+            if (!below.controller.get().isFinishing()) {
+                below.controller.restart().start().resume();
+                below.resumed = true;
+            }
         }
-        done.controller.stop().destroy();
+        if (done.resumed) {
+            done.controller.stop();
+        }
+        done.controller.destroy();
+    }
+
+    /** Puts the text on the clipboard (the user copies it in another app), then brings the app to the front again. */
+    public void clip(String text) {
+        ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, text));
+        stack.peek().controller.pause().stop().restart().start().resume();
+        settle();
     }
 
     /** Settles until a view with this id name or text is on screen, or the time runs out; says whether it is. */
@@ -473,9 +517,104 @@ public class Phone {
         return null;
     }
 
-    /** Taps a view, or the nearest clickable parent of a text. */
+    /**
+     * The n-th (from 1) shown view with this id name (else this text), on screen or scrolled into view as a user scrolls
+     * to it: one inside a scrolling view, or a list row not made yet (the lists go back to their start, then on a page
+     * at a time). Views count in the order of the screen, list rows by their position.
+     */
+    private View reach(String idOrText, int n) {
+        View view = n == 1 ? find(idOrText) : null;
+        for (int page = 0; view == null && page < 200 && scrollable(root(), -1) != null; page++) {
+            scroll(scrollable(root(), -1), -1);
+        }
+        TreeMap<String, View> ids = new TreeMap<>();
+        TreeMap<String, View> texts = new TreeMap<>();
+        for (int page = 0; view == null && page < 200; page++) {
+            collect(root(), idOrText, true, false, ids);
+            collect(root(), idOrText, false, false, texts);
+            TreeMap<String, View> hits = ids.isEmpty() ? texts : ids;
+            String nth = hits.size() >= n ? new ArrayList<>(hits.keySet()).get(n - 1) : null;
+            View list = scrollable(root(), 1); // rows it has yet to show come after the ones it showed
+            if (nth != null && (list == null || pathOf(list).compareTo(nth) > 0 || nth.startsWith(pathOf(list)))) {
+                view = hits.get(nth);
+                view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+                shadowOf(Looper.getMainLooper()).idle();
+            } else if (list == null) {
+                break;
+            } else {
+                scroll(list, 1);
+            }
+        }
+        return view;
+    }
+
+    /** Each shown view with this id name or text that is on screen or inside a scrolling view, by its place on the screen. */
+    private void collect(View view, String idOrText, boolean byId, boolean inScroller, Map<String, View> hits) {
+        if (view == null || !view.isShown() || !inScroller && !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (byId ? idOrText.equals(idName(view)) : view instanceof TextView && idOrText.contentEquals(((TextView) view).getText())) {
+            hits.put(pathOf(view), view);
+        }
+        if (view instanceof ViewGroup) {
+            inScroller |= view instanceof ScrollView || view instanceof HorizontalScrollView || view instanceof androidx.core.widget.NestedScrollView
+                    || view instanceof AbsListView || view instanceof RecyclerView;
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), idOrText, byId, inScroller, hits);
+            }
+        }
+    }
+
+    /**
+     * A view's place on the screen, in the order of text: its index in each parent from the root, in a list its row's
+     * position (kept when the list reuses the row).
+     */
+    private static String pathOf(View view) {
+        String path = "";
+        for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+            ViewGroup parent = (ViewGroup) child.getParent();
+            path = String.format("%06d.", parent instanceof AdapterView ? ((AdapterView<?>) parent).getPositionForView(child)
+                    : parent instanceof RecyclerView ? ((RecyclerView) parent).getChildAdapterPosition(child) : parent.indexOfChild(child)) + path;
+        }
+        return path;
+    }
+
+    /** The first shown list that has more rows that way (1 on, -1 back), or null. */
+    private static View scrollable(View view, int direction) {
+        if (view == null || !view.isShown()) {
+            return null;
+        }
+        if ((view instanceof AbsListView || view instanceof RecyclerView) && (view.canScrollVertically(direction) || view.canScrollHorizontally(direction))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View list = scrollable(((ViewGroup) view).getChildAt(i), direction);
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls the list a page that way, as a user's swipe. */
+    private static void scroll(View list, int direction) {
+        boolean vertical = list.canScrollVertically(direction);
+        if (list instanceof AbsListView) {
+            ((AbsListView) list).scrollListBy(direction * list.getHeight());
+        } else {
+            list.scrollBy(vertical ? 0 : direction * list.getWidth(), vertical ? direction * list.getHeight() : 0);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a view, or the nearest clickable parent of a text; below the fold it is scrolled into view first. */
     public boolean tap(String idOrText) {
-        View view = find(idOrText);
+        return tap(idOrText, 1);
+    }
+
+    /** Taps the n-th (from 1) of the views with this id name (else text), as tap(idOrText) does. */
+    public boolean tap(String idOrText, int n) {
+        View view = reach(idOrText, n);
         if (view == null) {
             out.println("not on screen: " + idOrText);
             return false;
@@ -499,8 +638,18 @@ public class Phone {
         return true;
     }
 
+    /** Types into a text field; on a rating bar, touches the n-th star (text n). Below the fold it is scrolled into view first. */
     public boolean type(String id, String text) {
-        View view = find(id);
+        View view = reach(id, 1);
+        if (view instanceof RatingBar) {
+            RatingBar bar = (RatingBar) view; // a finger down and up in the middle of the n-th star
+            float x = bar.getPaddingLeft() + (Integer.parseInt(text) - 0.5f) * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / bar.getNumStars();
+            long now = SystemClock.uptimeMillis();
+            bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+            bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+            settle();
+            return true;
+        }
         if (!(view instanceof EditText)) {
             out.println("no text field: " + id);
             return false;
