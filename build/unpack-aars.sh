@@ -38,3 +38,32 @@ for root, _, files in os.walk(sys.argv[1]):
                 if len(head) == 8 and head[:4] == b'\xca\xfe\xba\xbe' and int.from_bytes(head[6:8], 'big') > 61:
                     f.seek(6); f.write((61).to_bytes(2, 'big'))
 PY
+# multipicker 1.1.31 is built against the support library, which AndroidX replaced (as Android's build "jetifies" such
+# an AAR): point its classes' references to the AndroidX classes of the same name.
+python3 - "$T/classes/com/kbeanie/multipicker" <<'PY'
+import os, re, sys
+AX = {b'android/support/v4/app/Fragment': b'androidx/fragment/app/Fragment',
+      b'android/support/v4/content/ContextCompat': b'androidx/core/content/ContextCompat',
+      b'android/support/v4/content/FileProvider': b'androidx/core/content/FileProvider'}
+pattern = re.compile(b'|'.join(map(re.escape, AX)))
+SIZE = {3: 4, 4: 4, 5: 8, 6: 8, 7: 2, 8: 2, 9: 4, 10: 4, 11: 4, 12: 4, 15: 3, 16: 2, 17: 4, 18: 4, 19: 2, 20: 2}
+for root, _, files in os.walk(sys.argv[1]):
+    for n in files:
+        p = os.path.join(root, n)
+        data = open(p, 'rb').read()
+        if not n.endswith('.class') or b'android/support/v4/' not in data:
+            continue
+        out, i, k, count = bytearray(data[:10]), 10, 1, int.from_bytes(data[8:10], 'big')
+        while k < count:  # the constant pool: its Utf8 entries hold the class names and descriptors
+            tag = data[i]
+            if tag == 1:
+                size = int.from_bytes(data[i + 1:i + 3], 'big')
+                s = pattern.sub(lambda m: AX[m.group(0)], data[i + 3:i + 3 + size])
+                out += bytes([1]) + len(s).to_bytes(2, 'big') + s
+                i += 3 + size
+            else:
+                out += data[i:i + 1 + SIZE[tag]]
+                i += 1 + SIZE[tag]
+            k += 2 if tag in (5, 6) else 1
+        open(p, 'wb').write(out + data[i:])
+PY
