@@ -692,7 +692,7 @@ final class BookingState implements CustomerDirectory {
 			ObjectNode s = site(r.s("site")), o = obj(), tl = o.putObject("TreatmentList");
 			List<String> ids = r.list("treatmentIds");
 			for (ObjectNode t : siteTreatments(s))
-				if (ids.contains(str(t, "TreatmentID")) || texts(t.path("EmployeeIDs")).stream().anyMatch(ids::contains)) {
+				if (ids.contains(str(t, "TreatmentID"))) { // the app sends no employee ids: priced for each employee who does it
 					ObjectNode m = tl.putObject(str(t, "TreatmentID"));
 					t.path("EmployeeIDs").forEach(e -> m.put(e.asText(), price(t, e.asText())));
 				}

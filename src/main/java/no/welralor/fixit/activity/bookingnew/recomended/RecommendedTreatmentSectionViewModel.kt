@@ -73,7 +73,7 @@ class RecommendedTreatmentSectionViewModel(private val getRecommendedTreatmentsU
                         employeeIdsString += "$it,"
                     }
                     getTreatmentsEmployeePriceUseCase.executeAndThen(
-                        GetTreatmentsEmployeePriceReq(treatmentIdsString, employeeIdsString, siteId),
+                        GetTreatmentsEmployeePriceReq(employeeIdsString, treatmentIdsString, siteId),
                         {
                             it?.let {
                                 it.treatmentList?.let {
