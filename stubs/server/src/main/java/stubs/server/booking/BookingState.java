@@ -683,7 +683,7 @@ final class BookingState implements CustomerDirectory {
 			return obj().set("Treatments", treatsOut(ids, null));
 		});
 		on("GetRecommendedTreatments", r -> {
-			ObjectNode s = site(r.s("site")), c = customers.get(r.s0("customerId")), rec = recommendation(s, c), o = obj();
+			ObjectNode s = site(r.s("site")), c = ap.feedCustomerOrNull(r, s), rec = recommendation(s, c), o = obj(); // the Retrofit call names no customer: the caller's profile in the chain
 			o.set("RecommendedTreatments", rec == null ? arr() : treatsOut(texts(rec.path("_treatments")), c));
 			if (rec != null) o.set("RecommendationData", recOut(rec));
 			return o;
