@@ -212,6 +212,10 @@ class TreatmentActivity : BaseActivity(), TreatmentItemListener, EmployeeSelectL
         val entities = selectedIds.distinct().mapNotNull { id -> loaded.firstOrNull { it.treatmentID == id } }
         booking?.treatmentsEntities = entities.toCollection(LinkedHashSet())
         booking?.treatmentsIds = entities.mapNotNullTo(ArrayList()) { it.treatmentID }
+        // The picked recommendations become the booked treatments they stand for, as
+        // CreateAppointmentReq sends only recommendations found among the booked treatments.
+        booking?.usedTreatmentRecommendations = booking?.usedTreatmentRecommendations
+            ?.mapNotNullTo(ArrayList()) { r -> entities.firstOrNull { it.treatmentID == r?.treatmentID } }
 
         val employeeId = selectedEmployeeId()
         val items = ArrayList<IFlexible<*>>()
