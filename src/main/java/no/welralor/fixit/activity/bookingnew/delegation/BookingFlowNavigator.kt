@@ -275,7 +275,10 @@ object BookingFlowNavigator {
                 showPrice = FixITCoreApplication.currSite.isShowPrice,
                 name = FixITCoreApplication.currSite?.name,
                 phone = FixITCoreApplication.currSite?.phone,
-                cancelationHoursConfig = FixITCoreApplication.currSite.cancellationConfig
+                cancelationHoursConfig = FixITCoreApplication.currSite.cancellationConfig,
+                productReservationPickUpText = FixITCoreApplication.currSite.productReservationPickUpText,
+                productReservationPickUpMinutes = FixITCoreApplication.currSite.productReservationPickUpMinutes,
+                productReservationGraceDays = FixITCoreApplication.currSite.productReservationGraceDays
         )
         val customer = no.welralor.fixit.network.entity.Customer(
                 firstName = FixITCoreApplication.currCustomer.firstName,
