@@ -2,6 +2,7 @@ package no.welralor.fixit.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import no.welralor.fixit.activity.bookingnew.summary.BookingSummaryActivity;
 import no.welralor.fixit.activity.bookingnew.summary.TreatmentInfoActivity;
 import no.welralor.fixit.activity.bookingnew.time.TimeActivity;
 import no.welralor.fixit.activity.bookingnew.time.adapters.DateView;
+import no.welralor.fixit.activity.bookingnew.time.adapters.DaysAdapter;
 import no.welralor.fixit.activity.bookingnew.time.adapters.TimeAdapter;
 import no.welralor.fixit.activity.bookingnew.treatments.TreatmentActivity;
 import no.welralor.fixit.host.HostRunner;
@@ -43,7 +45,7 @@ public class BookingNewFlowTest {
         org.joda.time.DateTimeZone.setDefault(org.joda.time.DateTimeZone.forID("Europe/Oslo"));
     }
 
-    /** From the home page's "+": the salon's recommendation, then a treatment, the first free slot, products, donation, summary. */
+    /** From the home page's "+": Nora's own recommendation, then a treatment, the first free slot, products, donation, summary. */
     static Phone toSummary() {
         return toSummary(new Phone(System.out));
     }
@@ -51,9 +53,9 @@ public class BookingNewFlowTest {
     static Phone toSummary(Phone phone) {
         Flows.loginExisting(phone, "41234567");
         phone.tap("button_bestill_time");
-        Flows.await(phone, "Vask og føn");
+        Flows.await(phone, "Farge hel");
         assertEquals(RecommendedTreatmentActivity.class, phone.top().getClass());
-        phone.tap("Vask og føn");
+        phone.tap("Farge hel");
         phone.tap("fabBtn");
         Flows.await(phone, "Dameklipp");
         assertEquals(TreatmentActivity.class, phone.top().getClass());
@@ -126,10 +128,13 @@ public class BookingNewFlowTest {
         phone.tap("Bekreft");
         Flows.await(phone, "titleCongrat");
         assertEquals("Bestillingen er mottatt", phone.text("titleCongrat"));
+        assertNull(phone.find("cahngeOrderBtn")); // no way to change the order from here
         List<TestBackend.Request> sent = TestBackend.to("CreateAppointment");
         String body = sent.get(sent.size() - 1).body;
-        assertTrue(body, body.contains("\"treatments\":\"5006,5001,\"") && body.contains("\"comment\":\"Kort i nakken\"")
-                && body.contains("{\"Key\":\"KTX-ROSA\",\"Value\":25}"));
+        assertTrue(body, body.contains("\"treatments\":\"5004,5001,\"") && body.contains("\"comment\":\"Kort i nakken\"")
+                && body.contains("{\"Key\":\"KTX-ROSA\",\"Value\":25}") && body.contains("\"usedTreatmentRecommendations\":[\"5004\"]"));
+        String priced = java.net.URLDecoder.decode(TestBackend.to("GetTreatmentsEmployeePrice").get(0).pathAndQuery, StandardCharsets.UTF_8);
+        assertTrue(priced, priced.contains("treatmentIds=5004,&")); // the recommended treatment, priced for its employees
     }
 
     @Test
@@ -207,18 +212,16 @@ public class BookingNewFlowTest {
         String taken = "kl. " + find(made.get(made.size() - 1).body, "\"date\":\"[0-9-]+ (\\d\\d:\\d\\d)");
         phone.tap("booking_confirmation_close_button");
         Flows.await(phone, "button_bestill_time");
-        phone.tap("button_bestill_time"); // the same again, with Kari, whose time is now taken
-        Flows.await(phone, "Vask og føn");
-        phone.tap("Vask og føn");
-        phone.tap("fabBtn");
+        phone.tap("button_bestill_time"); // Dameklipp with Kari (the favourite), whose time is now taken
+        Flows.await(phone, "Farge hel");
+        phone.tap("wideBtn"); // no recommendation: Ola does Dameklipp too
         Flows.await(phone, "Dameklipp");
         phone.tap("Dameklipp");
         phone.tap("fabBtn");
         Flows.until(phone, () -> phone.top() instanceof TimeActivity && phone.find("timeGrid") != null);
         String probe;
-        for (int i = 0; i < 3 && (probe = freeForOther(phone, taken)) == null; i++) {
-            phone.tap("nextAvailableBtn");
-            Flows.until(phone, () -> phone.find("timeGrid") != null); // hidden while a day without times is shown
+        for (int i = 0; i < 7 && (probe = freeForOther(phone, taken)) == null; i++) {
+            nextDay(phone); // "Første ledige time" stays on a day with a time for Kari: the day strip's next day
         }
         probe = freeForOther(phone, taken);
         assertNotNull(taken, probe);
@@ -247,6 +250,23 @@ public class BookingNewFlowTest {
             }
         }
         return other;
+    }
+
+    /** Taps the day after the one shown in the day strip and waits for its times. */
+    private static void nextDay(Phone phone) {
+        androidx.recyclerview.widget.RecyclerView strip = (androidx.recyclerview.widget.RecyclerView) phone.find("daysRecycler");
+        List<DateView> days = ((DaysAdapter) strip.getAdapter()).getItems();
+        int next = 1;
+        for (int i = 0; i < days.size() - 1; i++) {
+            if (days.get(i).isSelected()) {
+                next = i + 1;
+            }
+        }
+        strip.scrollToPosition(next);
+        phone.settle();
+        strip.findViewHolderForAdapterPosition(next).itemView.performClick();
+        phone.settle();
+        Flows.until(phone, () -> phone.find("timeGrid") != null || phone.find("findNextAvailableStabBtn") != null);
     }
 
     static String find(String s, String regex) {

@@ -82,7 +82,7 @@ public class CalendarTest {
         assertEquals(1, PhoneCalendar.events.size());
         ContentValues e = PhoneCalendar.events.get(1L);
         assertEquals(Long.valueOf(7), e.getAsLong("calendar_id"));
-        assertEquals(3600_000L, e.getAsLong("dtend") - e.getAsLong("dtstart")); // 60 minutes of treatments
+        assertEquals(8100_000L, e.getAsLong("dtend") - e.getAsLong("dtstart")); // 135 minutes of treatments
         assertTrue(!phone.find("booking_confirmation_calendar_button").isEnabled());
         assertTrue(screen.toString().contains("toast: Timen er lagt i kalenderen."));
     }
