@@ -63,11 +63,12 @@ public class ProductsTest {
         assertEquals("1", phone.text("product_cart_list_item_amount"));
         phone.tap("fab");
         Flows.await(phone, "product_confirmation_button");
-        assertTrue(phone.text("product_confirmation_ordermessage").startsWith("Produktene holdes av i "));
+        assertEquals("Produktene holdes av i 60 minutter hos Klippestua Sentrum og kan hentes innen 7 dager.", phone.text("product_confirmation_ordermessage"));
         phone.tap("product_confirmation_button"); // "Reserver for henting" is preselected
         Flows.await(phone, "Lukk");
         String body = last("CreateProductReservation").body;
         assertTrue(body, body.contains("\"Value\":1,\"Key\":\"7040001000028\"") && body.contains("\"site\":\"101\""));
+        assertEquals("Varene ligger klare i kassen innen en time.", phone.text("product_confirmation_text")); // the salon's pick-up text
         phone.tap("Lukk");
         assertEquals(MainActivity.class, phone.top().getClass());
     }
