@@ -583,7 +583,7 @@ final class Appointments {
 
 		st.on("GetAppointments", r -> {
 			ObjectNode c = st.customer(r, "customerid", "customerId");
-			List<ObjectNode> l = mine(c);
+			List<ObjectNode> l = mine(c); // newest first, upcoming visits too: the app takes the last upcoming one as the next (ProductConfirmationActivity), the first past one as the last read
 			int from = Math.max(1, r.i("indexFrom", 1)), to = Math.min(l.size(), r.i("indexTo", 999));
 			ArrayNode a = arr();
 			for (int i = from - 1; i < to; i++) a.add(out(l.get(i)));
