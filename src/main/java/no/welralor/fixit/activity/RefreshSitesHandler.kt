@@ -1,6 +1,7 @@
 package no.welralor.fixit.activity
 
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.squareup.picasso.Picasso
 import no.welralor.fixit.FixITCoreApplication
@@ -65,7 +66,8 @@ internal class RefreshSitesHandler(private val mainActivity: MainActivity, priva
         mainActivity.initAbout(mainActivity.mFavoriteSite, aboutSites)
         val picasso = Picasso.Builder(mainActivity).build()
         picasso.load(mainActivity.mFavoriteSite?.imageUrl).into(mainActivity.mBackgroundToolbarImageView)
-        customer.imageUrl
+        picasso.load(customer.imageUrl).placeholder(R.drawable.hm_avatar).into(mainActivity.findViewById<ImageView>(R.id.customer_image_view))
+        picasso.load(customer.imageUrl).placeholder(R.drawable.hm_avatar).into(mainActivity.findViewById<ImageView>(R.id.customer_image_view_toolbar))
         val salonLogoUrl = mainActivity.mFavoriteSite?.logoImageUrl
         picasso
                 .load(if (salonLogoUrl != null && salonLogoUrl.startsWith("//")) "http:$salonLogoUrl" else salonLogoUrl)

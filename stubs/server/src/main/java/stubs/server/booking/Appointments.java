@@ -472,6 +472,8 @@ final class Appointments {
 		for (JsonNode p : st.seed.path("programs"))
 			if (c != null && chainId(p) == chainId(site) && flag(p, "AllowSignUp") && num(c, "CustomerProgramId") == 0)
 				a.add(card(obj().put("ActionType", 1).put("ItemType", 3), "Bli medlem i " + str(p, "Name"), str(p, "Info"), "EnrolBenefitProgram", params(site, c, null, null, List.of())));
+		for (JsonNode k : st.seed.path("actionCards")) // the salon's own cards, as the seed defines them
+			if (texts(k.path("_sites")).contains(str(site, "SiteID"))) a.add(pub(k));
 		return obj().set("ActionFeed", a);
 	}
 

@@ -253,6 +253,8 @@ final class BookingState implements CustomerDirectory {
 		o.put("CustomerCategoryName", p == null ? "" : str(p, "_categoryName"));
 		o.put("BonusBalance", p == null ? 0 : bonus(c));
 		o.put("chainID", num(c, "_chain"));
+		byte[] img = images.get("2/" + str(c, "CustomerID")); // a customer's photo is stored as image owner type 2
+		if (img != null) o.put("ImageUrl", base + "/SharedImage?type=2&id=" + str(c, "CustomerID") + "&v=" + (Arrays.hashCode(img) & 0x7fffffff));
 		return o;
 	}
 
