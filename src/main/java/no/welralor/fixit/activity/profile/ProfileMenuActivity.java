@@ -245,6 +245,9 @@ public class ProfileMenuActivity extends AppCompatActivity {
 					if(imgUrl!=null) {
 						Picasso picasso = new Picasso.Builder(ProfileMenuActivity.this).build();
 						picasso.load(imgUrl).into(listAdapter.profileIcon);
+					} else {
+						// A deleted photo also leaves the header when the menu resumes.
+						listAdapter.profileIcon.setImageResource(R.drawable.ui_avatar);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
