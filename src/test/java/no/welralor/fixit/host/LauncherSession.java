@@ -27,11 +27,18 @@ public class LauncherSession {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone it stands for: storage mounted, a camera
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         Phone phone = new Phone(System.out);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        in.mark(1 << 16);
+        String first = in.ready() ? in.readLine() : null;
+        if (first != null && first.trim().startsWith("clip ")) { // waiting as the first line: copied before the app is opened
+            phone.clip(first.trim().substring(5).trim());
+        } else {
+            in.reset();
+        }
         phone.launch();
         phone.settle();
         phone.printScreen();
         phone.shot(new File("screen.png"));
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while (phone.top() != null && (line = in.readLine()) != null && !line.trim().equals("quit")) {
             String[] words = line.trim().split("\\s+", 3);

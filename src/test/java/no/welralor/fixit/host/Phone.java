@@ -381,11 +381,13 @@ public class Phone {
         done.controller.destroy();
     }
 
-    /** Puts the text on the clipboard (the user copies it in another app), then brings the app to the front again. */
+    /** Puts the text on the clipboard (the user copies it in another app), then brings the app, if started, to the front again. */
     public void clip(String text) {
         ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, text));
-        stack.peek().controller.pause().stop().restart().start().resume();
-        settle();
+        if (top() != null) {
+            stack.peek().controller.pause().stop().restart().start().resume();
+            settle();
+        }
     }
 
     /** Settles until a view with this id name or text is on screen, or the time runs out; says whether it is. */
