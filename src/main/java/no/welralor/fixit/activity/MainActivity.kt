@@ -411,10 +411,11 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
 
         var giftCardHashe = FixITCoreApplication.urlDataParser.giftcardHash
 
-        // Each gift card hash is acted on once. It is saved to the stored set before registration
-        // starts, so the next onResume, which parses the clipboard again, finds it already present
-        // and skips it.
-        if (giftCardHashe != null) {
+        // Each gift card hash is acted on once. For a user who is not registered yet it is saved to
+        // the stored set before registration (this one alone) starts, so the next onResume, which
+        // parses the clipboard again, finds it already present and skips it. A registered customer
+        // is offered the gift card by RefreshSitesHandler once the sites are back.
+        if (giftCardHashe != null && !FixITCoreApplication.isRegistered()) {
             if (!giftCardHashes.contains(giftCardHashe)) {
                 giftCardHashes.add(giftCardHashe)
 
@@ -423,6 +424,7 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
                 if (FixITCoreApplication.getCustomerID() != null) {
                     if (isInternetOn()) {
                         VerificationIntroActivity.startRegistrationFromSms(this)
+                        return
                     } else {
                         showNoInternetDialog()
                     }

@@ -2,6 +2,7 @@ package no.welralor.fixit.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipData;
@@ -9,9 +10,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.widget.TextView;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 import androidx.viewpager.widget.ViewPager;
 
 import no.welralor.fixit.FixITCoreApplication;
+import no.welralor.fixit.activity.profile.ProfileChainActivity;
 import no.welralor.fixit.activity.register.RegisterChainActivity;
 import no.welralor.fixit.activity.verification.VerificationDetailActivity;
 import no.welralor.fixit.activity.verification.VerificationMobileActivity;
@@ -105,6 +109,8 @@ public class RegistrationTest {
                 + "&siteName=Klippestua%20Majorstuen&userName=Ola&phoneNumber=%2B4748100003&giftCardHash=h48100003"));
         phone.launch();
         Flows.await(phone, "Kom i gang");
+        assertEquals(1, ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.STOPPED).stream()
+                .filter(a -> a.getApplication() == RuntimeEnvironment.getApplication()).count()); // one intro, on MainActivity
         phone.tap("Kom i gang");
         assertEquals(VerificationMobileActivity.class, phone.top().getClass());
         assertEquals("48100003", ((TextView) phone.find("verification_mobile_field")).getText().toString());
@@ -121,5 +127,27 @@ public class RegistrationTest {
         phone.type("profile_contactinfo_email", "ola@example.no");
         Flows.finishRegistration(phone);
         assertEquals("Klippestua Majorstuen", phone.text("salon_title_text_view")); // the link's salon, not the picked one
+    }
+
+    @Test
+    public void giftCardLinkOnTheClipboardOffersARegisteredCustomerTheGiftCardOnceAndItsButtonOpensTheLinksChain() {
+        Flows.loginExisting(phone, "41234567"); // Klippestua Sentrum, chain 1
+        String link = "minfrisor://giftcard?chainId=2&chainName=H%C3%A5rfin&siteId=201&siteName=H%C3%A5rfin%20Bergen%20sentrum"
+                + "&userName=Nora&phoneNumber=%2B4741234567&giftCardHash=h41234567";
+        phone.clip(link);
+        Flows.await(phone, "congratsSalonTv");
+        assertEquals("Du har fått et gavekort hos Hårfin", phone.text("congratsSalonTv"));
+        assertTrue(FixITCoreApplication.getGiftcardHashes().contains("h41234567"));
+        phone.tap("buttonOk");
+        assertEquals(ProfileChainActivity.class, phone.top().getClass());
+        assertEquals("2", phone.top().getIntent().getStringExtra(ProfileChainActivity.EXTRA_AUTOSWITCH_CHAIN_ID));
+        Flows.await(phone, "Hårfin Bergen sentrum");
+        phone.back();
+        phone.tap("buttonCancel"); // the dialog stays under the chain screen
+        phone.clip(link);
+        phone.tap("Mer");
+        phone.back();
+        assertEquals("Klippestua Sentrum", phone.text("salon_title_text_view"));
+        assertNull(phone.find("congratsSalonTv")); // once for the hash
     }
 }
