@@ -139,8 +139,8 @@ class BelvoTo {
         @JvmStatic
         @Synchronized
         fun isInitialized(): Boolean {
-            // This throws if init has not run, so call this only after init.
-            println("appContext = $applicationContext")
+            // The context is printed only once init has set it.
+            if (::applicationContext.isInitialized) println("appContext = $applicationContext")
             return sdkInitialized
         }
 
