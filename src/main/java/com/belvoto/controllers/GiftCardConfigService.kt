@@ -404,6 +404,7 @@ class GiftCardConfigService(private val context: Activity, private val fragmentM
             // Only these two keys are shown on views.
             setError(cwl.receiverTv, "phoneNumberReceiver", validationErrors)
             setError(cwl.cardPriceTv, "amount", validationErrors)
+            setValidationErrors(validationErrors.values.firstOrNull())
         }
 
     }
@@ -494,6 +495,7 @@ class GiftCardConfigService(private val context: Activity, private val fragmentM
 
             } catch (geex: Exception) {
                 geex.printStackTrace()
+                listener.onConfigError(mGiftCardOfferBean, context.getString(R.string.video_media_what_error_not_found))
 
             }
 
@@ -529,13 +531,13 @@ class GiftCardConfigService(private val context: Activity, private val fragmentM
     }
 
     /**
-     * When the number contains the prefix, that many leading characters are cut. For example,
+     * When the number starts with the prefix, that many leading characters are cut. For example,
      * "+4712345678" with "+47" becomes "12345678". The default empty prefix leaves the number
      * unchanged.
      */
     private fun showErroNumberDialog(errorMessage: String, number: String = "", prefix: String = "") {
         var strippedPhoneNumber = number
-        if (strippedPhoneNumber.contains(prefix)) {
+        if (strippedPhoneNumber.startsWith(prefix)) {
             strippedPhoneNumber = strippedPhoneNumber.substring(prefix.length)
         }
         // A dialog already registered under ErrorNumberDialogFragment.FRAGMENT_TAG is reused
@@ -551,7 +553,7 @@ class GiftCardConfigService(private val context: Activity, private val fragmentM
         }
 
         if (!errorNumberDialogFragment.isAdded) {
-            errorNumberDialogFragment.show(fragmentManager, CountryDialogFragment.FRAGMENT_TAG)
+            errorNumberDialogFragment.show(fragmentManager, ErrorNumberDialogFragment.FRAGMENT_TAG)
         }
 
     }
@@ -874,7 +876,7 @@ class GiftCardConfigService(private val context: Activity, private val fragmentM
             mImagePicker!!.submit(data)
 
         } else if (requestCode == REQUEST_IMAGE_CAPTURE) {
-            if (mCapturePhotoUri != null) {
+            if (mCapturePhotoUri != null && resultCode == Activity.RESULT_OK) {
                 mMedia = Media(mCapturePhotoUri, ResourceType.IMAGE, mCapturePhotoUri)
 
                 val m = mMedia
@@ -882,7 +884,7 @@ class GiftCardConfigService(private val context: Activity, private val fragmentM
                     goCrop(m, true)
                 }
             }
-        } else if (requestCode == DigConstants.REQUEST_VIDEO_CAPTURE) {
+        } else if (requestCode == DigConstants.REQUEST_VIDEO_CAPTURE && resultCode == Activity.RESULT_OK) {
             val videoUri = data?.data
             println("videoUri + $videoUri")
             mMedia = Media(videoUri, ResourceType.VIDEO, getThumbnailPath(videoUri))
@@ -933,11 +935,12 @@ class GiftCardConfigService(private val context: Activity, private val fragmentM
     fun getThumbnailPath(contentUri: Uri?): Uri? {
         if (contentUri == null) return null
         val filePathColumn = arrayOf(MediaStore.Video.Media.DATA)
-        val cursor = context.managedQuery(contentUri, filePathColumn, null, null, null)
+        val cursor = context.managedQuery(contentUri, filePathColumn, null, null, null) ?: return null
         val columnIndex = cursor
                 .getColumnIndexOrThrow(MediaStore.Video.Media.DATA)
-        cursor.moveToFirst()
-        return getImageUri(ThumbnailUtils.createVideoThumbnail(cursor.getString(columnIndex), MediaStore.Video.Thumbnails.MINI_KIND))
+        if (!cursor.moveToFirst()) return null
+        val videoPath = cursor.getString(columnIndex) ?: return null
+        return getImageUri(ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND))
     }
 
     fun getImageUri(inImage: Bitmap?): Uri {
@@ -976,8 +979,10 @@ class GiftCardConfigService(private val context: Activity, private val fragmentM
                 // Any failure to read EXIF, such as a null stream or a non-image file, leaves
                 // orientation at 1, which is ORIENTATION_NORMAL.
                 val iStream = context.contentResolver?.openInputStream(media.mediaUri!!)
-                val ie = ExifInterface(iStream!!)
-                orientation = ie.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
+                iStream!!.use {
+                    val ie = ExifInterface(it)
+                    orientation = ie.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
+                }
 
             } catch (ignored: Exception) {
 
