@@ -168,6 +168,7 @@ class GiftCardPaymentService(val applicationContext: Context, private val suppor
                     }
 
                     override fun onSubscribe(d: Disposable) {
+                        disposables.add(d)
                     }
 
 
@@ -379,6 +380,7 @@ class GiftCardPaymentService(val applicationContext: Context, private val suppor
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<Response<StripeSecretResponse>> {
                 override fun onSubscribe(d: Disposable) {
+                    disposables.add(d)
                 }
 
                 override fun onSuccess(t: Response<StripeSecretResponse>) {
@@ -435,6 +437,7 @@ class GiftCardPaymentService(val applicationContext: Context, private val suppor
                 override fun onError(t: Throwable) {
                     showBtnProgress(null, -1)
                     t.printStackTrace()
+                    listener.onError(t.message)
                 }
 
             })
@@ -481,6 +484,8 @@ class GiftCardPaymentService(val applicationContext: Context, private val suppor
 
             override fun onError(e: Exception) {
                 println(e)
+                showBtnProgress(null, -1)
+                listener.onError(e.message)
             }
 
         })
