@@ -150,19 +150,19 @@ class GiftCardService(
 
         // The two merchant requests run independently, and each failure calls onError, so
         // onConfigError can fire twice.
-        BelvoTo.giftCardApi.getMerchantRx(mGiftCardOfferBean!!.merchantId!!).compose(RxSchedulersProvider().getIoToMainTransformerSingle())
+        disposables.add(BelvoTo.giftCardApi.getMerchantRx(mGiftCardOfferBean!!.merchantId!!).compose(RxSchedulersProvider().getIoToMainTransformerSingle())
             .subscribe ({
                 response -> onMerchantResult(response)
             }, {
                 e -> onError(e);
-            })
+            }))
 
-        BelvoTo.giftCardApi.getMerchantAdditionalRx(mGiftCardOfferBean!!.merchantId!!).compose(RxSchedulersProvider().getIoToMainTransformerSingle())
+        disposables.add(BelvoTo.giftCardApi.getMerchantAdditionalRx(mGiftCardOfferBean!!.merchantId!!).compose(RxSchedulersProvider().getIoToMainTransformerSingle())
             .subscribe ({
                 response -> onMerchantAdditionalResult(response)
             }, {
                 e -> onError(e);
-            })
+            }))
 
         cwl!!.setPriceLocked(mGiftCardOfferBean)
 
