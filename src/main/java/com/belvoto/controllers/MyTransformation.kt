@@ -40,7 +40,7 @@ class MyTransformation(context: Context, exifOrientation: Int) : BitmapTransform
     }
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        // nothing to do
+        messageDigest.update(("com.belvoto.controllers.MyTransformation" + orientation).toByteArray(Charsets.UTF_8))
     }
 
     companion object {
