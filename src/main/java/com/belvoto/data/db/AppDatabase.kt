@@ -12,6 +12,7 @@ abstract class AppDatabase: RoomDatabase() {
 
     companion object {
 
+        @Volatile
         var dbInstance: AppDatabase? = null
 
         val DB_NAME = "db-dc"
@@ -20,6 +21,7 @@ abstract class AppDatabase: RoomDatabase() {
          * Builds the database on first call and reuses it afterwards; applicationContext keeps the
          * instance from holding an Activity or other short-lived context.
          */
+        @Synchronized
         fun getDatabase(context: Context): AppDatabase? {
             if (dbInstance == null) {
                 dbInstance = Room.databaseBuilder(
