@@ -123,10 +123,12 @@ data class GiftCardEntity(
     class ExpirationComparator : Comparator<GiftCardEntity> {
         override fun compare(card: GiftCardEntity, otherCard: GiftCardEntity): Int {
 
-            // A card that is DELIVERED always sorts ahead of the other card, without looking at
-            // the other card's status or expiry.
+            // A DELIVERED card sorts ahead of one that is not, and two DELIVERED cards compare
+            // as equal, without looking at expiry.
             return if (card.deliveryStatus == DeliveryStatus.DELIVERED) {
-                -1
+                if (otherCard.deliveryStatus == DeliveryStatus.DELIVERED) 0 else -1
+            } else if (otherCard.deliveryStatus == DeliveryStatus.DELIVERED) {
+                1
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // Both cards must have validUntilTime set here, or the !! throws a
