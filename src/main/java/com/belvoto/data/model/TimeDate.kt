@@ -110,6 +110,7 @@ class TimeDate() : Parcelable {
 
     companion object {
 
+        @JvmField
         val CREATOR: Parcelable.Creator<TimeDate> = object : Parcelable.Creator<TimeDate> {
             override fun createFromParcel(`in`: Parcel): TimeDate {
                 return TimeDate(`in`)
