@@ -87,12 +87,16 @@ abstract class BaseMediaActivity : AppCompatActivity(), DialogInterface.OnClickL
             // getInt yields 0 when the key is absent.
             mFilePath = savedInstanceState.getString(SAVE_INSTANCE_MEDIA_FILE_PATH_KEY)
             mRequestNumber = savedInstanceState.getInt(SAVE_INSTANCE_REQUEST_NUMBER_KEY)
+            mCapturePhotoUri = savedInstanceState.getParcelable(SAVE_INSTANCE_MEDIA_URI_KEY)
         }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         // Written before super so it is part of the saved state.
         outState.putString(SAVE_INSTANCE_OUTPUT_PATH_KEY, mOutputPath)
+        outState.putString(SAVE_INSTANCE_MEDIA_FILE_PATH_KEY, mFilePath)
+        outState.putInt(SAVE_INSTANCE_REQUEST_NUMBER_KEY, mRequestNumber)
+        outState.putParcelable(SAVE_INSTANCE_MEDIA_URI_KEY, mCapturePhotoUri)
         super.onSaveInstanceState(outState)
     }
 
@@ -135,7 +139,7 @@ abstract class BaseMediaActivity : AppCompatActivity(), DialogInterface.OnClickL
             }
             // The photo is written to the EXTRA_OUTPUT file, so mCapturePhotoUri serves as both
             // the media and the thumbnail URI, and the returned intent's contents are not read.
-            if (requestCode == REQUEST_IMAGE_CAPTURE && data != null) {
+            if (requestCode == REQUEST_IMAGE_CAPTURE) {
                 if (mCapturePhotoUri != null) {
                     val cameraImageUri = mCapturePhotoUri
                     mMedia = Media(cameraImageUri, ResourceType.IMAGE, cameraImageUri!!)
@@ -372,13 +376,15 @@ abstract class BaseMediaActivity : AppCompatActivity(), DialogInterface.OnClickL
         // managedQuery ties the cursor's lifecycle to this activity. Only the first row's DATA
         // path is used.
         val cursor = managedQuery(contentURI, projection, null, null, null)
+        if (cursor == null) return Uri.EMPTY
         val column_index = cursor
             .getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-        cursor.moveToFirst()
+        if (!cursor.moveToFirst()) return Uri.EMPTY
+        val videoPath = cursor.getString(column_index) ?: return Uri.EMPTY
         val thumbnail = ThumbnailUtils.createVideoThumbnail(
-            cursor.getString(column_index),
+            videoPath,
             MediaStore.Images.Thumbnails.MINI_KIND
-        )
+        ) ?: return Uri.EMPTY
         val tempUri = getImageUri(thumbnail)
         return tempUri
     }
