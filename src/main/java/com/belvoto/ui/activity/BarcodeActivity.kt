@@ -14,6 +14,7 @@ import com.belvoto.BelvoTo
 import com.belvoto.R
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.io.File
@@ -34,6 +35,8 @@ class BarcodeActivity : AppCompatActivity() {
             }
     }
 
+    private var disposable: Disposable? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -45,17 +48,22 @@ class BarcodeActivity : AppCompatActivity() {
         // Defaults to -1 when the extra is absent; start always puts it.
         val gc = intent.getLongExtra(EXTRA_GC, -1)
 
-        BelvoTo.giftCardApi
+        disposable = BelvoTo.giftCardApi
             .getBarcode(gc)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                setImage(it)
+                if (!setImage(it)) finish()
             }) {
                 // On any failure the screen closes instead of staying blank.
                 finish()
                 System.out.println(it)
             }
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
     }
 
     private fun setImage(responseBody: ResponseBody): Boolean {
