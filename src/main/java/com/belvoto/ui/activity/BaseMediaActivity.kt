@@ -168,6 +168,7 @@ abstract class BaseMediaActivity : BaseDCActivity(), DialogInterface.OnClickList
             val videoUri = data!!.data!!
             println("videoUri + $videoUri")
             mMedia = Media(videoUri, ResourceType.VIDEO, getThumbnailPath(videoUri))
+            mCapturePhotoUri = null
             loadThumbnail(mMedia)
         }
     }
@@ -300,8 +301,10 @@ abstract class BaseMediaActivity : BaseDCActivity(), DialogInterface.OnClickList
     private fun onMediaChosen(media: ChosenFile) {
         if (media is ChosenVideo) {
             mMedia = buildMediaFromChosenVideo(media)
+            mCapturePhotoUri = null
         } else if (media is ChosenImage) {
             mMedia = buildMediaFromChosenImage(media)
+            mCapturePhotoUri = null
         }
 
         loadThumbnail(mMedia)
@@ -361,11 +364,13 @@ abstract class BaseMediaActivity : BaseDCActivity(), DialogInterface.OnClickList
         if (selectedImage.scheme == "content") {
             val projection = arrayOf(MediaStore.Images.ImageColumns.ORIENTATION)
             val c = context.contentResolver.query(selectedImage, projection, null, null, null)
-            return if (c!!.moveToFirst()) {
-                val rotation = c.getInt(0)
-                c.close()
-                rotateImage(img, rotation.toFloat())
-            } else img
+            return c!!.use {
+                if (c.moveToFirst()) {
+                    val rotation = c.getInt(0)
+                    c.close()
+                    rotateImage(img, rotation.toFloat())
+                } else img
+            }
 
         } else {
             val ei = ExifInterface(selectedImage.path!!)
@@ -392,11 +397,13 @@ abstract class BaseMediaActivity : BaseDCActivity(), DialogInterface.OnClickList
             try {
                 val c = context.contentResolver.query(selectedImage, projection, null, null, null)
                 val rotation: Float
-                rotation = if (c!!.moveToFirst()) {
-                    val rotationInt = c.getInt(0)
-                    c.close()
-                    rotationInt.toFloat()
-                } else 0F
+                rotation = c!!.use {
+                    if (c.moveToFirst()) {
+                        val rotationInt = c.getInt(0)
+                        c.close()
+                        rotationInt.toFloat()
+                    } else 0F
+                }
                 return rotation
             } catch (e: Exception) {
                 e.printStackTrace()
