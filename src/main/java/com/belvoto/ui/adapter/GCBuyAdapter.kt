@@ -48,6 +48,8 @@ class GCBuyAdapter(
             title?.let {
                 if (itemModel.name != null)
                     it.text = itemModel.name
+                else
+                    it.text = null
             }
             // Every offer must carry a currency; a null currency throws here during binding.
             val priceSymbol = ViewUtils.getCurrencySymbol(itemModel.currency!!)
@@ -76,6 +78,10 @@ class GCBuyAdapter(
                         .load(itemModel.urlGiftcardResource)
                         .apply(ViewUtils.getRequestOptionsForFullCard(itemView.context))
                         .into(it)
+                }
+                else {
+                    Glide.with(itemView.context).clear(it)
+                    it.setImageDrawable(null)
                 }
             }
 
