@@ -393,8 +393,8 @@ class GCReceivedAdapter(
                     if (flipContent?.isBackSide() == true)
                         flipContent.flipTheView(false)
 
-                // A null message leaves messageHolder as it was. An empty message hides it.
-                itemModel.messageToReceiver?.let {
+                // A null or empty message hides messageHolder.
+                (itemModel.messageToReceiver ?: "").let {
                     if (it.isEmpty()) {
                         messageHolder?.visibility = View.GONE
                     } else {
@@ -416,6 +416,9 @@ class GCReceivedAdapter(
                             .load(itemModel.giftCardResourceUrl)
                             .apply(ViewUtils.getRequestOptionsForFullCard(itemView.context))
                             .into(imageView)
+                    } ?: run {
+                        Glide.with(itemView.context).clear(imageView)
+                        imageView.setImageDrawable(null)
                     }
                 }
 
