@@ -16,6 +16,7 @@ import com.belvoto.data.model.CountryEntity
 import com.belvoto.data.model.CountryResponsEntity
 import com.belvoto.utils.PreferenceUtils
 import com.belvoto.utils.schedulers.RxSchedulersProvider
+import io.reactivex.disposables.Disposable
 
 import retrofit2.Response
 
@@ -27,6 +28,8 @@ class CountryDialogFragment : DialogFragment(), CountryListDataAdapter.ClickCoun
     private var mListener: CountryListDataAdapter.ClickCountryListener? = null
 
     lateinit var rxSchedulersProvider: RxSchedulersProvider
+
+    private var countryRequest: Disposable? = null
 
     override fun onCountryClick(country: CountryEntity) {
         if (mListener != null) {
@@ -61,7 +64,7 @@ class CountryDialogFragment : DialogFragment(), CountryListDataAdapter.ClickCoun
 
 
     private fun performCountryRequest() {
-        BelvoTo.cityApi
+        countryRequest = BelvoTo.cityApi
             .getDefaultCountries()
             .compose(rxSchedulersProvider.getIoToMainTransformerSingle())
             .subscribe(
@@ -109,6 +112,12 @@ class CountryDialogFragment : DialogFragment(), CountryListDataAdapter.ClickCoun
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        countryRequest?.dispose()
+        countryRequest = null
+        super.onDestroy()
     }
 
 
