@@ -31,14 +31,16 @@ class CountryListDataAdapter(
         val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.list_country, null)
 
         // Picasso
-        val builder = Picasso.Builder(mContext)
-        builder.listener { _, _, _ -> }
-        val picasso: Picasso = builder.build()
-        val mImageUtils = ImageUtils(mContext)
-        val contactTransformation = ContactTransformation(mImageUtils)
-        // Replaced on every onCreateViewHolder, which always runs before the first bind, so the
-        // lateinit is set by the time bind reads it.
-        mPicassoUtils = PicassoUtils(picasso, contactTransformation)
+        if (!::mPicassoUtils.isInitialized) {
+            val builder = Picasso.Builder(mContext)
+            builder.listener { _, _, _ -> }
+            val picasso: Picasso = builder.build()
+            val mImageUtils = ImageUtils(mContext)
+            val contactTransformation = ContactTransformation(mImageUtils)
+            // Built on the first onCreateViewHolder, which always runs before the first bind, so the
+            // lateinit is set by the time bind reads it.
+            mPicassoUtils = PicassoUtils(picasso, contactTransformation)
+        }
 
         return SingleItemRowHolder(mContext, view)
 
