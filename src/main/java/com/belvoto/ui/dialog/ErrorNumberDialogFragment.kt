@@ -16,6 +16,7 @@ import com.belvoto.controllers.DialogListeners
 import com.belvoto.data.model.CountryEntity
 import com.belvoto.ui.adapter.PhonePrefixAdapter
 import com.belvoto.utils.schedulers.RxSchedulersProvider
+import io.reactivex.disposables.Disposable
 import retrofit2.Response
 
 class ErrorNumberDialogFragment : DialogFragment() {
@@ -28,6 +29,7 @@ class ErrorNumberDialogFragment : DialogFragment() {
     var newPhoneNumber: String = ""
     lateinit var mPhonePrefixAdapter: PhonePrefixAdapter
     lateinit var rxSchedulersProvider: RxSchedulersProvider
+    private var countryRequest: Disposable? = null
 
     override fun onAttach(activity: Activity) {
         // The host activity must implement DialogListeners, or this cast throws
@@ -59,7 +61,7 @@ class ErrorNumberDialogFragment : DialogFragment() {
 
 
     private fun performCountryRequest() {
-        BelvoTo.cityApi
+        countryRequest = BelvoTo.cityApi
             .getCountriesPrefixes()
             .compose(rxSchedulersProvider.getIoToMainTransformerSingle())
             .subscribe(this::onCountryResult, this::onError)
@@ -126,6 +128,12 @@ class ErrorNumberDialogFragment : DialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        countryRequest?.dispose()
+        countryRequest = null
+        super.onDestroy()
     }
 
     companion object {
