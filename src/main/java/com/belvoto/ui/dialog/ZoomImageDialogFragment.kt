@@ -14,6 +14,7 @@ class ZoomImageDialogFragment : DialogFragment() {
 
     internal var width90per: Int = 0
     lateinit var mZoomedIV : ImageView
+    private var mPicasso: Picasso? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -40,6 +41,7 @@ class ZoomImageDialogFragment : DialogFragment() {
 
         //download zoomed pic
         val picasso = Picasso.Builder(context!!).build()
+        mPicasso = picasso
         // The URL key wins over the Uri key. If neither is present, nothing is loaded.
         if (arguments != null && arguments!!.containsKey(ARGS_BITMAP_URL)) {
             // A height of 0 keeps the aspect ratio, so an 800x600 image resized to width 1080
@@ -58,6 +60,8 @@ class ZoomImageDialogFragment : DialogFragment() {
     }
 
     override fun onDestroyView() {
+        mPicasso?.shutdown()
+        mPicasso = null
         super.onDestroyView()
     }
 
