@@ -168,7 +168,7 @@ class CardDataLayout : FrameLayout {
         data5?.text = context.getString(R.string.now_label)
         data5Layout?.visibility = View.VISIBLE
 
-        if (it.nameReceiver.toString().isNotEmpty() == true) {
+        if (!it.nameReceiver.isNullOrEmpty()) {
             data4?.text = it.nameReceiver + ", " + it.phoneNumberFullReceiver
         } else {
             data4?.text = it.phoneNumberFullReceiver.toString()
