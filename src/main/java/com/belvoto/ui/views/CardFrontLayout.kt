@@ -139,7 +139,7 @@ class CardFrontLayout : FrameLayout {
         // data5 still gets its text below.
         data5Label?.visibility = View.INVISIBLE
         data5?.visibility = View.INVISIBLE
-        data4?.text = "${it.nameReceiver} ${it.phoneNumberFullReceiver}"
+        data4?.text = "${it.nameReceiver.orEmpty()} ${it.phoneNumberFullReceiver}"
 
         // With no delivery time, the expiry is counted from now. The delivery line below still
         // reads the raw field.
