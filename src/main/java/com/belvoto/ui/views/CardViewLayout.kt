@@ -32,6 +32,7 @@ import com.belvoto.ui.views.expandablelayout.ExpandableRelativeLayout
 import com.belvoto.utils.PriceHelper
 import com.belvoto.utils.ViewUtils
 import com.belvoto.utils.schedulers.RxSchedulersProvider
+import io.reactivex.disposables.Disposable
 
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
@@ -89,6 +90,7 @@ class CardViewLayout : LinearLayout {
     var prefix = ""
     private var currentOffer: GiftCardOfferEntity? = null
     private var currentOfferId: Long? = 0
+    private var detailsRequest: Disposable? = null
     var htmlText: WebView? = null
     var priceLabelValue: TextView? = null
     var priceHintValue: TextView? = null
@@ -242,7 +244,7 @@ class CardViewLayout : LinearLayout {
                 if (progress == 0) {
                     wholeNumber = 1
                 } else if (progress > 1) {
-                    wholeNumber = (max / 100).toInt()
+                    wholeNumber = (max / 100).toInt().coerceAtLeast(1)
                 }
 
                 // Maps progress 0..100 linearly onto min..max, and the next line rounds down to a
@@ -329,7 +331,7 @@ class CardViewLayout : LinearLayout {
                     // 49, not 50. If the listener were still attached, progress 49 would become
                     // 4951, be rounded to 4900 and overwrite the typed price.
                     val selSeek = ((currentPrice - min) * 100).toInt()
-                    if (selSeek == 0) {
+                    if (selSeek == 0 || max == min) {
                         seekPrice?.progress = 0
                     } else {
                         seekPrice?.progress = selSeek / (max - min).toInt()
@@ -352,7 +354,8 @@ class CardViewLayout : LinearLayout {
 
     fun setDetailes(card: GiftCardOfferEntity) {
         // A null merchantId is requested as 0.
-        BelvoTo.giftCardApi.getMerchantAdditionalRx(card.merchantId ?: 0L)
+        detailsRequest?.dispose()
+        detailsRequest = BelvoTo.giftCardApi.getMerchantAdditionalRx(card.merchantId ?: 0L)
                 .compose(RxSchedulersProvider().getIoToMainTransformerSingle<Response<MerchantAdditionalInfoEntity>>())
                 .subscribe(
                         { response ->
@@ -427,6 +430,12 @@ class CardViewLayout : LinearLayout {
     }
 
 
+    override fun onDetachedFromWindow() {
+        detailsRequest?.dispose()
+        detailsRequest = null
+        super.onDetachedFromWindow()
+    }
+
     fun setCurrency(currency: String?) {
         // A null currency throws here. The trailing space matches the "<currency> <price>" text
         // that calcSumm strips before parsing.
@@ -443,7 +452,7 @@ class CardViewLayout : LinearLayout {
         quantityValue?.setText("1")
         if (bean?.defaultPrice != null) {
             setAmount(bean.defaultPrice!!)
-            if (bean.priceLocked!!) {
+            if (bean.priceLocked == true) {
                 priceValue?.setText(PriceHelper.getPrice(bean.defaultPrice!!)?.trim())
                 // The prefix is put in front of the formatted price, and calcSumm strips it again
                 // before parsing. The next line moves the cursor to the end of the text.
