@@ -5,6 +5,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.GregorianCalendar
 import java.util.Locale
+import java.util.TimeZone
 
 abstract class TimeHolder {
 
@@ -34,6 +35,7 @@ abstract class TimeHolder {
 
         fun getClientTime(): String {
             val dateFormat = SimpleDateFormat(ISO_8601, Locale.getDefault())
+            dateFormat.timeZone = TimeZone.getTimeZone("UTC")
             return dateFormat.format(now)
         }
 
@@ -51,7 +53,7 @@ abstract class TimeHolder {
 
         fun formatDateShort(date: Date?): String {
             val namesOfDaysAndMonths = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault())
-            return namesOfDaysAndMonths.format(date)
+            return if (date == null) "" else namesOfDaysAndMonths.format(date)
         }
 
         fun formatDate(date: Date): String {
