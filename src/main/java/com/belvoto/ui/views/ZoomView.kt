@@ -21,14 +21,18 @@ class ZoomView(resources: Resources?, private val mContext: FragmentActivity) {
 
     internal var mResources: Resources? = resources
 
+    companion object {
+        private var sharedPicasso: Picasso? = null
+    }
+
     fun configureMediaResourceView(mr: Media, movieClipPlaceHolderIV: ImageView, movieImageIV: ImageView) {
         movieClipPlaceHolderIV.visibility = View.VISIBLE
 
-        // A new Picasso instance is built on every call. The empty listener means load failures go
-        // unreported.
-        val builder = Picasso.Builder(mContext)
-        builder.listener { picasso, uri, exception -> }
-        val picasso = builder.build()
+        // One Picasso instance is built once and shared by all calls. The empty listener means load
+        // failures go unreported.
+        val picasso = sharedPicasso ?: Picasso.Builder(mContext.applicationContext)
+                .listener { picasso, uri, exception -> }
+                .build().also { sharedPicasso = it }
         picasso.setIndicatorsEnabled(false)
         picasso.isLoggingEnabled = false
         // fit() waits until the view is measured, and centerCrop() needs fit() or a resize to
