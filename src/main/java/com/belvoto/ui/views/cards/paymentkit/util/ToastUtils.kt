@@ -42,12 +42,10 @@ object ToastUtils {
 
     private fun makeToast(activity: Activity, text: String, duration: Int): Toast {
         val inflater = activity.layoutInflater
-        // With a non-null parent, inflate attaches pk_toast to toast_layout_root and returns that
-        // parent, so layout is the parent view. The cast throws if the current activity has no
-        // toast_layout_root.
-        val layout = inflater.inflate(R.layout.pk_toast, activity.findViewById<View>(R.id
-                .toast_layout_root) as ViewGroup)
-        // Looked up inside the returned parent, which now contains the inflated toast layout.
+        // Inflated without a parent, so layout is the root of pk_toast and is not attached to
+        // the activity's view hierarchy.
+        val layout = inflater.inflate(R.layout.pk_toast, null)
+        // Looked up inside the inflated toast layout.
         val textView = layout.findViewById<TextView>(R.id.text)!!
         textView.text = text
         val toast = Toast(activity)
