@@ -71,6 +71,26 @@ Resources) {
                 if (c.moveToFirst()) {
                     val contactId = c.getLong(c.getColumnIndex(BaseColumns._ID))
 
+                    // Read these now: with several numbers the choice completes after this
+                    // method returns, when the cursor is already closed. A missing column makes
+                    // getColumnIndex return -1, getString then throws, and the earlier name is kept.
+                    var displayName: String? = null
+                    var hasDisplayName = false
+                    try {
+                        displayName = c.getString(c.getColumnIndex(ContactsContract
+                                .Contacts.DISPLAY_NAME))
+                        hasDisplayName = true
+                    } catch (ex: Exception) {
+                        ex.printStackTrace()
+                    }
+                    val photoId: String? = try {
+                        c.getString(c.getColumnIndex(ContactsContract
+                                .CommonDataKinds.Phone.PHOTO_ID))
+                    } catch (ex: Exception) {
+                        ex.printStackTrace()
+                        null
+                    }
+
                     try {
                         // set the phone number and the display name based on if the user
                         // selected by clicking on the name or the phone number
@@ -78,22 +98,9 @@ Resources) {
                             // setContactPhoneNumberEntry hands back the same Contact instance it
                             // was given.
                             contact = it
-                            try {
-                                // Overrides the name taken from the phone entry. A missing column
-                                // makes getColumnIndex return -1, getString then throws, and the
-                                // earlier name is kept.
-                                val displayName = c!!.getString(c!!.getColumnIndex(ContactsContract
-                                        .Contacts.DISPLAY_NAME))
+                            // Overrides the name taken from the phone entry.
+                            if (hasDisplayName) {
                                 contact.displayName = displayName
-                            } catch (ex: Exception) {
-                                ex.printStackTrace()
-                            }
-                            var photoId: String? = null
-                            try {
-                                photoId = c!!.getString(c!!.getColumnIndex(ContactsContract
-                                        .CommonDataKinds.Phone.PHOTO_ID))
-                            } catch (ex: Exception) {
-                                ex.printStackTrace()
                             }
 
                             // A non-numeric photoId throws from toLong, which skips onResult.
@@ -206,7 +213,7 @@ Resources) {
                 tmpEntry.name = it.getString(it.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME))
                 tmpEntry.number = it.getString(it.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
                 // The type label is localized through mResources.
-                tmpEntry.type = ContactsContract.CommonDataKinds.Phone.getTypeLabel(mResources, numberTypeInt, ContactsContract.CommonDataKinds.Phone.NUMBER).toString()
+                tmpEntry.type = ContactsContract.CommonDataKinds.Phone.getTypeLabel(mResources, numberTypeInt, it.getString(it.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL))).toString()
                 numbersAndTypes.add(tmpEntry)
             }
         }
