@@ -89,13 +89,13 @@ class DigStripeUtils(
             cardSource!!.id ?: ""
         )
         threeDSecureParams.metadata = metadaMap
-        // After this block apiParameterMap holds only statement_descriptor.
+        // After this block apiParameterMap also holds statement_descriptor.
         if (threeDSecureParams.apiParameterMap != null) {
             val apiParameters = threeDSecureParams.apiParameterMap?.toMutableMap()
             apiParameters?.put("statement_descriptor", BelvoTo.statmentDescriptor)
 
             if (apiParameters != null) {
-                threeDSecureParams.apiParameterMap = mutableMapOf("statement_descriptor" to BelvoTo.statmentDescriptor)
+                threeDSecureParams.apiParameterMap = apiParameters
             }
         }
 
