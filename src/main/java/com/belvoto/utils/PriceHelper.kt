@@ -57,7 +57,7 @@ class PriceHelper {
         }
 
         fun getPriceFormatted(price: Double, digCurrency: DigCurrency?, locale : Locale): String {
-            val symbols = DecimalFormatSymbols()
+            val symbols = DecimalFormatSymbols(locale)
             symbols.groupingSeparator = ' '
             val format = DecimalFormat("#,###.-", symbols)
             // The DigCurrency name must be an ISO 4217 code, or Currency.getInstance throws.
