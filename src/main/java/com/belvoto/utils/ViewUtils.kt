@@ -83,9 +83,10 @@ class ViewUtils {
         // Background colour seeded by the entity id, plus a contrasting text colour
         fun getRandomColor(entityId: String): IntArray {
             val result = IntArray(2)
-            val r = floor((Random(entityId.hashCode().toLong()).nextDouble() * 256)).toInt()
-            val g = floor((Random(entityId.hashCode().toLong()).nextDouble() * 256)).toInt()
-            val b = floor((Random(entityId.hashCode().toLong()).nextDouble() * 256)).toInt()
+            val random = Random(entityId.hashCode().toLong())
+            val r = floor((random.nextDouble() * 256)).toInt()
+            val g = floor((random.nextDouble() * 256)).toInt()
+            val b = floor((random.nextDouble() * 256)).toInt()
             result[0] = Color.rgb(r, g, b)
 
             // A channel sum above 450, an average above about 150, counts as a light background
@@ -297,6 +298,7 @@ class ViewUtils {
                 val giftCardHeader = GiftCardEntity()
                 giftCardHeader.isHeader = true
                 giftCardHeader.merchantName = context.getString(R.string.new_gc_header)
+                myGiftCards.add(giftCardHeader)
             }
             myGiftCards.addAll(newCards)
 
@@ -304,6 +306,7 @@ class ViewUtils {
                 val giftCardHeader = GiftCardEntity()
                 giftCardHeader.isHeader = true
                 giftCardHeader.merchantName = context.getString(R.string.old_gc_header)
+                myGiftCards.add(giftCardHeader)
             }
             myGiftCards.addAll(oldCards)
 
