@@ -9,20 +9,20 @@ import io.reactivex.schedulers.Schedulers
  */
 class ImmediateSchedulerProvider : BaseSchedulerProvider {
     /**
-     * Each call returns RxJava's shared computation pool, so no new threads are created per call.
+     * Each call returns RxJava's trampoline scheduler, so work runs on the calling thread.
      */
     override fun computation(): Scheduler {
-        return Schedulers.computation()
+        return Schedulers.trampoline()
     }
 
     override fun io(): Scheduler {
-        return Schedulers.io()
+        return Schedulers.trampoline()
     }
 
     /**
-     * Work scheduled here runs on the Android main thread.
+     * Work scheduled here runs on the calling thread.
      */
     override fun ui(): Scheduler {
-        return AndroidSchedulers.mainThread()
+        return Schedulers.trampoline()
     }
 }
