@@ -89,7 +89,7 @@ public class FixITCoreReferrerBroadcastReceiver extends CampaignTrackingReceiver
             if (pairComponents.length > 1) {
                 try {
                     value = URLDecoder.decode(pairComponents[1], "UTF-8");
-                } catch (UnsupportedEncodingException ex) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException ex) {
                     // noop
                 }
             }
