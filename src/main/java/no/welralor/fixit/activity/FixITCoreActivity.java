@@ -253,7 +253,7 @@ public abstract class FixITCoreActivity extends AppCompatActivity {
 
 	public int convertDensityPixel(int pixel) {
 		float dp = getResources().getDisplayMetrics().density;
-		return Math.round(pixel * (getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+		return Math.round(pixel * dp);
 	}
 
 
