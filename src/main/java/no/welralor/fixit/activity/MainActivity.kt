@@ -357,7 +357,6 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
         checkGcDialog()
 
         Log.i("fixit", "MainActivity.onResume")
-        super.onResume()
 
         val task = FirebaseMessaging.getInstance().getToken()
         Log.e(this.javaClass.getSimpleName(), "Token: $task")
@@ -861,6 +860,10 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
                             }
                         }
 
+                        if (FixITCoreApplication.salonsBage.isNotEmpty()) {
+                            SiteRestClient.getSites(CountersSitesHandler())
+                        }
+
                         // The main badge shows chain plus site cards, while the toolbar badge
                         // shows chain cards only. With 2 chain cards and 3 site cards, the main
                         // badge reads "5" and the toolbar badge reads "2".
@@ -881,10 +884,6 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
                 },
                     { e -> e.printStackTrace() }
                 )
-
-        if (FixITCoreApplication.salonsBage.isNotEmpty()) {
-            SiteRestClient.getSites(CountersSitesHandler())
-        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
