@@ -1,5 +1,6 @@
 package no.welralor.fixit.activity
 
+import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -12,6 +13,11 @@ import no.welralor.fixit.model.webservice.SiteRestClient
 import no.welralor.fixit.model.webservice.handler.GetSitesResponseHandler
 import no.welralor.fixit.util.setSafeClickListener
 import no.welralor.fixit.widget.NewGiftcardDialog
+
+private var sharedPicasso: Picasso? = null
+
+private fun picassoFor(context: Context): Picasso =
+        sharedPicasso ?: Picasso.Builder(context.applicationContext).build().also { sharedPicasso = it }
 
 /**
  * Fills the main screen from the fetched site list: the site matching the favourite site ID drives
@@ -64,7 +70,7 @@ internal class RefreshSitesHandler(private val mainActivity: MainActivity, priva
         }
         mainActivity.checkAdditionalyFavSite(200)
         mainActivity.initAbout(mainActivity.mFavoriteSite, aboutSites)
-        val picasso = Picasso.Builder(mainActivity).build()
+        val picasso = picassoFor(mainActivity)
         picasso.load(mainActivity.mFavoriteSite?.imageUrl).into(mainActivity.mBackgroundToolbarImageView)
         picasso.load(customer.imageUrl).placeholder(R.drawable.hm_avatar).into(mainActivity.findViewById<ImageView>(R.id.customer_image_view))
         picasso.load(customer.imageUrl).placeholder(R.drawable.hm_avatar).into(mainActivity.findViewById<ImageView>(R.id.customer_image_view_toolbar))
