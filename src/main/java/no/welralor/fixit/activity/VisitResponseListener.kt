@@ -107,6 +107,7 @@ class VisitResponseListener(private val activity: MainActivity) : Network.OnResp
               // Clearing first keeps a single feed view when responses arrive more than once.
               visitsFeedHolder.removeAllViews()
               visitsFeedHolder.addView(view)
+              visitsFeedHolder.visibility = View.VISIBLE
             } catch (e: Exception) {
               e.printStackTrace()
             }
