@@ -163,7 +163,7 @@ public class AppointmentPagerActivity extends AbstractPagerActivity implements A
 		boolean showRating = getIntent().getBooleanExtra(EXTRA_SHOW_RATING, false);
 		// The rating screen opens only when asked for, the appointment was found and it can still
 		// be rated.
-		if (showRating && selectedAppointment != null && selectedAppointment.isCanRate()) {
+		if (savedInstanceState == null && showRating && selectedAppointment != null && selectedAppointment.isCanRate()) {
 			showRating(selectedAppointment, 0);
 		}
 	}
