@@ -140,6 +140,8 @@ public abstract class AbstractBookingActivity extends FixITCoreActivity {
             // when there is one.
             if ( siteId == null && FixITCoreApplication.currSite != null )
                 booking.setSiteID(FixITCoreApplication.currSite.getSiteID());
+            else if ( siteId != null )
+                booking.setSiteID(siteId);
 
             if ( treatmentIds != null && treatmentIds.length > 0 )  {
                 ArrayList<String> treatments = new ArrayList<String>(Arrays.asList(treatmentIds));
