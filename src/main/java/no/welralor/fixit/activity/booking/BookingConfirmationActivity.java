@@ -686,6 +686,9 @@ public class BookingConfirmationActivity extends AbstractBookingActivity {
                         // two codes above.
                         DialogUtil.showError(BookingConfirmationActivity.this, (RestClientException)error);
                     }
+                    else {
+                        DialogUtil.showError(BookingConfirmationActivity.this, error);
+                    }
                 }
 
                 @Override
