@@ -309,10 +309,11 @@ public class BookingMenuActivity extends AbstractBookingActivity {
 
     /**
      * Returns true only if the employee is found on the site whose ID matches the booking's site,
-     * and that site's lookup returns the very same instance. Returns false when sites is null.
+     * and that site's lookup returns the very same instance. Returns false when sites or the
+     * booking's site is null.
      */
     private boolean isEmployeeAvailable(String employeeID) {
-        if (sites != null) {
+        if (sites != null && booking.site != null) {
             for (Site site : sites) {
                 if (site.getEmployeeWithID(employeeID) != null) {
                     if (site.getSiteID().equals(booking.site.getSiteID())) {
