@@ -603,13 +603,13 @@ public class BookingTimeActivity extends AbstractBookingActivity {
 
             holder.time.setText(getTimeFormatter().format(date));
 
-            if (position == timePicker.getSelectedItemPosition()) {
+            if (position - getTimeLeftMargin(currentDate) == timePicker.getSelectedItemPosition()) {
                 titleBarButtonRight.setEnabled(hasAvailableData);
             }
 
 
             CheckableLinearLayout v = (CheckableLinearLayout) convertView;
-            boolean isSelected = (position == timePicker.getSelectedItemPosition());
+            boolean isSelected = (position - getTimeLeftMargin(currentDate) == timePicker.getSelectedItemPosition());
             v.setChecked(isSelected);
 
 
@@ -932,14 +932,17 @@ public class BookingTimeActivity extends AbstractBookingActivity {
                     }
 
                     if (times.size() > 0) {
+                        for (AvailableTime t : times) {
+                            availableTimeWeeks.remove(t.getDateString());
+                        }
                         Iterator<AvailableTime> i = times.iterator();
 
                         while (i.hasNext()) {
                             AvailableTime time = i.next();
                             // Results are filed under each AvailableTime's own date string.
                             // Lookups format with the "dd.MM.yyyy" pattern, so the two must match
-                            // or the day never counts as loaded. Entries are appended to any list
-                            // already held for that day.
+                            // or the day never counts as loaded. A list held from an earlier
+                            // response for that day is replaced.
                             ArrayList<AvailableTime> arr = availableTimeWeeks.get(time.getDateString());
                             if (arr == null) {
                                 arr = new ArrayList<AvailableTime>();
