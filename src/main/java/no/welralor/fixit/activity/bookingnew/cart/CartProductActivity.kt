@@ -61,6 +61,7 @@ import no.welralor.fixit.util.executeAndThen
 import no.welralor.fixit.util.initToolbar
 import no.welralor.fixit.util.setSafeClickListener
 import org.joda.time.DateTime
+import org.joda.time.Days
 
 @Suppress("DEPRECATION")
 class CartProductActivity : LoadingIndicatorActivity() {
@@ -209,12 +210,12 @@ class CartProductActivity : LoadingIndicatorActivity() {
 
                 val dateHeader =
                     if (dayOfYearAppointment == dayOfYearNow) "I dag," else {
-                        // Both dates are moved to year 1, so only the day of the year counts. With
-                        // the appointment on day 40 and today on day 35, subtracting 35 days
-                        // leaves day 5, shown as "Om 5 dager,".
+                        // The number of calendar days from today to the appointment is counted.
+                        // With the appointment on day 40 and today on day 35, that leaves 5,
+                        // shown as "Om 5 dager,".
                         val diff: Int =
-                            date.withYear(1).minusDays(DateTime.now().withYear(1).dayOfYear)
-                                .dayOfYear
+                            Days.daysBetween(DateTime.now().toLocalDate(), date.toLocalDate())
+                                .days
                         "Om $diff dager,"
                     }
                 findViewById<TextView>(R.id.dateTv).text =
