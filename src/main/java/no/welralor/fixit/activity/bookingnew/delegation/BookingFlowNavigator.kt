@@ -103,10 +103,10 @@ object BookingFlowNavigator {
 
     /**
      * On error the flow still continues, with an empty treatment list. A successful call with a
-     * null result never invokes onSuccess, so the caller's flow does not start.
+     * null result also continues with an empty treatment list.
      */
     private fun getTreatmentsWithEmpl(bookingOld: Booking?, onSuccess: (List<Treatment>?) -> Unit) {
-        GetEmployeeTreatmentsUseCase().executeAndThen(GetEmployeeTreatmentsReq(bookingOld?.siteID, FixITCoreApplication.getCustomerID()),
+        GetEmployeeTreatmentsUseCase().executeAndThen(GetEmployeeTreatmentsReq(if (bookingOld != null) bookingOld.siteID else FixITCoreApplication.currSite?.siteID, FixITCoreApplication.getCustomerID()),
                 onSuccess = {
                     it?.let {
                         // Passes the old booking's treatment IDs together with the site's
@@ -114,7 +114,7 @@ object BookingFlowNavigator {
                         onSuccess.invoke(Treatment.treatmentsWithTreatmentIDs(
                                 bookingOld?.treatmentIDs, it.treatments))
 
-                    }
+                    } ?: onSuccess.invoke(ArrayList())
                 },
                 onError = { e ->
                     println(e)
@@ -152,8 +152,10 @@ object BookingFlowNavigator {
         val booking = getBookingDefault()
         booking.customerID = FixITCoreApplication.getCustomerID()
         booking.bookingStarted = DateTime()
-        booking.siteID = site.siteID
-        booking.site = site
+        if (bookingOld != null) {
+            booking.siteID = site.siteID
+            booking.site = site
+        }
         booking.customer = customer
         booking.onlyProductsEdit = bookingOld?.onlyProductsEdit ?: false
         booking.appointmentID = bookingOld?.appointmentID
@@ -462,9 +464,13 @@ object BookingFlowNavigator {
 
     /**
      * Reports whether recommendations should be shown. When the current site has no ID, nothing is
-     * requested and the callback is never invoked.
+     * requested and the callback gets false.
      */
     private fun isRecommended(employeeId: String? = null, isRecommended: (Boolean) -> Unit) {
+        if (FixITCoreApplication.currSite?.siteID == null) {
+            isRecommended.invoke(false)
+            return
+        }
         loader?.showLoader()
         FixITCoreApplication.currSite?.siteID?.let {
             GetRecommendedTreatmentsUseCase().executeAndThen(FixITCoreApplication.currSite.siteID, onSuccess = {
