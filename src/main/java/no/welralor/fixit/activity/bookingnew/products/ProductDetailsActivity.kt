@@ -82,9 +82,10 @@ class ProductDetailsActivity : LoadingIndicatorActivity(), PullDismissLayout.Lis
      */
     private val productListMap: MutableMap<Product, View> = mutableMapOf()
 
-    private val picassoInstance: Picasso by lazy {
+    private val picassoDelegate = lazy {
         Picasso.Builder(baseContext).build()
     }
+    private val picassoInstance: Picasso by picassoDelegate
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -456,6 +457,13 @@ class ProductDetailsActivity : LoadingIndicatorActivity(), PullDismissLayout.Lis
     override fun onResume() {
         super.onResume()
         updateCart()
+    }
+
+    override fun onDestroy() {
+        if (picassoDelegate.isInitialized()) {
+            picassoInstance.shutdown()
+        }
+        super.onDestroy()
     }
 
     private fun logProductVisit(shopItem: ShopItem) {
