@@ -100,6 +100,7 @@ class ProductsActivity : BaseActivity(), ProductsFeedAdapter.ItemProductClickLis
         // loses shop items and related treatments chosen on this screen.
         initToolbar(findViewById<View>(R.id.toolbar) as? Toolbar, this, true, false, false, false, getString(R.string.products_title), null)?.apply {
             setNavigationOnClickListener {
+                syncRelatedTreatments()
                 val intent = Intent()
                 intent.putExtra("extra booking", viewModel.booking)
                 setResult(Activity.RESULT_OK, intent)
@@ -111,6 +112,7 @@ class ProductsActivity : BaseActivity(), ProductsFeedAdapter.ItemProductClickLis
     }
 
     override fun onBackPressed() {
+        syncRelatedTreatments()
         val intent = Intent()
         intent.putExtra("extra booking", viewModel.booking)
         setResult(Activity.RESULT_OK, intent)
