@@ -78,8 +78,8 @@ class ProductsViewModel(
 
         /**
          * A source counts as delivered once it holds any LiveResponse, even one with null data, so
-         * Success may carry null fields. If the related-treatment or product calls fail, nothing
-         * is posted and the combined result stays Loading.
+         * Success may carry null fields. If the related-treatment or product calls fail, a
+         * response with null data is posted.
          */
         return if (product != null && relatedTreatments != null && donationCampaigns != null)
             ProductsAndRelatedDataSuccess(
@@ -132,7 +132,10 @@ class ProductsViewModel(
                         performGetRecommendedProductsUseCase()
                     }
                 },
-                onError = { e -> println(e) }
+                onError = { e ->
+                    println(e)
+                    getProductsLive.postValue(LiveResponse.success(null))
+                }
             )
         }
     }
@@ -151,7 +154,10 @@ class ProductsViewModel(
                         )
                     }
                 },
-                onError = { e -> println(e) }
+                onError = { e ->
+                    println(e)
+                    getProductsLive.postValue(LiveResponse.success(null))
+                }
             )
         }
     }
@@ -200,9 +206,12 @@ class ProductsViewModel(
             onSuccess = { resp ->
                 relatedTime = resp?.minutesAvailable ?: 0
                 getRelatedTreatmentsLive.postValue(LiveResponse.success(resp))
-                relatedTreatmentsHeaderLive.postValue(String.format("ANDRE BESTILTE OGSÅ  (%s)", resp?.treatments?.size))
+                relatedTreatmentsHeaderLive.postValue(String.format("ANDRE BESTILTE OGSÅ  (%s)", resp?.treatments?.size ?: 0))
             },
-            onError = { e -> println(e) }
+            onError = { e ->
+                println(e)
+                getRelatedTreatmentsLive.postValue(LiveResponse.success(null))
+            }
         )
     }
 
