@@ -43,12 +43,16 @@ class TreatmentRelatedAdapter(var items: List<TreatmentItemView>,
         // Uses the adapter-level selectedEmployeeId, not the one stored on each TreatmentItemView.
         holder.itemView.findViewById<TextView>(R.id.priceTv).text = item.getFormattedPriceByEmployeeId(selectedEmployeeId)
 
-        // The same thumb fills both image views; without a thumb only image gets the placeholder
-        // and image2 is left unchanged.
+        // The same thumb fills both image views; without a thumb both get the placeholder.
         item.findImageMedia()?.thumb?.let {
             Picasso.get().load(it).into(holder.itemView.findViewById<ImageView>(R.id.image))
             Picasso.get().load(it).into(holder.itemView.findViewById<ImageView>(R.id.image2))
-        } ?: holder.itemView.findViewById<ImageView>(R.id.image).setImageResource(R.drawable.produkter_empty)
+        } ?: run {
+            Picasso.get().cancelRequest(holder.itemView.findViewById<ImageView>(R.id.image))
+            Picasso.get().cancelRequest(holder.itemView.findViewById<ImageView>(R.id.image2))
+            holder.itemView.findViewById<ImageView>(R.id.image).setImageResource(R.drawable.produkter_empty)
+            holder.itemView.findViewById<ImageView>(R.id.image2).setImageResource(R.drawable.produkter_empty)
+        }
 
         // The select button sends isOpen = false; the info button and the image send true.
         holder.itemView.findViewById<LinearLayout>(R.id.selectBtn).setSafeClickListener {
