@@ -104,7 +104,7 @@ open class AppointmentItemListNewAdapter(context: Context, objects: List<Appoint
             oldPriceText = NumberUtil.getFormattedCurrency(normalPrice, true, false)
         }
 
-        name.text = item.name
+        name.text = itemText
         val oldPriceTv = holder.oldPriceTv
         if (oldPriceText != null && oldPriceText.length > 0) {
             oldPriceTv?.visibility = View.VISIBLE
