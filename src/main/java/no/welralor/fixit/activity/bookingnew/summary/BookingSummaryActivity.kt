@@ -84,6 +84,7 @@ import no.welralor.fixit.util.setSafeClickListener
 import no.welralor.fixit.util.startCircularReveal
 import no.welralor.fixit.widget.CustomListView
 import org.joda.time.DateTime
+import org.joda.time.Days
 import org.joda.time.format.DateTimeFormat
 import permissions.dispatcher.NeedsPermission
 import permissions.dispatcher.OnNeverAskAgain
@@ -461,13 +462,12 @@ class BookingSummaryActivity : BaseActivity() {
                 daysLeft = getString(R.string.summary_days_left_part_one)
             } else {
                 daysLeft = getString(R.string.summary_days_left_part_two)
-                val dateTime1 = it.withYear(1)
-                val dateTime2 = DateTime.now().withYear(1)
+                val dateTime1 = it
+                val dateTime2 = DateTime.now()
 
-                // Both dates are moved into year 1 so only the day of year matters. For example, a
-                // booking on day 40 seen on day 35 gives day 40 minus 35 days, which is day 5, so
-                // the text shows 5.
-                daysLeft += " " + (dateTime1.minusDays(dateTime2.dayOfYear)).dayOfYear + " ${getString(R.string.summary_days_left_part_three)}"
+                // The whole calendar days between today and the booking date are counted. For
+                // example, a booking on day 40 seen on day 35 gives 5, so the text shows 5.
+                daysLeft += " " + Days.daysBetween(dateTime2.toLocalDate(), dateTime1.toLocalDate()).days + " ${getString(R.string.summary_days_left_part_three)}"
             }
 
             daysLeft += ' ' + DateUtil.getDateShortLowerCase(
@@ -697,10 +697,11 @@ class BookingSummaryActivity : BaseActivity() {
                             // Both 200 and 1200 count as success here. Any other code is shown as
                             // a warning and leaves the screen unchanged.
                             if (it.code != 1200 && it.code != 200) {
+                                actionButton?.isEnabled = true
                                 DialogUtil.showWarning(this, it.message)
                             } else {
                                 actionButton?.isEnabled = true
-                                val bookingID: String? = viewModel.booking?.appointmentID
+                                val bookingID: String? = it.appointment?.appointmentID
                                 val firstAppointment = it.appointment
                                 logRelatedTreatments(firstAppointment?.appointmentID)
 
@@ -1114,16 +1115,16 @@ class BookingSummaryActivity : BaseActivity() {
     private fun bookingEditCreateError(it: Throwable) {
         viewModel.isLoadingBind.set(false)
         actionButton?.isEnabled = true
+        DialogUtil.showError(this, it)
     }
 
     private fun bookingEditSuccess(it: CreateAppointmentResp?) {
         viewModel.isLoadingBind.set(false)
         actionButton?.isEnabled = true
         if (it != null) {
-            logRelatedTreatments(it.appointment?.appointmentID)
             analytics.send(ActionAnalyticType.booking_confirmed_view_load, "", it.appointment?.appointmentID)
             createdAppointment = it.appointment
-            createdAppointment!!.site = viewModel.booking?.site
+            createdAppointment?.site = viewModel.booking?.site
             // Here the response appointment is stored before the code is checked, so the warning
             // branches also keep it.
             if (it.code == 1207) {
@@ -1135,6 +1136,7 @@ class BookingSummaryActivity : BaseActivity() {
                     DialogUtil.showWarning(this, it.message)
                 }
             } else {
+                logRelatedTreatments(it.appointment?.appointmentID)
                 updateUiWithCreatedAppointment(false)
                 val bookingEndDate = Date()
                 val secondsUsed: Long =
@@ -1183,6 +1185,7 @@ class BookingSummaryActivity : BaseActivity() {
 
     private fun bookingProductEditCreateError(it: Throwable) {
         viewModel.isLoadingBind.set(false)
+        actionButton?.isEnabled = true
         DialogUtil.showError(this, it)
     }
 
