@@ -369,6 +369,7 @@ class TimeActivity : BaseActivity(), DaystripListener,
 
         nextAvailableDialog = builder.create()
         nextAvailableDialog?.setOnCancelListener {  }
+        nextAvailableDialog?.setOnDismissListener { anim.cancel() }
         nextAvailableDialog?.setCancelable(true)
         nextAvailableDialog?.setCanceledOnTouchOutside(true)
 
@@ -401,6 +402,7 @@ class TimeActivity : BaseActivity(), DaystripListener,
         Handler().postDelayed({
             if (this.isShow()) {
                 nextAvailableDialog?.show()
+                anim.start()
                 try {
                     nextAvailableDialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
                 } catch (e: Exception) {
@@ -1148,6 +1150,7 @@ class TimeActivity : BaseActivity(), DaystripListener,
             var lastIncompletevisiblePos: Int =
                 linearLayoutManager.findLastCompletelyVisibleItemPosition()
             val dAtLast = daysAdapter.items[lastIncompletevisiblePos]
+            var isDayFound = false
             // When the last fully visible day is in the month after today's, stepping back lands
             // in the current month. Selection then starts from today instead of the 1st, so past
             // days are skipped.
@@ -1155,15 +1158,17 @@ class TimeActivity : BaseActivity(), DaystripListener,
                 daysAdapter.items.forEachIndexed { index, it ->
                     if (todayDate == it.date) {
                         onPrevMonthCickedSelectDay(index)
+                        isDayFound = true
                     }
                 }
             } else
                 daysAdapter.items.forEachIndexed { index, it ->
                     if (dAtLast.date.withDayOfMonth(1).minusMonths(1) == it.date) {
                         onPrevMonthCickedSelectDay( index)
+                        isDayFound = true
                     }
                 }
-            onPrevMonthCickedSelectDay( 0)
+            if (!isDayFound) onPrevMonthCickedSelectDay( 0)
         }
         var color1 : Int = Color.parseColor("#000000")
         // The today button is greyed while the shown date is today.
