@@ -147,6 +147,7 @@ class TimeViewModel(
                 }
 
             }, {
+                loadedDays += 1
                 isLoadingBind.set(false)
             })
 
@@ -182,7 +183,7 @@ class TimeViewModel(
                             }
                         }
                     }
-                    days.postValue(LiveResponse.success(daysList))
+                    days.value = LiveResponse.success(daysList)
                 }
                 // Counts finished weeks. Only the success path fires onDayClickLive, after 800 ms,
                 // once every requested Monday has responded.
@@ -206,8 +207,7 @@ class TimeViewModel(
     }
 
     /**
-     * Builds 300 days from today. That is under a year, so matching on dayOfYear selects at most
-     * one day.
+     * Builds 300 days from today. Matching on the full date selects at most one day.
      */
     private fun createDays(): MutableList<DateView> {
         val list = mutableListOf<DateView>()
@@ -219,7 +219,7 @@ class TimeViewModel(
         while (date < endDate) {
             val dateView = DateView(
                 date,
-                isSelected = selectedDate.dayOfYear == date.dayOfYear,
+                isSelected = selectedDate == date,
                 selectedEmployeeId = defEmp
             )
             list.add(dateView)
@@ -276,6 +276,7 @@ class TimeViewModel(
         val timesForOther = mutableListOf<String>()
         var createNew = true
         val availableForOtherTimesStringOnly =mutableMapOf<String,Boolean >()
+        val availableForOtherPerSlot = mutableListOf<MutableMap<String, Boolean>>()
 
         if (data.selectedEmployeeId != null) {
             // split("") puts an empty string at each end, which the filter drops, leaving one
@@ -315,6 +316,7 @@ class TimeViewModel(
                         }
                     }
                     timesForOther.add(onlyOtherTime)
+                    availableForOtherPerSlot.add(availableForOtherTimesStringOnly.toMutableMap())
                 }
             }
         } else {
@@ -364,7 +366,7 @@ class TimeViewModel(
                             DateView.TimeViewStates.AVAILABLE
                         }
                     } else if (s.contains("0")) DateView.TimeViewStates.NOT_AVAILABLE else DateView.TimeViewStates.AVAILABLE,
-                    otherEmplAvailability = availableForOtherTimesStringOnly
+                    otherEmplAvailability = availableForOtherPerSlot.getOrNull(i) ?: availableForOtherTimesStringOnly
                 ).also {
                     val hour = availableTimeFrom.hourOfDay
                     // A matching tempTime takes precedence over the previous employee's time. Both
