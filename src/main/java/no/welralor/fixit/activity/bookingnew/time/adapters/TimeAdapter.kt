@@ -30,6 +30,8 @@ class TimeAdapter(val context: Context, var items: List<TimeView>) : BaseAdapter
 
     var fmt = DateTimeFormat.forPattern("HH:mm")
 
+    private var pulseAnimator: ObjectAnimator? = null
+
     override fun getCount(): Int {
         return items.size
     }
@@ -80,12 +82,14 @@ class TimeAdapter(val context: Context, var items: List<TimeView>) : BaseAdapter
         // 1.0 and 1.1, reversing every 310 ms, until it is cancelled.
         if (timeView.isSelected && timeView.viewState == DateView.TimeViewStates.AVAILABLE_FOR_OTHER) {
             holder.selector.setBackgroundResource(R.drawable.time_unavailable_bg_rounded)
-            ObjectAnimator.ofPropertyValuesHolder(holder.selector, PropertyValuesHolder.ofFloat("scaleX", 1.1f),
+            pulseAnimator?.cancel()
+            pulseAnimator = ObjectAnimator.ofPropertyValuesHolder(holder.selector, PropertyValuesHolder.ofFloat("scaleX", 1.1f),
                     PropertyValuesHolder.ofFloat("scaleY", 1.1f)).apply {
                 duration = 310
                 repeatCount = ObjectAnimator.INFINITE
                 repeatMode = ObjectAnimator.REVERSE
-            }.start()
+            }
+            pulseAnimator?.start()
         } else {
             holder.selector.setBackgroundResource(R.drawable.time_bg_rounded)
             ObjectAnimator.ofPropertyValuesHolder(holder.selector, PropertyValuesHolder.ofFloat("scaleX", 1f),
@@ -123,6 +127,7 @@ class TimeAdapter(val context: Context, var items: List<TimeView>) : BaseAdapter
      */
     override fun notifyDataSetChanged() {
         showAllAvailableEmployees = FixITCoreApplication.isShowOnlySelectedEmployee()
+        pulseAnimator?.cancel()
         super.notifyDataSetChanged()
     }
 }
