@@ -75,9 +75,8 @@ class TreatmentExpandableHeader(
      * @param item the SubItem to remove
      */
     fun removeSubItem(item: TreatmentSubItem?): Boolean {
-        // At least one sub-item must have been added first, or mSubItems!! throws for a non-null
-        // item.
-        return if (item != null && mSubItems!!.remove(item)) {
+        // Before any sub-item has been added there is no list, and the answer is false.
+        return if (item != null && mSubItems?.remove(item) == true) {
             true
         } else false
     }
@@ -171,7 +170,7 @@ class TreatmentExpandableHeader(
 
 
             if (item.isExpanded) {
-                mAdapter.isExpanded(position)
+                mAdapter.expand(position)
             }
 
 
