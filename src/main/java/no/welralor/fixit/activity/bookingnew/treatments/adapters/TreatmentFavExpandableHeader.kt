@@ -61,7 +61,7 @@ class TreatmentFavExpandableHeader(id: String, var item: TreatmentItemView, val 
     }
 
     fun removeSubItem(item: TreatmentSubItem?): Boolean {
-        return if (item != null && mSubItems!!.remove(item)) true else false
+        return if (item != null && mSubItems?.remove(item) == true) true else false
     }
 
     /**
