@@ -176,7 +176,7 @@ class EmployeeViewLayout : LinearLayout, EmployeeStripListener {
         listener?.onSelectEmployee(if (position == 0) null else employee, holder, position)
         android.os.Handler().postDelayed({
         //Scroll to the neighbouring item
-            val l_dir = if (position/2 > (recycler?.adapter?.itemCount ?: 0)) 1 else -1
+            val l_dir = if (position > (recycler?.adapter?.itemCount ?: 0) / 2) 1 else -1
 
             // Clamped at 0, so position 0 with a direction of -1 scrolls to 0.
             val l_position = when {
