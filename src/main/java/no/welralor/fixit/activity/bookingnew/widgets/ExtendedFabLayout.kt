@@ -110,6 +110,7 @@ class ExtendedFabLayout : RelativeLayout {
         val layoutParams: ViewGroup.LayoutParams? = wideBtn?.getLayoutParams()
 
         layoutParams?.width = startWidth
+        layoutParams?.height = startHeight
 
         wideBtn?.setLayoutParams(layoutParams)
 
@@ -152,6 +153,7 @@ class ExtendedFabLayout : RelativeLayout {
 
         // A collapse already in progress is left to finish instead of being restarted.
         if (expandAnimationSet.isRunning()) return
+        collapsAnimationSet.cancel()
 
         expandAnimationSet = AnimatorSet()
         titleTv?.visibility = View.INVISIBLE
@@ -218,6 +220,7 @@ class ExtendedFabLayout : RelativeLayout {
         isCollapsed = false
 
         if (collapsAnimationSet.isRunning()) return
+        expandAnimationSet.cancel()
         collapsAnimationSet = AnimatorSet()
 
         fabBtn?.visibility = View.INVISIBLE
