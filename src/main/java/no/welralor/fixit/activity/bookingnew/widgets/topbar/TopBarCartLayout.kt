@@ -281,7 +281,7 @@ class TopBarCartLayout : LinearLayout, TreatmentItemListener {
 
 
                     totalTime?.text =  DateUtil.formatMinutesAsHours(totalMinutes)
-                    totalPrice?.text  = "kr " + NumberUtil.getFormattedCurrency(summ,true,false)
+                    totalPrice?.text  = (if (selectedEmployee == null) "fra " else "kr ") + NumberUtil.getFormattedCurrency(summ,true,false)
                     // Replaced on each open, so updateTreatments dismisses only the latest dialog.
                     alertDialog = dialogBuilder.create()
                     alertDialog?.setOnCancelListener {  }
@@ -292,6 +292,7 @@ class TopBarCartLayout : LinearLayout, TreatmentItemListener {
                     }
 
 
+                    alertDialog?.setOnDismissListener { list.adapter = null }
                     list.layoutManager = SmoothScrollLinearLayoutManager(context)
                     // Every dialog reuses the single adapter instance.
                     list.adapter = adapter
