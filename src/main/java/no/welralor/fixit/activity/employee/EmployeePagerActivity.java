@@ -69,11 +69,11 @@ public class EmployeePagerActivity extends AbstractPagerActivity {
         this.viewPager.setCurrentItem(position);
 
 
-        // The initial title comes from the employee at the selected position, so that position
-        // must lie within employees.
+        // The initial title comes from the employee at the selected position, when that position
+        // lies within employees.
         Toolbar bar = findViewById(R.id.toolbar);
         ViewUtilKt
-                .initToolbar(bar, this, true, false, false, false, employees.get(position).getFirstName(), null, null)
+                .initToolbar(bar, this, true, false, false, false, position < employees.size() ? employees.get(position).getFirstName() : "", null, null)
                 .setNavigationOnClickListener(v -> EmployeePagerActivity.this.onBackPressed());
     }
 
