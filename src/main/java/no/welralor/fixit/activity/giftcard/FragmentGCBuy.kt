@@ -33,6 +33,7 @@ import retrofit2.Response
  */
 class FragmentGCBuy : Fragment(), BuyGCListener {
     var adapter: GCBuyAdapter? = null
+    private var cancelFetch: (() -> Unit)? = null
 
     override fun onBuyCardClick(card: GiftCardOfferEntity) {
         analytics.send(ActionAnalyticType.buyGiftcard_available_view_load, "", card.id.toString())
@@ -50,6 +51,12 @@ class FragmentGCBuy : Fragment(), BuyGCListener {
         fetchGC()
     }
 
+    override fun onDestroyView() {
+        cancelFetch?.invoke()
+        cancelFetch = null
+        super.onDestroyView()
+    }
+
     private fun fetchGC() {
         recycler?.layoutManager = LinearLayoutManager(context)
         recycler?.setHasFixedSize(true)
@@ -61,6 +68,7 @@ class FragmentGCBuy : Fragment(), BuyGCListener {
             BelvoTo.getCountry().countryCode
             ).compose(RxSchedulersProvider().getIoToMainTransformerSingle())
             .subscribe({ onCardsResult(it) }, { ViewUtils.onErrorRx(it) })
+            .let { d -> cancelFetch = { d.dispose() } }
     }
 
     private fun onCardsResult(response: Response<List<GiftCardOfferEntity>>) {
