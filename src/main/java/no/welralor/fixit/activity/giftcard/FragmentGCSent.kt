@@ -27,6 +27,7 @@ import retrofit2.Response
  */
 class FragmentGCSent : Fragment() {
     var adapter: GCReceivedAdapter? = null
+    private var cancelRequest: (() -> Unit)? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -46,11 +47,19 @@ class FragmentGCSent : Fragment() {
         fetchGC()
     }
 
+    override fun onPause() {
+        cancelRequest?.invoke()
+        cancelRequest = null
+        super.onPause()
+    }
+
     private fun fetchGC() {
-        BelvoTo.giftCardApi.myExternalGiftCards(
+        cancelRequest?.invoke()
+        val request = BelvoTo.giftCardApi.myExternalGiftCards(
             "${FixITCoreApplication.chainID}_${FixITCoreApplication.favouriteSiteIDInt}",
             ).compose(RxSchedulersProvider().getIoToMainTransformerSingle())
             .subscribe({ onCardsResult(it) }, { ViewUtils.onErrorRx(it) })
+        cancelRequest = { request.dispose() }
     }
 
     private fun onCardsResult(response: Response<MyGiftCards>) {
