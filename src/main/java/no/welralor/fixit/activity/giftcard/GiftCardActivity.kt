@@ -59,6 +59,14 @@ class GiftCardActivity: AppCompatActivity(), GiftCardListener
         Toast.makeText(this, s, Toast.LENGTH_SHORT).show()
     }
 
+    private lateinit var gc: GiftCardService
+
+    override fun onDestroy()
+    {
+        gc.onDestroy()
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?)
     {
         super.onCreate(savedInstanceState)
@@ -66,17 +74,18 @@ class GiftCardActivity: AppCompatActivity(), GiftCardListener
         // Reads -1 when the extra is absent or was stored as null.
         val gciId = intent.getLongExtra(INTENT_EXTRA_GIFTCARD_ID, -1)
         val screenTitle = intent.getStringExtra(INTENT_EXTRA_GC_NAME)
+        var itemId: Long? = null
 
         // Both 0 and -1 are treated as "no gift card id".
         if (gciId==0L || gciId==-1L){
-            intent.getLongExtra(INTENT_EXTRA_ITEM_ID, -1)
+            itemId = intent.getLongExtra(INTENT_EXTRA_ITEM_ID, -1).takeIf { it != -1L }
         }
 
-            val gc = GiftCardService(applicationContext, this)
+            gc = GiftCardService(applicationContext, this)
 
             val view = findViewById<CardViewLayout>(R.id.card_view) as CardViewLayout
             gc.initViews(view)
-            gc.bindData(gciId, null)
+            gc.bindData(gciId, itemId)
 
         // Without a title from start(), the toolbar is left as the layout defines it.
         if (screenTitle!=null)
