@@ -49,6 +49,13 @@ class GiftCardsActivity : AppCompatActivity() {
 
     lateinit var tabsAdapter: TabsAdapter
     internal val NUM_TABS = 3
+    private var counterRelease: (() -> Unit)? = null
+
+    override fun onDestroy() {
+        counterRelease?.invoke()
+        counterRelease = null
+        super.onDestroy()
+    }
 
     override fun onRestart() {
         super.onRestart()
@@ -152,7 +159,7 @@ class GiftCardsActivity : AppCompatActivity() {
      * The badge is hidden first and shown only for a positive count, so zero clears it.
      */
     private fun initCounter() {
-        FixITCoreApplication.currentSalonCardsCounter.observable
+        val sub = FixITCoreApplication.currentSalonCardsCounter.observable
                 .subscribe {
                     findViewById<TextView>(R.id.gcTabBadge).visibility = View.GONE
                     if (it > 0) {
@@ -160,5 +167,7 @@ class GiftCardsActivity : AppCompatActivity() {
                         findViewById<TextView>(R.id.gcTabBadge).text = it.toString()
                     }
                 }
+        counterRelease?.invoke()
+        counterRelease = { sub.dispose() }
     }
 }
