@@ -227,10 +227,12 @@ class SiteMoreInfoActivity : AppCompatActivity() {
                 startActivity(callIntent)
             }
             setSafeClickListener(locationHolder) {
-                // parseFloat throws if either coordinate is null or not numeric. The
+                // Nothing opens if either coordinate is null or not numeric. The
                 // geo:0,0?q=lat,lng (label) form drops a pin at the coordinates with the site name
                 // as its label.
-                val uriString = "geo:0,0?q=${java.lang.Float.parseFloat(site.mapLatitude)},${java.lang.Float.parseFloat(site.mapLongitude)} (${site.name})"
+                val latitude = site.mapLatitude?.toFloatOrNull() ?: return@setSafeClickListener
+                val longitude = site.mapLongitude?.toFloatOrNull() ?: return@setSafeClickListener
+                val uriString = "geo:0,0?q=${latitude},${longitude} (${site.name})"
                 val mapIntent = Intent(Intent.ACTION_VIEW, Uri.parse(uriString))
                 startActivity(mapIntent)
             }
