@@ -99,9 +99,9 @@ public abstract class AbstractProductBookingActivity extends AbstractBookingActi
 
             final ViewGroup parentLayout = (ViewGroup) parentView.getRootView();
             container.setVisibility(View.GONE);
-            // The overlay is square, using the item's width for both sides, and stays GONE until
+            // The overlay matches the item's width and height, and stays GONE until
             // the animation starts so it never flashes at 0,0.
-            parentLayout.addView(container, (int) originalWidth, (int) originalWidth);
+            parentLayout.addView(container, (int) originalWidth, (int) originalHeight);
             // Posted so the overlay has been attached and laid out and on-screen locations are
             // valid before the animation is built.
             parentLayout.post(() -> {
