@@ -115,6 +115,9 @@ class ProductCartActivity: AbstractProductBookingActivity() {
                     }
                 }
                 v.findViewById<View>(R.id.list_item_decrement_button).isEnabled = item.amount > 0
+                incrementButton.isEnabled = booking!!.canAddProduct(
+                    item.item!!
+                )
                 incrementButton.setSafeClickListener {
                     val newAmount = booking!!.incrementProduct(
                         item.item!!
