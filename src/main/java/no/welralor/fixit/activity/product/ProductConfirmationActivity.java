@@ -208,6 +208,8 @@ public class ProductConfirmationActivity extends AbstractBookingActivity {
 	 * option, which becomes visible only once that field is set.
 	 */
 	protected void updateAppointment() {
+		this.actionButton.setEnabled( false );
+		
 		ProductRestClient.addProductsToBooking( 
 			this.firstFutureAppointment.getAppointmentID(), 
 			this.booking.getProducts(), 
