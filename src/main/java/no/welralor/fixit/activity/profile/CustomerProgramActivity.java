@@ -3,6 +3,7 @@ package no.welralor.fixit.activity.profile;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.text.Html;
 import android.view.View;
 import android.widget.Button;
@@ -45,6 +46,7 @@ public class CustomerProgramActivity extends FixITCoreActivity {
     protected ArrayList<CustomerProgram> customerPrograms;
     protected Customer customer;
     protected boolean hasShownConditions;
+    private Customer customerBeforeUpdate;
 
     @Override
     public void initWindowFeature() {
@@ -103,6 +105,7 @@ public class CustomerProgramActivity extends FixITCoreActivity {
             if (selectedCustomerProgram != null) {
                 analytics.INSTANCE.send(ActionAnalyticType.registration_benefitProgram_view_accepted, null, null);
                 // Joining stores both the program's default category and its ID.
+                customerBeforeUpdate = copyCustomer(customer);
                 customer.setCustomerCategoryID(selectedCustomerProgram.getDefaultCustomerCategoryID());
                 customer.setCustomerProgramID(selectedCustomerProgram.getCustomerProgramID());
                 updateCustomer("Melder inn...");
@@ -125,6 +128,7 @@ public class CustomerProgramActivity extends FixITCoreActivity {
                             dialog.dismiss();
                             // Leaving clears the category and uses program ID 0 to mean "no
                             // program".
+                            customerBeforeUpdate = copyCustomer(customer);
                             customer.setCustomerCategoryID(null);
                             customer.setCustomerProgramID(0);
                     updateCustomer("Melder ut...");
@@ -240,6 +244,7 @@ public class CustomerProgramActivity extends FixITCoreActivity {
 
             @Override
             public void onSuccess(Customer customer) {
+                customerBeforeUpdate = null;
                 // If current activity is finishing, just ignore this callback
                 if (isFinishing()) {
                     return;
@@ -266,10 +271,25 @@ public class CustomerProgramActivity extends FixITCoreActivity {
 
             @Override
             public void onFailure(Throwable error) {
+                if (customerBeforeUpdate != null) {
+                    customer = customerBeforeUpdate;
+                    customerBeforeUpdate = null;
+                }
                 DialogUtil.showError(CustomerProgramActivity.this, error);
             }
 
         });
+    }
+
+    private static Customer copyCustomer(Customer source) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.writeParcelable(source, 0);
+            parcel.setDataPosition(0);
+            return parcel.readParcelable(Customer.class.getClassLoader());
+        } finally {
+            parcel.recycle();
+        }
     }
 
     protected void dismiss() {
