@@ -10,6 +10,7 @@ import com.belvoto.ui.views.cards.CardListItem
 import com.belvoto.ui.views.cards.CardsSpinnerAdapter
 import io.reactivex.SingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_payment_cards.*
@@ -24,6 +25,8 @@ import retrofit2.Response
  */
 class MyPaymentCardsActivity : AppCompatActivity(), CardsSpinnerAdapter.CardSavedListener {
 
+    private val disposables = CompositeDisposable()
+
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -34,6 +37,11 @@ class MyPaymentCardsActivity : AppCompatActivity(), CardsSpinnerAdapter.CardSave
         initSavedCards()
     }
 
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
+    }
+
     /**
      * Runs on creation and after each successful deletion, so it must rebuild the whole list from
      * the server response.
@@ -42,7 +50,7 @@ class MyPaymentCardsActivity : AppCompatActivity(), CardsSpinnerAdapter.CardSave
 
         BelvoTo.userApi.getSavedCards().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : SingleObserver<Response<ArrayList<SavedCard>>> {
             override fun onSubscribe(d: Disposable) {
-
+                disposables.add(d)
             }
 
             override fun onSuccess(response: Response<ArrayList<SavedCard>>) {
@@ -93,7 +101,7 @@ class MyPaymentCardsActivity : AppCompatActivity(), CardsSpinnerAdapter.CardSave
     override fun onCardSavedRemove(savedCard: SavedCard) {
         BelvoTo.userApi.deleteSaveCard(savedCard.id.toLong()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : SingleObserver<Response<ResponseBody>> {
             override fun onSubscribe(d: Disposable) {
-
+                disposables.add(d)
             }
 
             override fun onSuccess(responseBodyResponse: Response<ResponseBody>) {
