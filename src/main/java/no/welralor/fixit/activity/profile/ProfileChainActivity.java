@@ -449,8 +449,8 @@ public class ProfileChainActivity extends AppCompatActivity
     }
 
     /**
-     * Only this path stores selectedSiteId and selectedSiteIdInt for the verification screen. Row
-     * taps and autoswitch call switchSalon with the previous values left in place.
+     * Stores the checked site's IDs in selectedSiteId and selectedSiteIdInt, then switches to it.
+     * The verification screen receives the IDs of the site passed to switchSalon.
      */
     public void loadNextStep()
     {
@@ -534,7 +534,13 @@ public class ProfileChainActivity extends AppCompatActivity
                                 FixITCoreApplication.setChainID(selectedChainID);
                                 FixITCoreApplication.setCustomerID(customer.getCustomerID());
 
-                                onFinishedSwitchingChain(customer);
+                                if (response.ResponseCode != 761) {
+                                    onFinishedSwitchingChain(customer);
+                                } else {
+                                    // The screen below reloads for the new chain when the
+                                    // profile closes; an autoswitch on resume here would reopen it.
+                                    finish();
+                                }
                             }
                         });
                     } else {
@@ -546,8 +552,8 @@ public class ProfileChainActivity extends AppCompatActivity
                         intent.putExtra("no.welralor.fixit.activity.verification.VerificationConfirmationActivity.EXTRA_CUSTOMERS", customers);
                         intent.putExtra("no.welralor.fixit.activity.verification.VerificationConfirmationActivity.EXTRA_FINISH_AFTER_CUSTOMER_SELECTION", true);
                         intent.putExtra("no.welralor.fixit.activity.verification.VerificationConfirmationActivity.EXTRA_CHAIN_ID", selectedChainID);
-                        intent.putExtra("no.welralor.fixit.activity.verification.VerificationConfirmationActivity.EXTRA_SITE_ID", selectedSiteId);
-                        intent.putExtra("no.welralor.fixit.activity.verification.VerificationConfirmationActivity.EXTRA_SITE_ID_INT", selectedSiteIdInt);
+                        intent.putExtra("no.welralor.fixit.activity.verification.VerificationConfirmationActivity.EXTRA_SITE_ID", site.getSiteID());
+                        intent.putExtra("no.welralor.fixit.activity.verification.VerificationConfirmationActivity.EXTRA_SITE_ID_INT", site.getSiteIdInt());
                         startActivity(intent);
                         finish();
                     }
