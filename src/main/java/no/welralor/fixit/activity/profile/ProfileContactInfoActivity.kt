@@ -159,6 +159,7 @@ open class ProfileContactInfoActivity : AbstractProfileActivity() {
     if (temporaryImageFile == null) {
       imagePicker?.setImageOwner(customer)
     }
+    registerForContextMenu(imagePicker?.imageView)
     imagePicker?.imageView?.setSafeClickListener { view -> openContextMenu(view) }
     registerForContextMenu(imagePicker?.button)
     imagePicker?.button?.setSafeClickListener { view ->
@@ -426,7 +427,7 @@ open class ProfileContactInfoActivity : AbstractProfileActivity() {
       isChanged = true
     }
 
-    if (newSex == null || newSex != 0) {
+    if (newSex == null || newSex == 0) {
       analytics.send(ActionAnalyticType.registration_editGender_view_femaleSelected, null, null)
     } else {
       analytics.send(ActionAnalyticType.registration_editGender_view_maleSelected, null, null)
