@@ -86,6 +86,8 @@ public class ProfileMenuActivity extends AppCompatActivity {
 	int treatmentCount = 0;
 	int mySalonCount = 0;
 	String cards = null;
+
+	private Picasso picasso = null;
 	
 	/*
 	 * Implementation
@@ -197,19 +199,19 @@ public class ProfileMenuActivity extends AppCompatActivity {
 			if (employee != null) {
 				employeeValue = employee.getFirstName();
 			}
-
-			Bundle extras = getIntent().getExtras();
-			// Back navigation is on when there are no extras or the extra is absent, since the
-			// default is true.
-			Boolean isBackNavigation = !(extras != null) || extras.getBoolean(EXTRA_FROM_BACK_NAV, true);
-			// The toolbar is only set up when the favourite site is found among the loaded sites.
-			Toolbar toolbar = ViewUtilKt.initToolbar(findViewById(com.belvoto.R.id.toolbar), this,
-					isBackNavigation, false, false,
-					false, getTitle().toString(),currentSite.getName(), null);
-			toolbar.setNavigationOnClickListener(
-					v -> onBackPressed()
-			);
 		}
+
+		Bundle extras = getIntent().getExtras();
+		// Back navigation is on when there are no extras or the extra is absent, since the
+		// default is true.
+		Boolean isBackNavigation = !(extras != null) || extras.getBoolean(EXTRA_FROM_BACK_NAV, true);
+		// The site name is shown only when the favourite site is found among the loaded sites.
+		Toolbar toolbar = ViewUtilKt.initToolbar(findViewById(com.belvoto.R.id.toolbar), this,
+				isBackNavigation, false, false,
+				false, getTitle().toString(), currentSite != null ? currentSite.getName() : null, null);
+		toolbar.setNavigationOnClickListener(
+				v -> onBackPressed()
+		);
 		
 		ArrayList<ProfileMenuListItem> items = new ArrayList<ProfileMenuListItem>();
 		
@@ -243,7 +245,9 @@ public class ProfileMenuActivity extends AppCompatActivity {
 					
 					String imgUrl = customer.getImageUrl();
 					if(imgUrl!=null) {
-						Picasso picasso = new Picasso.Builder(ProfileMenuActivity.this).build();
+						if (picasso == null) {
+							picasso = new Picasso.Builder(ProfileMenuActivity.this).build();
+						}
 						picasso.load(imgUrl).into(listAdapter.profileIcon);
 					} else {
 						// A deleted photo also leaves the header when the menu resumes.
@@ -516,6 +520,15 @@ public class ProfileMenuActivity extends AppCompatActivity {
 	   break;
 	  }
 	 }
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (picasso != null) {
+			picasso.shutdown();
+			picasso = null;
+		}
+		super.onDestroy();
 	}
 
 	private long lastBackPressTime = 0;
