@@ -286,11 +286,13 @@ public class ProfileSelectSiteActivity extends AppCompatActivity {
             return;
         }
 
-        // This overwrites the chain id from the intent, and the callbacks below read the field
-        // rather than a local copy.
-        selectedChainID = site.getChainID();
+        // Except for the add-chain entry, this overwrites the chain id from the intent, and the
+        // callbacks below read the field rather than a local copy.
+        if (site.getChainID() != 0) {
+            selectedChainID = site.getChainID();
+        }
 
-        if (selectedChainID == 0) {
+        if (site.getChainID() == 0) {
             Log.i("fixit", "selected add chain");
             Intent intent2 = new Intent(this, RegisterChainActivity.class);
             startActivity(intent2);
