@@ -277,6 +277,11 @@ public class ProfileTreatmentActivity extends AbstractProfileActivity
 			@Override
 			public void onFailure(Throwable e)
 			{
+				if (isFinishing())
+				{
+					return;
+				}
+
 				DialogUtil.showError(ProfileTreatmentActivity.this, e, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
