@@ -248,10 +248,9 @@ public class RegisterConditionsActivity extends FixITCoreActivity
 
 			//get the picture from disk
 			byte[] data = null;
-			try
+			try (FileInputStream fileInputStream = openFileInput("temporary_profile_image"))
 			{
 				// Reads the app-private temporary image in 1024-byte chunks until read returns -1.
-				FileInputStream fileInputStream = openFileInput("temporary_profile_image");
 				ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
 				byte[] buffer = new byte[1024];
