@@ -228,10 +228,9 @@ public class RegisterContactInfoActivity extends ProfileContactInfoActivity {
         // Set before writing, so the upload step runs even if compression below fails; the read
         // then fails and the user gets the continue-or-cancel dialog.
         customer.hasChangedCustomerImage = true;
-        try {
-            // MODE_PRIVATE replaces any earlier temp image, so only the latest picture is
-            // uploaded.
-            FileOutputStream out = openFileOutput("temporary_profile_image", Context.MODE_PRIVATE);
+        // MODE_PRIVATE replaces any earlier temp image, so only the latest picture is
+        // uploaded.
+        try (FileOutputStream out = openFileOutput("temporary_profile_image", Context.MODE_PRIVATE)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
             // The bitmap is recycled here, so callers must not draw or reuse it afterwards.
             bitmap.recycle();
@@ -259,8 +258,7 @@ public class RegisterContactInfoActivity extends ProfileContactInfoActivity {
             StoredImageLoader.clearCache();
 
             byte[] data = null;
-            try {
-                FileInputStream in = openFileInput("temporary_profile_image");
+            try (FileInputStream in = openFileInput("temporary_profile_image")) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 int read;
