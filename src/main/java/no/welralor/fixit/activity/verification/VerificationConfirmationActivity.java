@@ -294,14 +294,13 @@ public class VerificationConfirmationActivity extends AppCompatActivity {
 
                         if (isConditionsAccepted) {
                             try {
-                                // A non-numeric chain ID is recorded in Crashlytics, and no screen
-                                // is opened.
-                                final int chainId = Integer.parseInt(urlDataParser.getChainId());
-                                SiteRestClient.getSites(chainId, new GetSitesResponseHandler() {
+                                // No link is in use on this path, so the chain and site are the
+                                // ones this screen was started for.
+                                SiteRestClient.getSites(chainID, new GetSitesResponseHandler() {
                                     @Override
                                     public void onSuccess(ArrayList<Site> sites) {
                                         for (Site site : sites) {
-                                            if (site.getSiteIdInt() == chainId) {
+                                            if (site.getSiteID() != null && site.getSiteID().equals(siteID)) {
                                                 selectedCustomer.currSalonName = site.getName();
                                                 UpdateConsentActivity.Companion.start(
                                                     VerificationConfirmationActivity.this,
