@@ -74,10 +74,13 @@ public class VerificationIntroActivity extends AbstractIntroActivity {
 					if (param.getKey().equals("utm_content")) {
 						// Found customer code (customer identify)
 						try {
-							// Every Java platform supports UTF-8, so this cannot throw, and the
-							// empty catch only satisfies the checked exception.
+							// Every Java platform supports UTF-8, so the encoding lookup cannot fail,
+							// and the empty catch only satisfies the checked exception.
 							customerCode = URLDecoder.decode(param.getValue(), "UTF-8");
 						} catch (UnsupportedEncodingException e1) {
+						} catch (IllegalArgumentException e2) {
+							// Malformed escape in the referral value, continue with the normal flow
+							Log.w("fixit", "could not decode referral customer code", e2);
 						}
 					}
 				}
