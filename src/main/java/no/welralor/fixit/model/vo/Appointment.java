@@ -212,6 +212,7 @@ public class Appointment extends ImageOwner implements Parcelable {
 		this.bonusEarned = parcel.readInt();
 		this.bonusUsed = parcel.readInt();
 		this.timebokBesokID = parcel.readString();
+		this.referenceID = parcel.readString();
 		this.pointsLeft = parcel.readInt();
 		this.status = parcel.readInt();
 		date = parcel.readLong();
@@ -257,6 +258,7 @@ public class Appointment extends ImageOwner implements Parcelable {
 		out.writeInt(bonusEarned);
 		out.writeInt(bonusUsed);
 		out.writeString(timebokBesokID);
+		out.writeString(referenceID);
 		out.writeInt(pointsLeft);
 		out.writeInt(status);
 		out.writeLong(pickUpDeadline != null ? pickUpDeadline.getTime() : -1);
@@ -595,9 +597,9 @@ public class Appointment extends ImageOwner implements Parcelable {
 				} else {
 					Product product = new Product();
 					product.setProductID(item.id);
-					// The product price is the line total, amount times the unit price, built
-					// through a double. For example, 2 × 99.5 gives 199.
-					product.setPrice(new BigDecimal(item.amount * item.price.doubleValue()));
+					// The product price is the line total, amount times the unit price. For
+					// example, 2 × 99.5 gives 199.0.
+					product.setPrice(item.price.multiply(BigDecimal.valueOf(item.amount)));
 					product.setName(item.name);
 					shopItem = product;
 				}
