@@ -423,6 +423,7 @@ public class Booking implements Parcelable {
             for (ShopItem missingProduct : missingProducts) {
                 removeProduct(missingProduct);
             }
+            return true;
         }
         return false;
     }
