@@ -64,6 +64,7 @@ public class Campaign extends ShopItem implements Parcelable {
 		campaignPromotionType = in.readInt();
 		benefitRule = in.readInt();
 		benefitQty = in.readInt();
+		maximumAmount = in.readInt();
 		// Prices travel as strings so that null survives the round trip and the BigDecimal keeps
 		// its scale. A null string becomes a null price.
 		String normalPriceText = in.readString();
@@ -94,6 +95,7 @@ public class Campaign extends ShopItem implements Parcelable {
 		dest.writeInt(campaignPromotionType);
 		dest.writeInt(benefitRule);
 		dest.writeInt(benefitQty);
+		dest.writeInt(maximumAmount);
 		// A null price is written as a null string, which the Parcel constructor turns back into
 		// null.
 		dest.writeString(normalPrice == null ? null : normalPrice.toString());
