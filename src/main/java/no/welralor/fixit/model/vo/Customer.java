@@ -91,6 +91,7 @@ public class Customer extends ImageOwner implements Parcelable {
         customerCategoryID = source.readString();
         customerCategoryName = source.readString();
         bonusBalance = source.readInt();
+        bookingFlowVersion = source.readInt();
         chainID = source.readInt();
         // These fields are declared transient but are still carried through the Parcel explicitly.
         currSalonName = source.readString();
@@ -120,6 +121,7 @@ public class Customer extends ImageOwner implements Parcelable {
         dest.writeString(customerCategoryID);
         dest.writeString(customerCategoryName);
         dest.writeInt(bonusBalance);
+        dest.writeInt(bookingFlowVersion);
         dest.writeInt(chainID);
         dest.writeString(currSalonName);
         dest.writeInt(hasChangedCustomerImage ? 1 : 0);
