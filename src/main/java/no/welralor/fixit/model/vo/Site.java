@@ -564,7 +564,7 @@ public class Site extends ImageOwner implements Parcelable {
 			@Override
 			public int compare(Site s1, Site s2) {
 				if (s1.getName() == null) {
-					return -1;
+					return s2.getName() == null ? 0 : -1;
 				}
 				if (s2.getName() == null) {
 					return 1;
