@@ -123,6 +123,7 @@ public class LogRestClient extends RestClient {
 			LogCampaignsDetailedViewRequestParams requestParams = new LogCampaignsDetailedViewRequestParams();
 			requestParams.customerId = FixITCoreApplication.getCustomerID();
 			requestParams.campaignId = campaignId;
+			setLogged(campaignId, LOG_CAMPAIGNS_DETAILED_VIEW);
 			return post(LOG_CAMPAIGNS_DETAILED_VIEW, requestParams, RestResponseHandler.DefaultResponse.class, responseHandler);
 		}
 		else {
@@ -163,6 +164,7 @@ public class LogRestClient extends RestClient {
 		requestParams.customerId = FixITCoreApplication.getCustomerID();
 		// newsId must parse as int or Integer.parseInt throws.
 		requestParams.newsId = Integer.parseInt(newsId);
+		setLogged(newsId, LOG_NEWS_DETAILED_VIEW);
 		return post(LOG_NEWS_DETAILED_VIEW, requestParams, RestResponseHandler.DefaultResponse.class, responseHandler);
 	}
 
