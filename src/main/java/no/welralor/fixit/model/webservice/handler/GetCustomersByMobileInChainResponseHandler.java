@@ -15,6 +15,9 @@ public class GetCustomersByMobileInChainResponseHandler extends RestResponseHand
 	public void onSuccess(Response responseHandlerResponse) {
         // Profiles arriving with chain ID 0 take the chainID set by the caller, and profiles with
         // a non-zero ID keep it.
+        if(responseHandlerResponse.CustomerProfiles == null) {
+            responseHandlerResponse.CustomerProfiles = new ArrayList<Customer>();
+        }
         for(Customer customer : responseHandlerResponse.CustomerProfiles) {
             if(customer.getChainID() == 0) {
                 customer.setChainID(chainID);
