@@ -17,7 +17,7 @@ public class GetSitesResponseHandler extends RestResponseHandler<GetSitesRespons
     public void onSuccess(Response response) {
         // Sites sent without a chain (ID 0) take the requested chain; a chainID of 0 or below
         // leaves them as sent.
-        if (chainID > 0) {
+        if (chainID > 0 && response.Sites != null) {
             for (Site s : response.Sites) {
                 if (s.getChainID() == 0) {
                     s.setChainID(chainID);
