@@ -18,14 +18,14 @@ final class OkHttpFactory {
 
     static OkHttpClient getOkHttpClient() {
         // Every call builds a new client with its own connection pool. Interceptors run in the
-        // order added, so the logger sees requests after FixitInterceptor has changed them. BODY
-        // level logs full request and response bodies.
+        // order added, so the logger sees requests after FixitInterceptor has changed them. The
+        // logger is set to NONE so no requests or response bodies are written to the log.
         return new OkHttpClient.Builder()
                 .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
                 .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)
                 .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
                 .addInterceptor(new FixitInterceptor())
-                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE))
                 .build();
     }
 }
