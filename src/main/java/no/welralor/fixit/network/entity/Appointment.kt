@@ -309,7 +309,7 @@ data class Appointment(
         var totalMinutes = 0
         // The type is reset first so a grouped type from a previous call does not carry over to
         // items that are no longer grouped.
-        items!!.forEach { item ->
+        this.items!!.forEach { item ->
             item.type = Item.TYPE_ITEM
 
             if (item.isTreatment) {
@@ -488,7 +488,7 @@ data class Appointment(
      */
     fun hasStatus(vararg statuses: Int): Boolean {
         for (status in statuses) {
-            if (status == status) {
+            if (this.status == status) {
                 return true
             }
         }
@@ -530,7 +530,7 @@ data class Appointment(
         appointmentDate[Calendar.MILLISECOND] = 0
 
         return appointmentDate >= today && !history
-                && siteID == siteID && hasTreatments()
+                && Site == siteID && hasTreatments()
                 && status == STATUS_TREATMENT_BOOKED
     }
 
