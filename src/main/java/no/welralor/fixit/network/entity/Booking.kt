@@ -65,7 +65,7 @@ data class Booking(
                 removeProduct(missingProduct)
             }
         }
-        return false
+        return missingShopItems.isNotEmpty()
     }
 
     private fun getMissingProducts(
