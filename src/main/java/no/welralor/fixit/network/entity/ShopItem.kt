@@ -62,8 +62,8 @@ abstract class ShopItem : Serializable {
 
     /**
      * A positive stored percentage wins and is truncated to an Int. Otherwise a discount price
-     * above the original gives a negative value: original 100 and discount 120 give -(120 - 100) =
-     * -20.
+     * below the original gives the percentage off: original 100 and discount 80 give -(80 - 100) =
+     * 20.
      */
     open fun getCalcDiscountPercentage(): Int {
         val oPrice = originalPrice ?: BigDecimal.ZERO
@@ -72,11 +72,11 @@ abstract class ShopItem : Serializable {
 
         return if (discountPct > BigDecimal.ZERO) {
             discountPct.toInt()
-        } else if (dPrice > oPrice) {
+        } else if (discountPrice != null && dPrice < oPrice) {
             -(BigDecimal((100f / oPrice.toFloat()).toDouble() * dPrice.toFloat())
                 .setScale(2, RoundingMode.HALF_UP).toInt() - 100)
         } else {
-            // A discount price at or below the original with no stored percentage yields 0.
+            // A discount price at or above the original with no stored percentage yields 0.
             0
         }
     }
