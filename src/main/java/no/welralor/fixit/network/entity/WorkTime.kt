@@ -11,8 +11,8 @@ class WorkTime(
         @SerializedName("TimeSlotTo") var timeSlotTo: Int = 90
 ) : Serializable {
     fun isAvailableAtTimeColumnIndex(columnIndex: Int): Boolean {
-        // Both bounds are inclusive: with defaults 0..90, columns 0 and 90 both count.
-        return columnIndex in timeSlotFrom..timeSlotTo
+        // The end bound is exclusive: with defaults 0..90, columns 0 to 89 count.
+        return columnIndex in timeSlotFrom until timeSlotTo
     }
 
     fun hasWorkTime(): Boolean {
