@@ -39,6 +39,7 @@ class AboutWorkersFeedAdapter(private val items: ArrayList<Employee>, private va
         } ?: run {
             // Views are recycled, so an employee without a rounded image must clear the image, or
             // it keeps the previous employee's photo.
+            Picasso.get().cancelRequest(holder.itemView.image)
             holder.itemView.image.setImageBitmap(null)
         }
 
