@@ -8,6 +8,7 @@ import android.view.View;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 import no.welralor.fixit.FixITCoreApplication;
@@ -105,7 +106,7 @@ public class BitmapUtil {
         try {
             // Marks the start so reset can rewind to it after the bounds pass has consumed the
             // header.
-            is.mark(is.available());
+            is.mark(Integer.MAX_VALUE);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(is, null, options);
@@ -117,7 +118,12 @@ public class BitmapUtil {
             Log.e("fixit", "bitmap decode error", oom);
             int newMaxDimension = (int) (maxDimension * 0.5);
             if (newMaxDimension >= minDimension) {
-                rtr = decodeStream(is, newMaxDimension, minDimension);
+                try {
+                    is.reset();
+                    rtr = decodeStream(is, newMaxDimension, minDimension);
+                } catch (IOException e) {
+                    Log.e("fixit", "bitmap decode error", e);
+                }
             }
         } catch (Throwable t) {
             Log.e("fixit", "bitmap decode error", t);
