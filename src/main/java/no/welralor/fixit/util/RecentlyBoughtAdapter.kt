@@ -43,6 +43,8 @@ class RecentlyBoughtAdapter(
             .load(item.imageUrl)
             .into(holder.itemView.imageView)
         holder.itemView.title.text = item.text
+        holder.itemView.checkbox.setOnCheckedChangeListener(null)
+        holder.itemView.checkbox.isChecked = checkedItems.contains(item)
 
         // Setting a listener replaces the one left on a recycled row, so an earlier item's handler
         // no longer fires for this view.
