@@ -96,6 +96,7 @@ fun View.startCircularReveal(reverse: Boolean) {
         val animator = ViewAnimationUtils.createCircularReveal(this, width / 2, height / 2,
             if (reverse) radius else 0f, if (reverse) 0f else radius)
         if (reverse) animator.doOnEnd { visibility = View.INVISIBLE }
+        if (!reverse) visibility = View.VISIBLE
         animator.duration = 400
         animator.start()
     }
