@@ -154,7 +154,7 @@ class VisitsFeedController(private val context: Context, private val visit: Visi
         // with both spaces kept.
         var generatedTitle = visitTitle
         if (visitTitle.toLowerCase().contains("hos")) {
-            val arr = visitTitle.split("hos")
+            val arr = visitTitle.split("hos", limit = 2)
             if (arr.size > 1) {
                 generatedTitle = "${arr[0]}\nhos${arr[1]}"
             }
