@@ -35,6 +35,8 @@ class BottomNavigationView : FrameLayout{
 
     private var mOnItemClickListener: OnItemClickListener? = null
 
+    private var disposeGcCounter: (() -> Unit)? = null
+
     var hasSalons : Boolean = false
     var shouldShowSalonChange : Boolean = false
     /**
@@ -89,26 +91,26 @@ class BottomNavigationView : FrameLayout{
      */
     fun selectHome() {
         currentSelectedItem = Item.HOME
-        mCurrentSelectedItem = mButtonHome
-        setSelected(mCurrentSelectedItem)
+        mCurrentSelectedItem = mCurrentSelectedItem ?: mButtonHome
+        setSelected(mButtonHome)
     }
 
     fun selectGiftcard() {
         currentSelectedItem = Item.GIFTCARD
-        mCurrentSelectedItem = mButtonGiftcard
-        setSelected(mCurrentSelectedItem)
+        mCurrentSelectedItem = mCurrentSelectedItem ?: mButtonGiftcard
+        setSelected(mButtonGiftcard)
     }
 
     fun selectProcucts() {
         currentSelectedItem = Item.PRODUCTS
-        mCurrentSelectedItem = mButtonProducts
-        setSelected(mCurrentSelectedItem)
+        mCurrentSelectedItem = mCurrentSelectedItem ?: mButtonProducts
+        setSelected(mButtonProducts)
     }
 
     fun selectMore() {
         currentSelectedItem = Item.MORE
-        mCurrentSelectedItem = mButtonMore
-        setSelected(mCurrentSelectedItem)
+        mCurrentSelectedItem = mCurrentSelectedItem ?: mButtonMore
+        setSelected(mButtonMore)
     }
 
     private fun init(context: Context) {
@@ -128,13 +130,28 @@ class BottomNavigationView : FrameLayout{
     fun refreshGCCounter() {
         val gcBadge : TextView = findViewById(R.id.gcBadge)
 
-        FixITCoreApplication.currentSalonCardsCounter.observable.subscribe { giftCardsCount ->
+        val subscription = FixITCoreApplication.currentSalonCardsCounter.observable.subscribe { giftCardsCount ->
             gcBadge.visibility = GONE
             if(giftCardsCount > 0) {
                 gcBadge.visibility = VISIBLE
                 gcBadge.text = giftCardsCount.toString()
             }
         }
+        disposeGcCounter?.invoke()
+        disposeGcCounter = { subscription.dispose() }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (disposeGcCounter == null) {
+            refreshGCCounter()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        disposeGcCounter?.invoke()
+        disposeGcCounter = null
+        super.onDetachedFromWindow()
     }
 
     private fun initListeners() {
