@@ -51,6 +51,7 @@ public class CampaignProductListAdapter implements ListAdapter {
     private final LayoutInflater layoutInflater;
     private final ArrayList<ShopItem> shopItems;
     private final Picasso picassoInstance;
+    private static Picasso sharedPicasso;
 
     private final boolean isCampaignCategory;
     private final int campaignType;
@@ -86,8 +87,9 @@ public class CampaignProductListAdapter implements ListAdapter {
         this.productListener = productListener;
         this.layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        Picasso.Builder builder = new Picasso.Builder(context);
-        picassoInstance = builder.build();
+        if(sharedPicasso == null)
+            sharedPicasso = new Picasso.Builder(context.getApplicationContext()).build();
+        picassoInstance = sharedPicasso;
     }
 
     private void hideIfEmptyText(TextView v) {
@@ -348,6 +350,7 @@ public class CampaignProductListAdapter implements ListAdapter {
             // A discount is detected by comparing the formatted strings. It shows a red price and
             // a struck-through normal price.
             if(!normalPriceString.equals(priceString) && !ignoreAvailableAmount) {
+                priceTextView.setVisibility(View.VISIBLE);
                 priceTextView.setTextColor(Color.RED);
                 normalPriceTextView.setPaintFlags(normalPriceTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
