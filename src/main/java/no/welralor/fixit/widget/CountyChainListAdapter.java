@@ -21,10 +21,9 @@ public class CountyChainListAdapter extends BaseExpandableListAdapter {
 	protected ArrayList<County> counties;
 	protected int resource;
 	/**
-	 * Static and overwritten by every constructor, so all instances use the inflater of the most
-	 * recently given context.
+	 * Set by the constructor from the given context, so each instance uses its own inflater.
 	 */
-	protected static LayoutInflater inflater = null;
+	protected LayoutInflater inflater = null;
 	float density = 1;
 	
 	public CountyChainListAdapter(Context context, ArrayList<County> counties) {
