@@ -125,7 +125,7 @@ public class EcoGallery extends CustomAdapterView<Adapter> {
         if (position >= 0 && position < strip.getChildCount()) {
             centerOn(position, animate);
         }
-        if (changed && position >= 0) {
+        if (changed) {
             selectionChanged();
         }
     }
