@@ -97,13 +97,13 @@ public class PicassoImageView extends FrameLayout {
     }
 
     public void loadImage(final String url) {
-        // A null url, or any url not starting with "http:" (including "https:"), is ignored and
+        // A null url, or any url not starting with "http:" or "https:", is ignored and
         // the current image stays.
-        if (url == null || !url.startsWith("http:")) return;
+        if (url == null || (!url.startsWith("http:") && !url.startsWith("https:"))) return;
 
-        // When no instance was set, each view builds its own Picasso on first load.
+        // When no instance was set, the view uses the shared Picasso.
         if (instance == null)
-            setPicassoInstance(new Picasso.Builder(getContext()).build());
+            setPicassoInstance(Picasso.get());
 
         instance.load(url)
           .placeholder(progressDrawable)
