@@ -54,10 +54,9 @@ public class ProductCategoryListAdapter extends BaseExpandableListAdapter {
 
 
     /**
-     * Static and shared by all instances. Each constructor overwrites it, so every adapter
-     * inflates with the inflater of the most recently created adapter's context.
+     * Per instance. Each adapter inflates with the inflater of the context it was created with.
      */
-    protected static LayoutInflater layoutInflater;
+    protected LayoutInflater layoutInflater;
 
     /**
      * These values are returned by getChildType and must stay within 0..getChildTypeCount()-1.
@@ -75,6 +74,14 @@ public class ProductCategoryListAdapter extends BaseExpandableListAdapter {
 
     private final Picasso picassoInstance;
 
+    private static Picasso sharedPicasso;
+
+    private static synchronized Picasso getSharedPicasso(final Context context) {
+        if (sharedPicasso == null)
+            sharedPicasso = new Picasso.Builder(context.getApplicationContext()).build();
+        return sharedPicasso;
+    }
+
 
     public ProductCategoryListAdapter(final Context context, final ArrayList<Product.Category> categories) {
         super();
@@ -82,9 +89,9 @@ public class ProductCategoryListAdapter extends BaseExpandableListAdapter {
 
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // One Picasso per adapter, passed to every row's image view so the views do not each build
-        // their own.
-        picassoInstance = new Picasso.Builder(context).build();
+        // One Picasso shared by all adapters, passed to every row's image view so the views do not
+        // each build their own.
+        picassoInstance = getSharedPicasso(context);
     }
 
 
