@@ -97,7 +97,7 @@ class PromoBannerContainer : View {
             val availableMargin     = frameWidth * 0.2f
             val fillerWidth         = frameWidth - availableMargin
             val xMargin             = if(position == PromoBannerContainerPosition.TopRight) width - fillerWidth else -availableMargin
-            val backgroundImageSize = frameWidth * 0.8f * (width / height)
+            val backgroundImageSize = frameWidth * 0.8f * (width.toFloat() / height)
             val halfBackgroundHeight= backgroundImageSize / 2f
             val textSize            = backgroundImageSize * 0.2f
             // The frame is centred on the top edge (TopRight) or the bottom edge (BottomLeft), so
