@@ -91,7 +91,13 @@ public class StoredImageLoader implements Runnable {
      */
     public static void setThreadPoolSize(int poolSize) {
         // Requires initialize() to have run first; executor is null until then.
-        executor.setMaximumPoolSize(poolSize);
+        if (poolSize > executor.getMaximumPoolSize()) {
+            executor.setMaximumPoolSize(poolSize);
+            executor.setCorePoolSize(poolSize);
+        } else {
+            executor.setCorePoolSize(poolSize);
+            executor.setMaximumPoolSize(poolSize);
+        }
     }
     
     /**
@@ -289,7 +295,9 @@ public class StoredImageLoader implements Runnable {
     public static void clearCache() {
         // Runs from the purge timer after 10 s without a start(), and from StoredImagePickerView
         // before a picked image is decoded.
-        sHardBitmapCache.clear();
+        synchronized (sHardBitmapCache) {
+            sHardBitmapCache.clear();
+        }
         sSoftBitmapCache.clear();
     }
     
