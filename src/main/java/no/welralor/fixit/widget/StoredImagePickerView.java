@@ -193,9 +193,12 @@ public class StoredImagePickerView extends FrameLayout {
                     String dataPath = null;
                     try {
                         Cursor cursor = activity.getContentResolver().query(imageUri, projection, null, null, null);
-                        cursor.moveToFirst();
-                        dataPath = cursor.getString(0);
-                        cursor.close();
+                        try {
+                            cursor.moveToFirst();
+                            dataPath = cursor.getString(0);
+                        } finally {
+                            cursor.close();
+                        }
                     } catch (Exception e) {}
                     
                     if (dataPath == null) {
