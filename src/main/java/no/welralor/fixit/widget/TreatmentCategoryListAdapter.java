@@ -43,9 +43,9 @@ public class TreatmentCategoryListAdapter extends BaseExpandableListAdapter {
 	protected int resource;
 	protected int recommendationResource;
 	/**
-	 * Static, so every instance shares the inflater set by the most recently constructed adapter.
+	 * Each instance keeps the inflater from the context it was constructed with.
 	 */
-	protected static LayoutInflater inflater;
+	protected LayoutInflater inflater;
 	protected boolean showDescriptionInline = true;
 	/**
 	 * Keys are "group_child" positions, e.g. "2_3", whose descriptions are currently expanded
@@ -64,7 +64,7 @@ public class TreatmentCategoryListAdapter extends BaseExpandableListAdapter {
 		this.showPrice = showPrice;
 		this.categories = categories;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		picassoInstance = new Picasso.Builder(context).build();
+		picassoInstance = Picasso.get();
 	}
 	
 	/**
@@ -288,6 +288,8 @@ public class TreatmentCategoryListAdapter extends BaseExpandableListAdapter {
 
 				if (!t.isHasBought()) {
 					holder.bought.setVisibility(View.GONE);
+				} else {
+					holder.bought.setVisibility(View.VISIBLE);
 				}
 			}
 		}		
