@@ -23,9 +23,9 @@ public class TreatmentListAdapter extends ArrayAdapter<Treatment>{
 	
 	protected int resource;
 	/**
-	 * Static, so all instances share the inflater from the most recently constructed adapter.
+	 * Each instance keeps the inflater from the context it was constructed with.
 	 */
-	protected static LayoutInflater inflater;
+	protected LayoutInflater inflater;
 	protected boolean showDescriptionInline = true;
 	/**
 	 * Holds list positions, not items, whose descriptions are expanded inline.
@@ -152,6 +152,8 @@ public class TreatmentListAdapter extends ArrayAdapter<Treatment>{
 				holder.infoButton.setOnClickListener(listener);
 				if (!t.isHasBought()) {
 					holder.bought.setVisibility(View.GONE);
+				} else {
+					holder.bought.setVisibility(View.VISIBLE);
 				}
 			}
 		}		
