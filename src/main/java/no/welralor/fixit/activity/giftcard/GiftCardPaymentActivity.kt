@@ -133,6 +133,11 @@ class GiftCardPaymentActivity : AppCompatActivity(), GiftCardPaymentListener {
     }
 
 
+    override fun onDestroy() {
+        gcs.onDestroy()
+        super.onDestroy()
+    }
+
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         gcs.onSaveInctanceState(outState)
