@@ -19,6 +19,7 @@ import com.belvoto.ui.adapter.GCReceivedAdapter
 import com.belvoto.ui.adapter.SentGCListener
 import com.belvoto.utils.ViewUtils
 import com.belvoto.utils.schedulers.RxSchedulersProvider
+import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.fragment_giftcards_received.*
 
@@ -33,6 +34,7 @@ import retrofit2.Response
  */
 class FragmentGCReceived : Fragment(), SentGCListener {
     var adapter: GCReceivedAdapter? = null
+    private var request: Disposable? = null
 
     override fun onUseCardClick(card: GiftCardEntity) {
         BarcodeActivity.start(context!!, card.id)
@@ -68,8 +70,14 @@ class FragmentGCReceived : Fragment(), SentGCListener {
         fetchGC()
     }
 
+    override fun onPause() {
+        request?.dispose()
+        request = null
+        super.onPause()
+    }
+
     private fun fetchGC() {
-        BelvoTo.giftCardApi.myExternalGiftCards(
+        request = BelvoTo.giftCardApi.myExternalGiftCards(
             "${FixITCoreApplication.chainID}_${FixITCoreApplication.favouriteSiteIDInt}",
             ).compose(RxSchedulersProvider().getIoToMainTransformerSingle())
             .subscribe({ onCardsResult(it) }, { ViewUtils.onErrorRx(it) })
