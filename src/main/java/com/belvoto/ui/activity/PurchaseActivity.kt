@@ -250,6 +250,7 @@ class PurchaseActivity : BaseMediaActivity(), DialogListeners {
       setError(cwl.receiverTv, "phoneNumberReceiver", validationErrors)
 
       setError(cwl.cardPriceTv, "amount", validationErrors)
+      setValidationErrors(validationErrors.values.firstOrNull())
     }
 
   }
@@ -365,6 +366,7 @@ class PurchaseActivity : BaseMediaActivity(), DialogListeners {
 
       } catch (e: Exception) {
         e.printStackTrace()
+        mToastUtils.showToast(R.string.video_media_what_error_not_found)
       }
 
     } else {
@@ -375,17 +377,17 @@ class PurchaseActivity : BaseMediaActivity(), DialogListeners {
 
   private fun showErroNumberDialog(errorMessage: String, number: String = "", prefix: String = "") {
     var finalNumber = number
-    // This drops the first prefix.length characters whenever the prefix occurs anywhere in the
-    // number. For example, "+351912345678" with prefix "+351" gives "912345678". An empty prefix
-    // always matches and leaves the number whole.
-    if (number.contains(prefix)) {
+    // This drops the first prefix.length characters when the number starts with the prefix. For
+    // example, "+351912345678" with prefix "+351" gives "912345678". An empty prefix always
+    // matches and leaves the number whole.
+    if (number.startsWith(prefix)) {
       finalNumber = number.substring(prefix.length, number.length)
     }
-    val f = fragmentManager.findFragmentByTag(ErrorNumberDialogFragment.FRAGMENT_TAG) as? ErrorNumberDialogFragment ?: ErrorNumberDialogFragment.newInstance(errorMessage, 1, finalNumber, prefix)
+    val f = supportFragmentManager.findFragmentByTag(ErrorNumberDialogFragment.FRAGMENT_TAG) as? ErrorNumberDialogFragment ?: ErrorNumberDialogFragment.newInstance(errorMessage, 1, finalNumber, prefix)
     // The dialog is shown only when not already added, so the same fragment instance is never
     // added twice.
     if (!f.isAdded) f.show(supportFragmentManager,
-        CountryDialogFragment.FRAGMENT_TAG)
+        ErrorNumberDialogFragment.FRAGMENT_TAG)
   }
 
   /**
