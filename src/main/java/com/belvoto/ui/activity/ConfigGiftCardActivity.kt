@@ -186,7 +186,7 @@ class ConfigGiftCardActivity : BaseDCActivity(),
                     .subscribe(object : SingleObserver<Response<ArrayList<SavedCard>>> {
 
                         override fun onSubscribe(d: Disposable) {
-
+                            disposables.add(d)
                         }
 
                         override fun onSuccess(response: Response<ArrayList<SavedCard>>) {
@@ -412,7 +412,7 @@ class ConfigGiftCardActivity : BaseDCActivity(),
                     .subscribe(object : SingleObserver<Response<StripeCharge>> {
 
                         override fun onSubscribe(d: Disposable) {
-
+                            disposables.add(d)
                         }
 
                         override fun onSuccess(response: Response<StripeCharge>) {
