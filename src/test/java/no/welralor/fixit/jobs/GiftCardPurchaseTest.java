@@ -3,6 +3,9 @@ package no.welralor.fixit.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Instrumentation;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -47,6 +50,26 @@ public class GiftCardPurchaseTest {
         assertEquals(GiftCardsActivity.class, phone.top().getClass());
         assertEquals("Ola", phone.text("data4"));
         assertEquals("Kjøpt", phone.text("data3Label"));
+    }
+
+    /** The configure screen's saved state (its delivery moment too) reads back from a parcel, as when the system
+     *  brings the screen back after it was put away. */
+    @Test
+    public void configureScreenStateReadsBackFromAParcel() {
+        Phone phone = GiftCardsTest.openGiftCards("Klippestua Sentrum");
+        phone.tap("btnBuy");
+        phone.waitFor("500", 15000);
+        phone.tap("500");
+        phone.tap("btnBuy");
+        phone.waitFor("submitBtn", 15000);
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(phone.top(), state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(GiftCardConfigActivity.class.getClassLoader());
+        assertNotNull(restored.getParcelable("timeDateKey"));
+        parcel.recycle();
     }
 
     /** No receiver: the field's message; a number without country prefix: the server's dialog puts the prefix on. */
