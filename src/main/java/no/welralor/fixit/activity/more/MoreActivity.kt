@@ -170,7 +170,10 @@ class MoreActivity : AppCompatActivity() {
             // The 0,0 centre plus a "lat,lng (label)" query drops a labelled pin, for example
             // "geo:0,0?q=59.91,10.75 (Name)". Converting to Float keeps about seven significant
             // digits.
-            val uri = "geo:0,0?q=" + favoriteSite.mapLatitude.toFloat() + "," + favoriteSite.mapLongitude.toFloat() + " (" + favoriteSite.name + ")"
+            // Nothing opens if either coordinate is null or not numeric.
+            val latitude = favoriteSite.mapLatitude?.toFloatOrNull() ?: return@setSafeClickListener
+            val longitude = favoriteSite.mapLongitude?.toFloatOrNull() ?: return@setSafeClickListener
+            val uri = "geo:0,0?q=" + latitude + "," + longitude + " (" + favoriteSite.name + ")"
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
             startActivity(intent)
         }
