@@ -41,6 +41,25 @@ public class SalonsTest {
     }
 
     @Test
+    public void switchingToASalonOfAnotherChainWithTheConditionsAcceptedGoesToTheConsents() {
+        Flows.loginExisting(phone, "41234567");
+        no.welralor.fixit.FixITCoreApplication.setAppConditionsDate("01.01.2024"); // the stand-in's conditions, accepted before
+        phone.tap("change_salon_image_view");
+        Flows.await(phone, "Hårfin Bergen sentrum");
+        phone.tap("Hårfin Bergen sentrum");
+        phone.tap("actionButtonRight"); // Lagre
+        Flows.await(phone, "verification_confirmation_button");
+        phone.tap("verification_confirmation_button"); // the mobile's profile in that chain
+        Flows.await(phone, "selectAllSwitch");
+        phone.tap("actionButtonRight");
+        Flows.await(phone, "register_confirmation_button");
+        phone.tap("register_confirmation_button");
+        Flows.until(phone, () -> phone.find("Rediger profilen din") != null); // that profile has no e-mail
+        assertEquals("Hårfin Bergen sentrum", ((TextView) phone.top().findViewById(R.id.salon_title_text_view)).getText().toString());
+        assertEquals(2, no.welralor.fixit.FixITCoreApplication.getChainID());
+    }
+
+    @Test
     public void addingASalonSwitchesToItAndRemovingItKeepsTheOther() {
         Flows.registerNew(phone, "48100005", "Oslo", "Klippestua", "Klippestua Majorstuen");
         phone.tap("change_salon_image_view");
