@@ -180,10 +180,13 @@ class ProductConfirmationActivity : BaseActivity() {
     }
 
     private fun updateAppointment() {
+        actionButton?.isEnabled = false
 
         executeAndThen(viewModel.addProductsToBookingUseCase,  AddProductsToBookingReq(SimpleProductBooking.fromBooking(viewModel.booking),
                 firstFutureAppointment?.appointmentID),
                 onSuccess = { resp ->
+                    actionButton?.isEnabled = true
+
                     if (resp != null) {
                         // Both 200 and 1200 count as success. Any other code shows the server
                         // message and leaves the screen unchanged.
