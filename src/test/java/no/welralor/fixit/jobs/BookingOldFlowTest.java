@@ -37,6 +37,24 @@ public class BookingOldFlowTest {
         assertTrue(sent.get(before).body, sent.get(before).body.contains("5201"));
     }
 
+    /** Back on the time screen the week is fetched again: a time the salon booked meanwhile is no longer offered. */
+    @Test
+    public void aTimeTakenMeanwhileIsNotOfferedAgain() throws Exception {
+        Phone phone = toConfirmation(new Phone(System.out));
+        java.time.LocalDateTime at = no.welralor.fixit.FixITCoreApplication.currentBooking.getDate().toInstant().atZone(java.time.ZoneId.of("Europe/Oslo")).toLocalDateTime();
+        BookingNewFlowTest.post("CreateAppointment", "{\"employees\":\"2001,\",\"treatments\":\"5201,\",\"customerId\":\"50002\",\"site\":\"201\","
+                + "\"date\":\"" + at.toLocalDate() + " " + at.toLocalTime() + ":00\",\"lockedOnEmployee\":1}");
+        phone.back();
+        phone.back();
+        Flows.await(phone, "booking_time_timepicker");
+        assertEquals(BookingTimeActivity.class, phone.top().getClass());
+        phone.settle(3000);
+        no.welralor.fixit.widget.EcoGallery times = (no.welralor.fixit.widget.EcoGallery) phone.find("booking_time_timepicker");
+        android.view.View cell = times.getAdapter().getView(times.getSelectedItemPosition(), null, times);
+        assertEquals("12.00", ((android.widget.TextView) cell.findViewById(no.welralor.fixit.R.id.booking_time_cell_time)).getText().toString());
+        assertTrue("12.00 is taken", !cell.isEnabled());
+    }
+
     /** Logs in as customer 50002 at Hårfin Bergen sentrum, ends on the home page. */
     static void login(Phone phone) {
         Flows.toProfiles(phone, "41234567", "Vestland", "Hårfin", "Hårfin Bergen sentrum");
