@@ -40,7 +40,7 @@ public class BookingOldFlowTest {
     /** Back on the time screen the week is fetched again: a time the salon booked meanwhile is no longer offered. */
     @Test
     public void aTimeTakenMeanwhileIsNotOfferedAgain() throws Exception {
-        Phone phone = toConfirmation(new Phone(System.out));
+        Phone phone = toConfirmation(new Phone(System.out), 9); // a later week than the other cases book
         java.time.LocalDateTime at = no.welralor.fixit.FixITCoreApplication.currentBooking.getDate().toInstant().atZone(java.time.ZoneId.of("Europe/Oslo")).toLocalDateTime();
         BookingNewFlowTest.post("CreateAppointment", "{\"employees\":\"2001,\",\"treatments\":\"5201,\",\"customerId\":\"50002\",\"site\":\"201\","
                 + "\"date\":\"" + at.toLocalDate() + " " + at.toLocalTime() + ":00\",\"lockedOnEmployee\":1}");
@@ -48,11 +48,22 @@ public class BookingOldFlowTest {
         phone.back();
         Flows.await(phone, "booking_time_timepicker");
         assertEquals(BookingTimeActivity.class, phone.top().getClass());
-        phone.settle(3000);
+        Flows.until(phone, () -> cellAt(phone, "12.00") != null && !cellAt(phone, "12.00").isEnabled()); // the week is fetched again
+        assertNotNull(cellAt(phone, "12.00"));
+        assertTrue("12.00 is taken", !cellAt(phone, "12.00").isEnabled());
+    }
+
+    /** The time screen's cell showing the time, or null. */
+    static android.view.View cellAt(Phone phone, String time) {
         no.welralor.fixit.widget.EcoGallery times = (no.welralor.fixit.widget.EcoGallery) phone.find("booking_time_timepicker");
-        android.view.View cell = times.getAdapter().getView(times.getSelectedItemPosition(), null, times);
-        assertEquals("12.00", ((android.widget.TextView) cell.findViewById(no.welralor.fixit.R.id.booking_time_cell_time)).getText().toString());
-        assertTrue("12.00 is taken", !cell.isEnabled());
+        android.view.View taken = null;
+        for (int i = 0; i < times.getAdapter().getCount(); i++) {
+            android.view.View cell = times.getAdapter().getView(i, null, times);
+            if (time.equals(((android.widget.TextView) cell.findViewById(no.welralor.fixit.R.id.booking_time_cell_time)).getText().toString())) {
+                taken = cell;
+            }
+        }
+        return taken;
     }
 
     /** Logs in as customer 50002 at Hårfin Bergen sentrum, ends on the home page. */
