@@ -67,7 +67,7 @@ class TreatmentRecommendedExpandableHeader(id : String, var item : Recommendatio
 
     fun removeSubItem(item: TreatmentSubItem?): Boolean {
         // A null item returns false without touching the list.
-        return if (item == null) false else this.mSubItems!!.remove(item)
+        return if (item == null) false else this.mSubItems?.remove(item) == true
     }
 
     fun removeSubItem(position: Int): Boolean {
