@@ -204,6 +204,26 @@ public class BookingNewFlowTest {
     }
 
     @Test
+    public void theSummaryShowsHowManyOfAProduct() {
+        Phone phone = toSummary(); // the products step lies behind; go back to it
+        phone.back();
+        phone.back();
+        Flows.until(phone, () -> phone.top() instanceof ProductsActivity);
+        phone.tap("Fuktighetsgivende sjampo 250 ml");
+        Flows.await(phone, "addBtn");
+        phone.tap("addBtn");
+        phone.tap("addBtn");
+        phone.back();
+        Flows.until(phone, () -> phone.top() instanceof ProductsActivity);
+        phone.tap("fabBtn");
+        Flows.await(phone, "product_cart_list_item_amount");
+        assertEquals("2", phone.text("product_cart_list_item_amount"));
+        phone.tap("fab");
+        toSummaryFromDonation(phone);
+        assertNotNull(phone.find("2 Fuktighetsgivende sjampo 250 ml"));
+    }
+
+    @Test
     public void aTimeTakenForTheEmployeeButFreeForAnotherOffersTheClosestTime() {
         Phone phone = toSummary();
         phone.tap("Bekreft");
