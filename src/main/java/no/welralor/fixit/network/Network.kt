@@ -123,7 +123,7 @@ class Network {
         private val CONNECT_TIMEOUT_MILLIS = 20
         private val READ_TIMEOUT_MILLIS = 60
 
-        private val loggerInterceptor= HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY)
+        private val loggerInterceptor= HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE)
 
         private val ok3 by lazy {
             // Application interceptors run in the order added, so loggerInterceptor logs each
