@@ -38,6 +38,7 @@ class NewsFeedAdapter(private val items: List<News>, private val listener: ItemN
             } ?: run {
                 // Rows are recycled, so an item with no image clears the bitmap. Otherwise the
                 // previous row's picture would stay visible.
+                Picasso.get().cancelRequest(holder.itemView.image)
                 holder.itemView.image.setImageBitmap(null)
             }
             holder.itemView.title.text = item.title
