@@ -40,6 +40,7 @@ class OtherSitesFeedAdapter(private val items: ArrayList<Site>, private val list
             } ?: run {
                 // Rows are recycled, so an item with no image clears the bitmap. Otherwise the
                 // previous row's picture would stay visible.
+                Picasso.get().cancelRequest(holder.itemView.image)
                 holder.itemView.image.setImageBitmap(null)
             }
             holder.itemView.title.text = item.name
