@@ -38,7 +38,7 @@ public class ProductListAdapter extends ArrayAdapter<Product> {
     public ProductListAdapter(Context context, ArrayList<Product> products) {
         super(context, R.layout.product_categorized_list_item, products);
         inflater = LayoutInflater.from(context);
-        picassoInstance = new Picasso.Builder(context).build();
+        picassoInstance = Picasso.get();
     }
 
     public void setDelegate(ProductListAdapterDelegate delegate) {
