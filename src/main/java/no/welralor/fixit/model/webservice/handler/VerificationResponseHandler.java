@@ -15,6 +15,9 @@ public class VerificationResponseHandler extends RestResponseHandler<Verificatio
     public void onSuccess(VerificationResponseHandler.Response response) {
         // The ticket is stored before the profiles reach listeners.
         FixITCoreApplication.setRequestTicket(response.Ticket);
+        if (response.CustomerProfiles == null) {
+            response.CustomerProfiles = new ArrayList<Customer>();
+        }
         for (Customer c : response.CustomerProfiles) {
             // Profiles without a chain (ID 0) take this handler's chainID; unlike sites, this
             // happens even when chainID is 0.
