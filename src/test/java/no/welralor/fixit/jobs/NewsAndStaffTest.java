@@ -66,6 +66,20 @@ public class NewsAndStaffTest {
     }
 
     @Test
+    public void aNewsPageOpenedTwiceIsLoggedOnce() {
+        scrollTo(phone, "newsFeed");
+        int logged = TestBackend.to("LogNewsDetailedView").size();
+        phone.tap("Lengre åpent på torsdager");
+        assertEquals(NewsPagerActivity.class, phone.top().getClass());
+        Flows.until(phone, () -> TestBackend.to("LogNewsDetailedView").size() > logged);
+        phone.back();
+        phone.tap("Lengre åpent på torsdager");
+        assertEquals(NewsPagerActivity.class, phone.top().getClass());
+        phone.settle(2000);
+        assertEquals(logged + 1, TestBackend.to("LogNewsDetailedView").size());
+    }
+
+    @Test
     public void staffPageBooksWithThatEmployee() {
         scrollTo(phone, "aboutWorkersFeed");
         phone.tap("Ola");
