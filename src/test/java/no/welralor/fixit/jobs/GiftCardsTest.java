@@ -144,6 +144,15 @@ public class GiftCardsTest {
         assertTrue(seen.toString().contains("intent for another app: android.intent.action.DIAL tel:55 12 34 56"));
     }
 
+    /** My sent card from the seed, not opened yet: the Sent tab lists it under the "new" section's header. */
+    @Test
+    public void sentCardIsListedUnderItsSectionHeader() {
+        Phone phone = openGiftCards("Klippestua Sentrum");
+        phone.tap("Sendt");
+        phone.waitFor("Kari", 15000);
+        assertNotNull(phone.find("Nye gavekort"));
+    }
+
     /** A card saved while paying is listed under the profile menu's payment cards, after the seed's, and can be removed. */
     @Test
     public void savedPaymentCardIsListedAndRemoved() {
