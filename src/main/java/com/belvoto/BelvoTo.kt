@@ -46,8 +46,8 @@ class BelvoTo {
         /**
          * ok3 applies these as seconds: reads wait up to 60 s and connects up to 15 s.
          */
-        private const val READ_TIMEOUT_MILLIS = 60
-        private const val CONNECT_TIMEOUT_MILLIS = 15
+        private const val READ_TIMEOUT_SECONDS = 60
+        private const val CONNECT_TIMEOUT_SECONDS = 15
         /**
          * This is the default with id -1 until setDefCountry replaces it.
          */
@@ -109,8 +109,8 @@ class BelvoTo {
                     .addInterceptor(AcceptLanguageHeaderInterceptor())
                     .addInterceptor(loggerInterceptor)
                     .cookieJar(javaNetCookieJar)
-                    .readTimeout(READ_TIMEOUT_MILLIS.toLong(), TimeUnit.SECONDS)
-                    .connectTimeout(CONNECT_TIMEOUT_MILLIS.toLong(), TimeUnit.SECONDS)
+                    .readTimeout(READ_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
+                    .connectTimeout(CONNECT_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
                     .build()
         }
 
