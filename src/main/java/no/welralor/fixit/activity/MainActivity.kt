@@ -889,9 +889,9 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Only request code 13 together with result code 14 closes this screen; other results are
-        // ignored.
-        if (resultCode == 14 && requestCode == 13) {
+        // Only REGISTRATION_REQUEST_CODE together with CANCEL_REGISTRATION closes this screen;
+        // other results are ignored.
+        if (resultCode == VerificationIntroActivity.CANCEL_REGISTRATION && requestCode == VerificationIntroActivity.REGISTRATION_REQUEST_CODE) {
             finish()
         }
 
