@@ -75,8 +75,8 @@ class GCReceivedAdapter(
         context = parent.context
         // Any view type other than 0 or 1 throws. getItemViewType only returns these two values.
         val view: View = when (viewType) {
-            0 -> LayoutInflater.from(parent.context).inflate(R.layout.list_item_gift_card_header, parent, false)
-            1 -> LayoutInflater.from(parent.context).inflate(R.layout.list_item_gift_card_received, parent, false)
+            TYPE_HEADER -> LayoutInflater.from(parent.context).inflate(R.layout.list_item_gift_card_header, parent, false)
+            TYPE_ITEM -> LayoutInflater.from(parent.context).inflate(R.layout.list_item_gift_card_received, parent, false)
             else -> throw IllegalArgumentException()
         }
         return ItemRowHolder(view, viewType)
@@ -88,9 +88,9 @@ class GCReceivedAdapter(
      */
     override fun getItemViewType(position: Int): Int {
         return if (!dataList[position].isHeader) {
-            1
+            TYPE_ITEM
         } else {
-            0
+            TYPE_HEADER
         }
     }
 
