@@ -195,7 +195,7 @@ public class AppointmentPhotoViewFragment extends Fragment
         afterImage = ( (StoredImageView) view.findViewById(R.id.appointment_pager_item_photo_after));
         beforeImage = ( (StoredImageView) view.findViewById(R.id.appointment_pager_item_photo_before));
         // statuses 5 and 15 are shown as cancelled
-        if (!appointment.hasTreatments() || appointment.getStatus() == 5 || appointment.getStatus() == 15)
+        if (!appointment.hasTreatments() || appointment.getStatus() == Appointment.STATUS_TREATMENT_CANCELLED || appointment.getStatus() == Appointment.STATUS_PRODUCT_CANCELLED)
         {
             beforeImageContainer.setVisibility(View.GONE);
             afterLabel.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class AppointmentPhotoViewFragment extends Fragment
             Button b = (Button) photoHolder.findViewById(R.id.appointment_pager_item_photo_after_no_image);
             b.setCompoundDrawables(null, null, null, null);
             String text = getString(R.string.appointment_photo_after_no_treatments);
-            if (appointment.getStatus() == 5 || appointment.getStatus() == 15)
+            if (appointment.getStatus() == Appointment.STATUS_TREATMENT_CANCELLED || appointment.getStatus() == Appointment.STATUS_PRODUCT_CANCELLED)
                 text = getString(R.string.appointment_photo_after_cancelled);
             
             b.setText(text);
@@ -396,7 +396,7 @@ public class AppointmentPhotoViewFragment extends Fragment
         
         // This is the same condition as in onCreateView. The switch bar and buttons are looked up
         // only when it holds, so nothing here may touch them otherwise.
-        if (appointment.hasTreatments() && appointment.getStatus() != 5 && appointment.getStatus() != 15)
+        if (appointment.hasTreatments() && appointment.getStatus() != Appointment.STATUS_TREATMENT_CANCELLED && appointment.getStatus() != Appointment.STATUS_PRODUCT_CANCELLED)
         {
             RelativeLayout.LayoutParams afterParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             afterParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -459,7 +459,7 @@ public class AppointmentPhotoViewFragment extends Fragment
     {
         // Appointments without treatments, or with status 5 or 15, treat an edit request as a
         // plain tap.
-        if (!appointment.hasTreatments() || appointment.getStatus() == 5 || appointment.getStatus() == 15)
+        if (!appointment.hasTreatments() || appointment.getStatus() == Appointment.STATUS_TREATMENT_CANCELLED || appointment.getStatus() == Appointment.STATUS_PRODUCT_CANCELLED)
         {
             didTap();
         }

@@ -206,7 +206,7 @@ public void reloadImages() {
 
         if (appointment.hasTreatments()) {
             // Appointments with treatments show the photo container unless cancelled (status 5)
-            if (appointment.getStatus() == 5) {
+            if (appointment.getStatus() == Appointment.STATUS_TREATMENT_CANCELLED) {
                 photoContainer.setVisibility(View.GONE);
             } else {
                 photoContainer.setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ public void reloadImages() {
             photoContainer.setVisibility(View.GONE);
 
             // Status 12 gets the pickup deadline appended, formatted as "d. MMM yyyy".
-            if (!TextUtils.isEmpty(status) && appointment.getStatus() == 12) {
+            if (!TextUtils.isEmpty(status) && appointment.getStatus() == Appointment.STATUS_PRODUCT_READY) {
                 status = status + ". Hentefrist: " + DateUtil.getDateShort("d. MMM yyyy", appointment.getPickUpDeadline());
             }
 
@@ -355,8 +355,8 @@ public void reloadImages() {
 
             // Statuses 5 and 15 both count as cancelled here. They get the cancelled heading, no
             // employee section and no sum row.
-            if (appointment.getStatus() == 5
-                    || appointment.getStatus() == 15) {
+            if (appointment.getStatus() == Appointment.STATUS_TREATMENT_CANCELLED
+                    || appointment.getStatus() == Appointment.STATUS_PRODUCT_CANCELLED) {
                 bookingHeaderHeading.setText(getString(R.string.appointment_detail_receipt_cancelled_header));
                 employeeContainer.setVisibility(View.GONE);
             } else {
@@ -365,7 +365,7 @@ public void reloadImages() {
             }
 
             // add a sum row unless the appointment was cancelled
-            if (!(appointment.getStatus() == 5 || appointment.getStatus() == 15)) {
+            if (!(appointment.getStatus() == Appointment.STATUS_TREATMENT_CANCELLED || appointment.getStatus() == Appointment.STATUS_PRODUCT_CANCELLED)) {
                 // This row is appended to the list returned by getGroupedItems, after the
                 // grouping. isSum makes getView draw the separator above it.
                 Appointment.Item sumItem = new Appointment.Item();
