@@ -557,7 +557,7 @@ class CartProductActivity : LoadingIndicatorActivity() {
             )
             // The result comes back to the calling activity under this request code, with the
             // booking in "extra booking".
-            context?.startActivityForResult(starter, 2389)
+            context?.startActivityForResult(starter, BookingFlowNavigator.REQUEST_CODE_BOOKING)
         }
     }
 

@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat
 import com.squareup.picasso.Picasso
 import no.welralor.fixit.R
 import no.welralor.fixit.activity.BaseActivity
+import no.welralor.fixit.activity.bookingnew.delegation.BookingFlowNavigator
 import no.welralor.fixit.activity.bookingnew.summary.BookingSummaryActivity
 import no.welralor.fixit.activity.bookingnew.widgets.BadgeFabLayout
 import no.welralor.fixit.databinding.ActivityDonationBinding
@@ -43,7 +44,7 @@ class DonationActivity : BaseActivity() {
                     putExtra("donation campaign", donationCampaign)
                 }
             // onActivityResult only reads a returned booking for request code 2389.
-            context?.startActivityForResult(intent, 2389)
+            context?.startActivityForResult(intent, BookingFlowNavigator.REQUEST_CODE_BOOKING)
         }
     }
 
@@ -323,7 +324,7 @@ class DonationActivity : BaseActivity() {
         val mContext = this
 
         when (requestCode) {
-            2389 -> {
+            BookingFlowNavigator.REQUEST_CODE_BOOKING -> {
                 // Returning from previous screen with modifed booking-object.
                 val mBooking =
                     if (data != null && data.hasExtra("extra booking"))

@@ -34,6 +34,7 @@ import no.welralor.fixit.R
 import no.welralor.fixit.activity.BaseActivity
 import no.welralor.fixit.activity.LoadingIndicatorActivity
 import no.welralor.fixit.activity.bookingnew.cart.CartProductActivity
+import no.welralor.fixit.activity.bookingnew.delegation.BookingFlowNavigator
 import no.welralor.fixit.activity.bookingnew.products.adapter.ProductDetailsPageAdapter
 import no.welralor.fixit.model.webservice.LogRestClient
 import no.welralor.fixit.model.webservice.handler.RestResponseHandler
@@ -444,7 +445,7 @@ class ProductDetailsActivity : LoadingIndicatorActivity(), PullDismissLayout.Lis
         super.onActivityResult(requestCode, resultCode, data)
         // 2389 is the request code used by start(). The existing booking is kept when the result
         // carries none.
-        if (requestCode == 2389) {
+        if (requestCode == BookingFlowNavigator.REQUEST_CODE_BOOKING) {
             viewModel.booking = (if (data?.hasExtra("extra booking") == true) {
                 data.getSerializableExtra("extra booking") as? Booking
             } else {
@@ -552,7 +553,7 @@ class ProductDetailsActivity : LoadingIndicatorActivity(), PullDismissLayout.Lis
                 } else
                     null
 
-                this?.startActivityForResult(intent, 2389, options)
+                this?.startActivityForResult(intent, BookingFlowNavigator.REQUEST_CODE_BOOKING, options)
             }
         }
     }

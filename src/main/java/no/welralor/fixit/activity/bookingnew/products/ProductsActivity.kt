@@ -34,6 +34,7 @@ import no.welralor.fixit.FixITCoreApplication
 import no.welralor.fixit.R
 import no.welralor.fixit.activity.BaseActivity
 import no.welralor.fixit.activity.bookingnew.cart.CartProductActivity
+import no.welralor.fixit.activity.bookingnew.delegation.BookingFlowNavigator
 import no.welralor.fixit.activity.bookingnew.donations.DonationActivity
 import no.welralor.fixit.activity.bookingnew.products.adapter.ProductsFeedAdapter
 import no.welralor.fixit.activity.bookingnew.products.adapter.TreatmentItemView
@@ -567,7 +568,7 @@ class ProductsActivity : BaseActivity(), ProductsFeedAdapter.ItemProductClickLis
         super.onActivityResult(requestCode, resultCode, data)
 
         // A result without a Booking keeps the current one but still refreshes the cart.
-        if (requestCode == 2389) {
+        if (requestCode == BookingFlowNavigator.REQUEST_CODE_BOOKING) {
             val booking = if (data != null && data.hasExtra("extra booking")) (data.getSerializableExtra("extra booking") as? Booking) else (null)
             if (booking != null) {
                 viewModel.booking = booking
@@ -622,13 +623,13 @@ class ProductsActivity : BaseActivity(), ProductsFeedAdapter.ItemProductClickLis
             val intent = Intent(context, ProductsActivity::class.java)
             intent.putExtra("extra booking", booking as Serializable?)
             intent.putExtra(EXTRA_SHOW_EMPTY_PRODUCTS_MSG, true)
-            context?.startActivityForResult(intent, 2389)
+            context?.startActivityForResult(intent, BookingFlowNavigator.REQUEST_CODE_BOOKING)
         }
 
         fun start(context: AppCompatActivity?, booking: Booking?) {
             val intent = Intent(context, ProductsActivity::class.java)
             intent.putExtra("extra booking", booking as Serializable?)
-            context?.startActivityForResult(intent, 2389)
+            context?.startActivityForResult(intent, BookingFlowNavigator.REQUEST_CODE_BOOKING)
         }
     }
 }

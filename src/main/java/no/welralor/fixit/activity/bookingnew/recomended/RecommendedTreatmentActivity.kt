@@ -15,6 +15,7 @@ import java.io.Serializable
 import no.welralor.fixit.FixITCoreApplication
 import no.welralor.fixit.R
 import no.welralor.fixit.activity.BaseActivity
+import no.welralor.fixit.activity.bookingnew.delegation.BookingFlowNavigator
 import no.welralor.fixit.activity.bookingnew.recomended.adapters.RecommendedPageAdapter
 import no.welralor.fixit.activity.bookingnew.treatments.TreatmentActivity
 import no.welralor.fixit.activity.bookingnew.widgets.ExtendedFabLayout
@@ -135,7 +136,7 @@ class RecommendedTreatmentActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only request code 2389 is handled; results for other codes are dropped.
-        if (requestCode == 2389) {
+        if (requestCode == BookingFlowNavigator.REQUEST_CODE_BOOKING) {
             val newBooking =
                 if (data != null && data.hasExtra("extra booking")) data.getSerializableExtra("extra booking") as? Booking else null
 

@@ -44,6 +44,7 @@ import java.util.Locale
 import no.welralor.fixit.FixITCoreApplication
 import no.welralor.fixit.R
 import no.welralor.fixit.activity.BaseActivity
+import no.welralor.fixit.activity.bookingnew.delegation.BookingFlowNavigator
 import no.welralor.fixit.activity.bookingnew.products.ProductsActivity
 import no.welralor.fixit.activity.bookingnew.time.adapters.DateView
 import no.welralor.fixit.activity.bookingnew.time.adapters.DaysAdapter
@@ -1221,7 +1222,7 @@ class TimeActivity : BaseActivity(), DaystripListener,
         super.onActivityResult(requestCode, resultCode, data)
         // 2389 is the request code that start() uses. The booking is replaced only when one comes
         // back.
-        if (requestCode == 2389) {
+        if (requestCode == BookingFlowNavigator.REQUEST_CODE_BOOKING) {
             val booking =
                 if (data != null && data.hasExtra("extra booking")) data.getSerializableExtra("extra booking") as? Booking else null
             booking?.let {
@@ -1238,7 +1239,7 @@ class TimeActivity : BaseActivity(), DaystripListener,
             intent.putExtra("extra booking", booking as Serializable?)
             intent.putExtra(EXTRA_EMPLOYEES, employees as? Serializable)
             // onActivityResult checks for this same 2389. A null context starts nothing.
-            context?.startActivityForResult(intent, 2389)
+            context?.startActivityForResult(intent, BookingFlowNavigator.REQUEST_CODE_BOOKING)
         }
     }
 

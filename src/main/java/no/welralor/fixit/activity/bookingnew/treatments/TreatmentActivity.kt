@@ -28,6 +28,7 @@ import java.io.Serializable
 import no.welralor.fixit.FixITCoreApplication
 import no.welralor.fixit.R
 import no.welralor.fixit.activity.BaseActivity
+import no.welralor.fixit.activity.bookingnew.delegation.BookingFlowNavigator
 import no.welralor.fixit.activity.bookingnew.time.TimeActivity
 import no.welralor.fixit.activity.bookingnew.treatments.adapters.TreatmentExpandableHeader
 import no.welralor.fixit.activity.bookingnew.treatments.adapters.TreatmentFavExpandableHeader
@@ -365,7 +366,7 @@ class TreatmentActivity : BaseActivity(), TreatmentItemListener, EmployeeSelectL
         super.onActivityResult(requestCode, resultCode, data)
         // The booking comes back from the later steps, which may have removed treatments or
         // changed the employee.
-        if (requestCode == 2389) {
+        if (requestCode == BookingFlowNavigator.REQUEST_CODE_BOOKING) {
             val booking =
                 if (data != null && data.hasExtra("extra booking")) data.getSerializableExtra("extra booking") as? Booking else null
             booking?.let {
@@ -384,7 +385,7 @@ class TreatmentActivity : BaseActivity(), TreatmentItemListener, EmployeeSelectL
             intent.putExtra("extra booking", booking as Serializable?)
             // Started for a result where the caller is an activity, so it gets the booking back
             // under 2389.
-            if (context is Activity) context.startActivityForResult(intent, 2389) else context?.startActivity(intent)
+            if (context is Activity) context.startActivityForResult(intent, BookingFlowNavigator.REQUEST_CODE_BOOKING) else context?.startActivity(intent)
         }
     }
 }
