@@ -121,7 +121,7 @@ abstract class ShopItem : Serializable {
     /**
      * Any item that is not a Product is cast to Campaign, so other subclasses throw here.
      */
-    val isPurchasable get() = (this is Product) || ((this as Campaign).campaignPromotionType == 1)
+    val isPurchasable get() = (this is Product) || ((this as Campaign).campaignPromotionType == Campaign.TYPE_BUNDLE)
 
     fun setPriceTexts(priceTv: TextView, discountPriceTv: TextView, preferDiscountPrice : Boolean = true) {
         // Items that can't be bought show no price at all.
