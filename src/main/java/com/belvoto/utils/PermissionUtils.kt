@@ -22,7 +22,7 @@ class PermissionUtils {
      * the activity's onRequestPermissionsResult under requestCode.
      */
     fun hasPermissionShowDialog(activity: Activity, requestCode: Int, vararg permissions: String): Boolean {
-        val shouldAskFor = hasPermission(activity, *permissions)
+        val shouldAskFor = missingPermissions(activity, *permissions)
 
         if (shouldAskFor.isEmpty()) return true
 
@@ -37,7 +37,7 @@ class PermissionUtils {
     }
 
     // Returns the permissions that are not granted yet
-    private fun hasPermission(activity: Activity, vararg permissions: String): List<String> {
+    private fun missingPermissions(activity: Activity, vararg permissions: String): List<String> {
         // Keeps the input order, and a permission passed twice is listed twice.
         val shouldAskFor = ArrayList<String>()
         permissions.forEach { permission ->

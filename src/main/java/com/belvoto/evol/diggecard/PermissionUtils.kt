@@ -22,7 +22,7 @@ class PermissionUtils {
      * with requestCode.
      */
     fun hasPermissionShowDialog(activity: Activity, requestCode: Int, vararg permissions: String): Boolean {
-        val list = hasPermission(activity, *permissions)
+        val list = missingPermissions(activity, *permissions)
 
         if (list.isEmpty())
             return true
@@ -33,10 +33,9 @@ class PermissionUtils {
     }
 
     /**
-     * Despite the name, this returns the permissions that are not yet granted. An empty list means
-     * all are granted.
+     * Returns the permissions that are not yet granted. An empty list means all are granted.
      */
-    private fun hasPermission(activity: Activity, vararg permissions: String): List<String> {
+    private fun missingPermissions(activity: Activity, vararg permissions: String): List<String> {
         val list = ArrayList<String>()
         for (s in permissions) {
             if (checkSelfPermission(activity, s)) {
