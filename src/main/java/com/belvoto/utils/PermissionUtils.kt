@@ -41,7 +41,7 @@ class PermissionUtils {
         // Keeps the input order, and a permission passed twice is listed twice.
         val shouldAskFor = ArrayList<String>()
         permissions.forEach { permission ->
-            if (checkSelfPermission(activity, permission)) {
+            if (isNotGranted(activity, permission)) {
                 shouldAskFor.add(permission)
             }
         }
@@ -49,7 +49,7 @@ class PermissionUtils {
     }
 
     // True when the permission is NOT granted
-    protected fun checkSelfPermission(activity: Activity, permission: String): Boolean {
+    protected fun isNotGranted(activity: Activity, permission: String): Boolean {
         return ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED
     }
 

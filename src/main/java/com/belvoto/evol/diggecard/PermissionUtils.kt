@@ -38,7 +38,7 @@ class PermissionUtils {
     private fun missingPermissions(activity: Activity, vararg permissions: String): List<String> {
         val list = ArrayList<String>()
         for (s in permissions) {
-            if (checkSelfPermission(activity, s)) {
+            if (isNotGranted(activity, s)) {
                 list.add(s)
             }
         }
@@ -47,7 +47,7 @@ class PermissionUtils {
     }
 
     // Returns true when the permission is NOT granted
-    protected fun checkSelfPermission(activity: Activity, permission: String): Boolean {
+    protected fun isNotGranted(activity: Activity, permission: String): Boolean {
         val hasPermission = ContextCompat.checkSelfPermission(activity, permission)
         return hasPermission != PackageManager.PERMISSION_GRANTED
     }
