@@ -48,8 +48,7 @@ class PermissionUtils {
 
     // Returns true when the permission is NOT granted
     protected fun isNotGranted(activity: Activity, permission: String): Boolean {
-        val hasPermission = ContextCompat.checkSelfPermission(activity, permission)
-        return hasPermission != PackageManager.PERMISSION_GRANTED
+        return ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED
     }
 
     fun isAllGranted(grantResults: IntArray): Boolean {
