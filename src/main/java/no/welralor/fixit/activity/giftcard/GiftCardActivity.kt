@@ -83,7 +83,7 @@ class GiftCardActivity: AppCompatActivity(), GiftCardListener
 
             gc = GiftCardService(applicationContext, this)
 
-            val view = findViewById<CardViewLayout>(R.id.card_view) as CardViewLayout
+            val view = findViewById<CardViewLayout>(R.id.card_view)
             gc.initViews(view)
             gc.bindData(gciId, itemId)
 

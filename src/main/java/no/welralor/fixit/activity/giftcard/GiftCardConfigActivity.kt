@@ -135,8 +135,8 @@ class GiftCardConfigActivity : AppCompatActivity(), GiftCardConfigListener, Dial
         // Must run before initViews and bindData, and before any forwarded callback can reach gcs.
         gcs = GiftCardConfigService(this, supportFragmentManager, this)
 
-        val view = findViewById<CardConfigViewLayout>(R.id.card_config_view) as CardConfigViewLayout
-        val mainHolder = findViewById<LinearLayout>(R.id.mainHolder) as LinearLayout
+        val view = findViewById<CardConfigViewLayout>(R.id.card_config_view)
+        val mainHolder = findViewById<LinearLayout>(R.id.mainHolder)
         gcs.initViews(view, mainHolder, this)
         gcs.bindData(mGiftCardOfferBean)
 
