@@ -120,7 +120,7 @@ public class AppointmentPhotoViewFragment extends Fragment
     final SimpleDateFormat bookingTimeFormat = DateUtil.getDateShortFormat("HH:mm");
     
     
-    protected int defaultImageSize = (int) (960);
+    protected int defaultImageSize = 960;
     
     LinearLayout layoutSwitch;
     RelativeLayout photoHolder;
