@@ -192,23 +192,23 @@ class SiteMoreInfoActivity : AppCompatActivity() {
                 val closingTime = it.toTime
 
                 val now = Calendar.getInstance()
-                val old = Calendar.getInstance()
-                val old1 = Calendar.getInstance()
+                val openingCal = Calendar.getInstance()
+                val closingCal = Calendar.getInstance()
 
                 // Both the current time and the opening/closing strings are parsed with the same
                 // "HH:mm" format, so they share one date and only the clock time is compared.
                 // after/before are strict: at exactly 09:00 with hours 09:00–17:00 the site shows
                 // as closed, and likewise at exactly 17:00.
                 val dateFormat = SimpleDateFormat("HH:mm")
-                val oldTime = dateFormat.format(Calendar.getInstance().time)
-                now.time = dateFormat.parse(oldTime)
+                val nowText = dateFormat.format(Calendar.getInstance().time)
+                now.time = dateFormat.parse(nowText)
 
-                val oldTime1 = dateFormat.parse(openingTime)
-                old.time = oldTime1
+                val openingDate = dateFormat.parse(openingTime)
+                openingCal.time = openingDate
 
-                val oldTime2 = dateFormat.parse(closingTime)
-                old1.time = oldTime2
-                if (now.time.after(old.time) && now.time.before(old1.time)) {
+                val closingDate = dateFormat.parse(closingTime)
+                closingCal.time = closingDate
+                if (now.time.after(openingCal.time) && now.time.before(closingCal.time)) {
                     val text = "Åpen nå\n" + getString(R.string.working_hours_pattern, openingTime, closingTime)
                     workingHoursTextView.text = text
                 } else {
