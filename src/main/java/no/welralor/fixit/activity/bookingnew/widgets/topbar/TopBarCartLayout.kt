@@ -123,7 +123,7 @@ class TopBarCartLayout : LinearLayout, TreatmentItemListener {
             val timeString = DateTimeFormat.forPattern("HH:mm").print(time)
             if (dateString.isNotBlank()) {
                 currentDateTv?.visibility = View.VISIBLE
-                currentDateTv?.text = "$dateString ${if (timeString.isNotBlank()) "kl $timeString" else  "" }".toString()
+                currentDateTv?.text = "$dateString ${if (timeString.isNotBlank()) "kl $timeString" else  "" }"
             } else {
                 currentDateTv?.text = ""
                 currentDateTv?.visibility = View.GONE
