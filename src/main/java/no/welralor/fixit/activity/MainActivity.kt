@@ -308,13 +308,13 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
     private fun checkGcDialog() {
         try {
             // The URL is marked valid before parsing and invalid if anything throws. An empty
-            // clipboard makes abc null, and toString() then passes the text "null" to the parser.
+            // clipboard makes clipText null, and toString() then passes "null" to the parser.
             FixITCoreApplication.urlDataParser.urlValid = true
 
             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            val abc = clipboard.primaryClip?.getItemAt(0)?.text
+            val clipText = clipboard.primaryClip?.getItemAt(0)?.text
 
-            FixITCoreApplication.urlDataParser.parseUrl(abc.toString())
+            FixITCoreApplication.urlDataParser.parseUrl(clipText.toString())
         } catch (ex: Exception) {
             ex.printStackTrace()
             FixITCoreApplication.urlDataParser?.urlValid = false
