@@ -1091,9 +1091,7 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
     fun openNews() {
         mainContentScroll.postDelayed({
             mainContentScroll.smoothScrollBy(0, 2000);
-            val _v = newsFeedHolder
-
-            scrollToView(_v)
+            scrollToView(newsFeedHolder)
         }, 2000)
 
     }
