@@ -640,12 +640,11 @@ class MainActivity : AppCompatActivity(), ILoaderUI {
 
         val calD = Calendar.getInstance()
 
-        // Field 7 is Calendar.DAY_OF_WEEK.
-        var mDayInt = calD.get(7)
+        var mDayInt = calD.get(Calendar.DAY_OF_WEEK)
 
         // Calendar counts Sunday as 1; map the days to Monday = 1 ... Sunday = 7
         when (mDayInt) {
-            1 -> {
+            Calendar.SUNDAY -> {
                 mDayInt = 7
             }
             else -> {
