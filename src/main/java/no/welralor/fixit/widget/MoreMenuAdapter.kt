@@ -102,7 +102,7 @@ class MoreMenuAdapter(private val site: Site, private val allSites: List<Site>, 
         var weekday = c.get(Calendar.DAY_OF_WEEK)
         // Calendar counts Sunday=1 to Saturday=7. This remaps to Monday=1 to Sunday=7: Sunday 1
         // becomes 7, Monday 2 becomes 1.
-        weekday = if (weekday == 1) 7 else weekday - 1
+        weekday = if (weekday == Calendar.SUNDAY) 7 else weekday - 1
 
         var hasTodayOpeningHours = false
         // The first entry whose days include today wins. Later entries for the same day are

@@ -182,7 +182,7 @@ class SiteMoreInfoActivity : AppCompatActivity() {
             var day = calendar.get(Calendar.DAY_OF_WEEK)
             // Worked values: Sunday 1 becomes 7, Monday 2 becomes 1, Saturday 7 becomes 6,
             // matching the Monday-first numbers in openingHours days.
-            day = if (day != 1) day - 1 else 7
+            day = if (day != Calendar.SUNDAY) day - 1 else 7
 
             // The first entry containing today wins; when none does, the text falls back to "Etter
             // avtale".
