@@ -974,7 +974,7 @@ class GiftCardConfigService(private val context: Activity, private val fragmentM
         if (media != null) {
             var requestOptions = RequestOptions()
             println(media.toString())
-            var orientation = 1
+            var orientation = ExifInterface.ORIENTATION_NORMAL
             try {
                 // Any failure to read EXIF, such as a null stream or a non-image file, leaves
                 // orientation at 1, which is ORIENTATION_NORMAL.
