@@ -987,7 +987,7 @@ class BookingSummaryActivity : BaseActivity() {
 
     @NeedsPermission(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
     internal fun addToCalendar() {
-        var _uid: Long? = null
+        var calendarId: Long? = null
 
         // updateToCalendar returning true means the event is already present. In that case nothing
         // new is added and the user is only told.
@@ -1002,8 +1002,8 @@ class BookingSummaryActivity : BaseActivity() {
                 // With exactly one calendar, the event goes straight into it without a chooser
                 // dialog.
                 if (calendars.size == 1) {
-                    _uid = java.lang.Long.valueOf(calendars.keys.iterator().next().toLong())
-                    if (createdAppointment!!.addToCalendar(this, _uid)) {
+                    calendarId = java.lang.Long.valueOf(calendars.keys.iterator().next().toLong())
+                    if (createdAppointment!!.addToCalendar(this, calendarId)) {
                         Toast.makeText(this, getString(R.string.summary_calender_fail_added), Toast.LENGTH_SHORT).show()
                         calendarButton?.isEnabled = false
                     } else {
