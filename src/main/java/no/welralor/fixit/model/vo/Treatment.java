@@ -129,20 +129,20 @@ public class Treatment implements Parcelable {
 	
 	/**
 	 * Recommended treatments go first and the extra-text category goes last. If recommended and
-	 * popular are both non-empty, popularTreatments is passed to the two-list overload and
-	 * favouriteTreatments is not used. If only recommended is non-empty, there is no popular
+	 * favourites are both non-empty, favouriteTreatments is passed to the two-list overload and
+	 * popularTreatments is not used. If only recommended is non-empty, there is no favourites
 	 * category. Otherwise the order is favourites, popular, then plain categories.
 	 */
-	public static ArrayList<Category> sortTreatments(ArrayList<Treatment> treatments, ArrayList<Treatment> popularTreatments, ArrayList<Treatment> favouriteTreatments, ArrayList<Treatment> recommendedTreatments, Recommendation recommendation, String extraTextTreatments) {
+	public static ArrayList<Category> sortTreatments(ArrayList<Treatment> treatments, ArrayList<Treatment> favouriteTreatments, ArrayList<Treatment> popularTreatments, ArrayList<Treatment> recommendedTreatments, Recommendation recommendation, String extraTextTreatments) {
 		ArrayList<Category> sorted = null;
 		if (recommendedTreatments != null && recommendedTreatments.size() > 0) {
-			if (popularTreatments != null && popularTreatments.size() > 0) {
-				sorted = sortTreatments(treatments, popularTreatments);
+			if (favouriteTreatments != null && favouriteTreatments.size() > 0) {
+				sorted = sortTreatments(treatments, favouriteTreatments);
 			} else {
-				sorted = sortTreatments(treatments, favouriteTreatments, null);
+				sorted = sortTreatments(treatments, popularTreatments, null);
 			}
 		} else {
-			sorted = sortTreatments(treatments, favouriteTreatments, popularTreatments);
+			sorted = sortTreatments(treatments, popularTreatments, favouriteTreatments);
 		}
 		
 		if (recommendedTreatments != null && recommendedTreatments.size() > 0) {
