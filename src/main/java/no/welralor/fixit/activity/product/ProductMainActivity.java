@@ -355,10 +355,10 @@ public class ProductMainActivity extends BookingMenuActivity implements IProduct
             }
 
             @Override
-            public void onSuccess(ArrayList<Product> frequentlyBoughtProducts, Recommendation recommendation, ArrayList<Product> recommendedProducts) {
+            public void onSuccess(ArrayList<Product> recommendedProducts, Recommendation recommendation, ArrayList<Product> frequentlyBoughtProducts) {
 
                 if (!isFinishing()) {
-                    ProductMainActivity.this.updateProducts(campaigns, recommendedProducts, frequentlyBoughtProducts, recommendation);
+                    ProductMainActivity.this.updateProducts(campaigns, frequentlyBoughtProducts, recommendedProducts, recommendation);
                 }
             }
 
