@@ -91,7 +91,7 @@ public class FixITCoreApplication extends Application {
 	public static Booking currentBooking;
 	public static boolean shouldShowSalonChange;
 	public static boolean isShowTutorialTime = true;
-	public static boolean isShowOnlySelectedEmployee;
+	public static boolean isShowAllAvailableEmployees;
 	public static String analyticLabel;
 	public static String otherEmployee;
 	public static boolean isDCAuthorized;
@@ -365,8 +365,8 @@ public class FixITCoreApplication extends Application {
 		getSettings().edit().putBoolean(KEY_SHOW_TUTORIAL, show).apply();
 	}
 
-	public static boolean isShowOnlySelectedEmployee() {
-		return isShowOnlySelectedEmployee;
+	public static boolean isShowAllAvailableEmployees() {
+		return isShowAllAvailableEmployees;
 	}
 
 	public static String getPhotoSharePackageName() {

@@ -884,12 +884,12 @@ class TimeActivity : BaseActivity(), DaystripListener,
         }
         // The choice is kept in FixITCoreApplication, so it carries across instances of this
         // screen.
-        findViewById<CheckBox>(R.id.showTimeForOtherEmployeesCheckBox).isChecked = FixITCoreApplication.isShowOnlySelectedEmployee
+        findViewById<CheckBox>(R.id.showTimeForOtherEmployeesCheckBox).isChecked = FixITCoreApplication.isShowAllAvailableEmployees
         findViewById<LinearLayout>(R.id.animatedContentHolder).layoutTransition.enableTransitionType(LayoutTransition.CHANGING)
     }
 
     private fun updateShowAvailableEmployees(b : Boolean) {
-        FixITCoreApplication.isShowOnlySelectedEmployee = b
+        FixITCoreApplication.isShowAllAvailableEmployees = b
         daysAdapter.showAllAvailableEmployees(b)
         daysAdapter.notifyDataSetChanged()
         updateTimeAdapter()

@@ -31,7 +31,7 @@ class DaysAdapter(
      * Can be changed later through showAllAvailableEmployees(); the new value applies only to rows
      * bound after the change.
      */
-    private var showAllAvailableEmployees: Boolean = FixITCoreApplication.isShowOnlySelectedEmployee()
+    private var showAllAvailableEmployees: Boolean = FixITCoreApplication.isShowAllAvailableEmployees()
 
     override fun getItemCount(): Int {
         return items.size

@@ -26,7 +26,7 @@ class TimeAdapter(val context: Context, var items: List<TimeView>) : BaseAdapter
      * Read once at construction and re-read in notifyDataSetChanged. When true,
      * AVAILABLE_FOR_OTHER slots show as plain grey text instead of struck-through text.
      */
-    private var showAllAvailableEmployees = FixITCoreApplication.isShowOnlySelectedEmployee()
+    private var showAllAvailableEmployees = FixITCoreApplication.isShowAllAvailableEmployees()
 
     var fmt = DateTimeFormat.forPattern("HH:mm")
 
@@ -126,7 +126,7 @@ class TimeAdapter(val context: Context, var items: List<TimeView>) : BaseAdapter
      * The setting is refreshed before the redraw so that rebuilt rows use the current value.
      */
     override fun notifyDataSetChanged() {
-        showAllAvailableEmployees = FixITCoreApplication.isShowOnlySelectedEmployee()
+        showAllAvailableEmployees = FixITCoreApplication.isShowAllAvailableEmployees()
         pulseAnimator?.cancel()
         super.notifyDataSetChanged()
     }
