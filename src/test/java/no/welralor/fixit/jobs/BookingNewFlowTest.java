@@ -175,12 +175,7 @@ public class BookingNewFlowTest {
 
     @Test
     public void cartPlusMinusAndRemove() {
-        Phone phone = toSummary(); // the products step lies behind; go back to it
-        phone.back();
-        phone.back();
-        Flows.until(phone, () -> phone.top() instanceof ProductsActivity);
-        phone.tap("Fuktighetsgivende sjampo 250 ml");
-        Flows.await(phone, "addBtn");
+        Phone phone = toShampooDetails();
         phone.tap("addBtn");
         phone.back();
         Flows.until(phone, () -> phone.top() instanceof ProductsActivity);
@@ -203,14 +198,20 @@ public class BookingNewFlowTest {
         Flows.await(phone, "Rosa sløyfe"); // on to the donation
     }
 
-    @Test
-    public void theSummaryShowsHowManyOfAProduct() {
+    /** From the summary back to the products step (it lies behind), then the shampoo's details. */
+    static Phone toShampooDetails() {
         Phone phone = toSummary(); // the products step lies behind; go back to it
         phone.back();
         phone.back();
         Flows.until(phone, () -> phone.top() instanceof ProductsActivity);
         phone.tap("Fuktighetsgivende sjampo 250 ml");
         Flows.await(phone, "addBtn");
+        return phone;
+    }
+
+    @Test
+    public void theSummaryShowsHowManyOfAProduct() {
+        Phone phone = toShampooDetails();
         phone.tap("addBtn");
         phone.tap("addBtn");
         phone.back();

@@ -52,16 +52,22 @@ public class GiftCardPurchaseTest {
         assertEquals("Kjøpt", phone.text("data3Label"));
     }
 
-    /** The configure screen's saved state (its delivery moment too) reads back from a parcel, as when the system
-     *  brings the screen back after it was put away. */
-    @Test
-    public void configureScreenStateReadsBackFromAParcel() {
+    /** Gift cards at Klippestua Sentrum: the 500 kr offer, then its configure screen. */
+    static Phone toConfigureScreen() {
         Phone phone = GiftCardsTest.openGiftCards("Klippestua Sentrum");
         phone.tap("btnBuy");
         phone.waitFor("500", 15000);
         phone.tap("500");
         phone.tap("btnBuy");
         phone.waitFor("submitBtn", 15000);
+        return phone;
+    }
+
+    /** The configure screen's saved state (its delivery moment too) reads back from a parcel, as when the system
+     *  brings the screen back after it was put away. */
+    @Test
+    public void configureScreenStateReadsBackFromAParcel() {
+        Phone phone = toConfigureScreen();
         Bundle state = new Bundle();
         new Instrumentation().callActivityOnSaveInstanceState(phone.top(), state);
         Parcel parcel = Parcel.obtain();
@@ -75,12 +81,7 @@ public class GiftCardPurchaseTest {
     /** No receiver: the field's message; a number without country prefix: the server's dialog puts the prefix on. */
     @Test
     public void receiverNumberIsCheckedAndGetsItsCountryPrefix() {
-        Phone phone = GiftCardsTest.openGiftCards("Klippestua Sentrum");
-        phone.tap("btnBuy");
-        phone.waitFor("500", 15000);
-        phone.tap("500");
-        phone.tap("btnBuy");
-        phone.waitFor("submitBtn", 15000);
+        Phone phone = toConfigureScreen();
         phone.tap("submitBtn");
         assertNotNull(((TextView) phone.find("receiverTv")).getError());
 

@@ -26,12 +26,7 @@ public class SalonsTest {
     @Test
     public void switchingToASalonOfAnotherChainPicksItsProfileAndAsksForTheConditions() {
         Flows.loginExisting(phone, "41234567");
-        phone.tap("change_salon_image_view");
-        Flows.await(phone, "Hårfin Bergen sentrum");
-        phone.tap("Hårfin Bergen sentrum");
-        phone.tap("actionButtonRight"); // Lagre
-        Flows.await(phone, "verification_confirmation_button");
-        phone.tap("verification_confirmation_button"); // the mobile's profile in that chain
+        switchToHaarfinBergen();
         Flows.await(phone, "register_conditions_text");
         phone.tap("Godta");
         Flows.until(phone, () -> phone.find("Rediger profilen din") != null);
@@ -40,16 +35,21 @@ public class SalonsTest {
         assertEquals(2, no.welralor.fixit.FixITCoreApplication.getChainID());
     }
 
-    @Test
-    public void switchingToASalonOfAnotherChainWithTheConditionsAcceptedGoesToTheConsents() {
-        Flows.loginExisting(phone, "41234567");
-        no.welralor.fixit.FixITCoreApplication.setAppConditionsDate("01.01.2024"); // the stand-in's conditions, accepted before
+    /** From the home page: the salon picker, Hårfin Bergen sentrum (chain 2), the mobile's profile in that chain. */
+    private void switchToHaarfinBergen() {
         phone.tap("change_salon_image_view");
         Flows.await(phone, "Hårfin Bergen sentrum");
         phone.tap("Hårfin Bergen sentrum");
         phone.tap("actionButtonRight"); // Lagre
         Flows.await(phone, "verification_confirmation_button");
         phone.tap("verification_confirmation_button"); // the mobile's profile in that chain
+    }
+
+    @Test
+    public void switchingToASalonOfAnotherChainWithTheConditionsAcceptedGoesToTheConsents() {
+        Flows.loginExisting(phone, "41234567");
+        no.welralor.fixit.FixITCoreApplication.setAppConditionsDate("01.01.2024"); // the stand-in's conditions, accepted before
+        switchToHaarfinBergen();
         Flows.await(phone, "selectAllSwitch");
         phone.tap("actionButtonRight");
         Flows.await(phone, "register_confirmation_button");
