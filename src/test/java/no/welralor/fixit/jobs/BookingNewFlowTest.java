@@ -95,7 +95,10 @@ public class BookingNewFlowTest {
         return phone;
     }
 
-    /** The text of the first slot free for the chosen employee; "Første ledige time" when the day has none. */
+    /**
+     * The text of the second slot free for the chosen employee, or the only one; "Første ledige time" when the day has
+     * none. The first can be the edge of the salon's booking lead time, which the clock may pass before "Bekreft".
+     */
     static String firstFreeSlot(Phone phone) {
         for (int attempt = 0; attempt < 2; attempt++) {
             if (phone.find("timeGrid") == null) {
@@ -103,10 +106,18 @@ public class BookingNewFlowTest {
                 phone.settle(3000);
             }
             TimeAdapter grid = (TimeAdapter) ((android.widget.AdapterView<?>) phone.find("timeGrid")).getAdapter();
+            String first = null;
             for (int i = 0; i < grid.getCount(); i++) {
                 if (grid.getItem(i).getViewState() == DateView.TimeViewStates.AVAILABLE) {
-                    return "kl. " + grid.getItem(i).getDate().toString("HH:mm");
+                    String slot = "kl. " + grid.getItem(i).getDate().toString("HH:mm");
+                    if (first != null) {
+                        return slot;
+                    }
+                    first = slot;
                 }
+            }
+            if (first != null) {
+                return first;
             }
             phone.tap("nextAvailableBtn");
             phone.settle(2000);
