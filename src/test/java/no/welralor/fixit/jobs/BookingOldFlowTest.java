@@ -104,7 +104,7 @@ public class BookingOldFlowTest {
                 k++;
             }
             days.setSelection(days.getSelectedItemPosition() + k, false);
-            phone.settle(3000);
+            Flows.served(phone); // the day's week answered: an answer after the time's tap would set the time back
             no.welralor.fixit.widget.EcoGallery times = (no.welralor.fixit.widget.EcoGallery) phone.find("booking_time_timepicker");
             for (int i = 0; i < times.getAdapter().getCount(); i++) {
                 android.view.View cell = times.getAdapter().getView(i, null, times);

@@ -101,6 +101,16 @@ final class Flows {
         }
     }
 
+    /** Settles until the stand-ins have had no request for 1.5 s, so that every answer asked for has arrived. */
+    static void served(Phone phone) {
+        for (int seen = -1; seen != TestBackend.requests.size(); ) {
+            seen = TestBackend.requests.size();
+            for (long quiet = System.currentTimeMillis() + 1500; System.currentTimeMillis() < quiet; ) {
+                phone.settle(100);
+            }
+        }
+    }
+
     static void await(Phone phone, String idOrText) {
         if (!phone.waitFor(idOrText, 15000)) {
             phone.printScreen();

@@ -162,10 +162,7 @@ public class VisitChangeTest {
         assertEquals(BookingTimeActivity.class, phone.top().getClass());
         // A week's free times arriving after the tap set the time back to the visit's, so tap once all have arrived.
         Flows.until(phone, () -> phone.find("12.30").isEnabled());
-        for (int served = -1; served != TestBackend.requests.size(); phone.settle()) {
-            served = TestBackend.requests.size();
-            Thread.sleep(1500);
-        }
+        Flows.served(phone);
         phone.tap("12.30");
         BookingOldFlowTest.fromTimeToConfirmation(phone);
         assertTrue(phone.text("booking_confirmation_list_header_date_text"), phone.text("booking_confirmation_list_header_date_text").endsWith("12:30"));
