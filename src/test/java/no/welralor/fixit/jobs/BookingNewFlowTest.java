@@ -45,7 +45,7 @@ public class BookingNewFlowTest {
         org.joda.time.DateTimeZone.setDefault(org.joda.time.DateTimeZone.forID("Europe/Oslo"));
     }
 
-    /** From the home page's "+": Nora's own recommendation, then a treatment, the first free slot, products, donation, summary. */
+    /** From the home page's "+": Nora's own recommendation, then a treatment, the day's second free slot, products, donation, summary. */
     static Phone toSummary() {
         return toSummary(new Phone(System.out));
     }
@@ -63,14 +63,14 @@ public class BookingNewFlowTest {
         return timeToSummary(phone);
     }
 
-    /** From the treatments screen: the first free slot, past products and a 25 kr donation, to the summary. */
+    /** From the treatments screen: the day's second free slot, past products and a 25 kr donation, to the summary. */
     static Phone timeToSummary(Phone phone) {
         phone.tap("fabBtn");
         Flows.until(phone, () -> phone.top() instanceof TimeActivity && (phone.find("timeGrid") != null || phone.find("button_close_intro") != null));
         if (phone.find("button_close_intro") != null) {
             phone.tap("button_close_intro"); // the one-time tutorial
         }
-        String slot = firstFreeSlot(phone);
+        String slot = secondFreeSlot(phone);
         for (int i = 0; i < 3 && phone.top() instanceof TimeActivity; i++) {
             if (phone.find("button_close_intro") != null) {
                 phone.tap("button_close_intro"); // the one-time tutorial
@@ -99,7 +99,7 @@ public class BookingNewFlowTest {
      * The text of the second slot free for the chosen employee, or the only one; "Første ledige time" when the day has
      * none. The first can be the edge of the salon's booking lead time, which the clock may pass before "Bekreft".
      */
-    static String firstFreeSlot(Phone phone) {
+    static String secondFreeSlot(Phone phone) {
         for (int attempt = 0; attempt < 2; attempt++) {
             if (phone.find("timeGrid") == null) {
                 phone.tap("nextBtn"); // the week of the visit's day is not loaded yet: turn to it

@@ -56,14 +56,13 @@ public class BookingOldFlowTest {
     /** The time screen's cell showing the time, or null. */
     static android.view.View cellAt(Phone phone, String time) {
         no.welralor.fixit.widget.EcoGallery times = (no.welralor.fixit.widget.EcoGallery) phone.find("booking_time_timepicker");
-        android.view.View taken = null;
         for (int i = 0; i < times.getAdapter().getCount(); i++) {
             android.view.View cell = times.getAdapter().getView(i, null, times);
             if (time.equals(((android.widget.TextView) cell.findViewById(no.welralor.fixit.R.id.booking_time_cell_time)).getText().toString())) {
-                taken = cell;
+                return cell;
             }
         }
-        return taken;
+        return null;
     }
 
     /** Logs in as customer 50002 at Hårfin Bergen sentrum, ends on the home page. */
