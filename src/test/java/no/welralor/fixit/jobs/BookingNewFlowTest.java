@@ -51,6 +51,13 @@ public class BookingNewFlowTest {
     }
 
     static Phone toSummary(Phone phone) {
+        toTreatments(phone);
+        phone.tap("Dameklipp");
+        return timeToSummary(phone);
+    }
+
+    /** From the home page's "+": Nora's own recommendation picked, on to the treatments screen. */
+    static Phone toTreatments(Phone phone) {
         Flows.loginExisting(phone, "41234567");
         phone.tap("button_bestill_time");
         Flows.await(phone, "Farge hel");
@@ -59,8 +66,7 @@ public class BookingNewFlowTest {
         phone.tap("fabBtn");
         Flows.await(phone, "Dameklipp");
         assertEquals(TreatmentActivity.class, phone.top().getClass());
-        phone.tap("Dameklipp");
-        return timeToSummary(phone);
+        return phone;
     }
 
     /** From the treatments screen: the day's second free slot, past products and a 25 kr donation, to the summary. */
@@ -146,6 +152,20 @@ public class BookingNewFlowTest {
                 && body.contains("{\"Key\":\"KTX-ROSA\",\"Value\":25}") && body.contains("\"usedTreatmentRecommendations\":[\"5004\"]"));
         String priced = java.net.URLDecoder.decode(TestBackend.to("GetTreatmentsEmployeePrice").get(0).pathAndQuery, StandardCharsets.UTF_8);
         assertTrue(priced, priced.contains("treatmentIds=5004,&")); // the recommended treatment, priced for its employees
+    }
+
+    /** Back from the treatments to the recommendations and on again unchanged: the picked recommendation stays booked. */
+    @Test
+    public void aRecommendationStaysPickedAfterGoingBackToIt() {
+        Phone phone = toTreatments(new Phone(System.out));
+        assertEquals("1", phone.text("badge"));
+        phone.back();
+        Flows.await(phone, "Farge hel");
+        assertEquals(RecommendedTreatmentActivity.class, phone.top().getClass());
+        phone.tap("fabBtn");
+        Flows.await(phone, "Dameklipp");
+        assertEquals(TreatmentActivity.class, phone.top().getClass());
+        assertEquals("1", phone.text("badge"));
     }
 
     @Test

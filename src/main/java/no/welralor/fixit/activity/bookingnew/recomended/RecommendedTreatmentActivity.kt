@@ -103,12 +103,13 @@ class RecommendedTreatmentActivity : BaseActivity() {
 
 
     /**
-     * Replaces the booking's treatment ids and used recommendations with the fragment's picks.
-     * Entities are only appended to, not cleared. A null treatmentID is stored as an empty string.
+     * Replaces the booking's treatment ids, entities and used recommendations with the fragment's
+     * picks. A null treatmentID is stored as an empty string.
      */
     internal fun addBooking(tabsAdapter: RecommendedPageAdapter) {
         val selectedSize = tabsAdapter.recommendedTreatmentFragment.getSharedRecommendations().size
         viewModel.booking?.treatmentsIds?.clear()
+        viewModel.booking?.treatmentsEntities?.clear()
         viewModel.booking?.usedTreatmentRecommendations?.clear()
 
         for (t in tabsAdapter.recommendedTreatmentFragment.getSharedRecommendations()) {
@@ -142,13 +143,12 @@ class RecommendedTreatmentActivity : BaseActivity() {
 
             // update recommendations at suggestation if the user selected other types
             if (newBooking != null) {
-                // Unchanged entities yield an empty list, so used recommendations are cleared.
-                // Changed entities are copied. Null entities keep newBooking's own list.
+                // Changed entities are copied. Unchanged or null entities keep newBooking's own list.
                 val newTreatments: List<Treatment>? =
                     if (newBooking.treatmentsEntities != viewModel.booking?.treatmentsEntities) {
                         newBooking.treatmentsEntities?.filterNotNull()
                     } else {
-                        listOf()
+                        null
                     }
                 // After this assignment the booking is the non-null newBooking, which the !! below
                 // rely on.
