@@ -66,12 +66,12 @@ class Network {
         val builder = url!!.newBuilder()
         builder.addQueryParameter("site", site)
 
+        builder.addQueryParameter("requestVersion", "2.4")
+        builder.addQueryParameter("appVersion", "1.9.3")
+
         val request = Request.Builder()
                 .url(builder.build())
                 .build()
-
-        builder.addQueryParameter("requestVersion", "2.4")
-        builder.addQueryParameter("appVersion", "1.9.3")
 
         val call = mOkHttpClient.newCall(request)
 
@@ -105,12 +105,12 @@ class Network {
         val builder = url!!.newBuilder()
         builder.addQueryParameter("site", site)
 
+        builder.addQueryParameter("requestVersion", "2.4")
+        builder.addQueryParameter("appVersion", "1.9.3")
+
         val request = Request.Builder()
                 .url(builder.build())
                 .build()
-
-        builder.addQueryParameter("requestVersion", "2.4")
-        builder.addQueryParameter("appVersion", "1.9.3")
 
         val call = mOkHttpClient.newCall(request)
 

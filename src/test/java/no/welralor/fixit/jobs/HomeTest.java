@@ -41,6 +41,11 @@ public class HomeTest {
             assertTrue(phone.text("workingHoursTextView").contains(weekday == java.util.Calendar.SATURDAY ? "10:00" : "09:00"));
         }
         assertNotNull(phone.find("Andre salonger i kjeden"));
+        for (String feed : new String[] {"GetVisitsFeed", "GetRecentlyBoughtFeed"}) { // asked with their versions
+            java.util.List<no.welralor.fixit.host.TestBackend.Request> asked = no.welralor.fixit.host.TestBackend.to(feed);
+            String query = asked.get(asked.size() - 1).pathAndQuery;
+            assertTrue(query, query.contains("requestVersion=2.4") && query.contains("appVersion=1.9.3"));
+        }
     }
 
     @Test
