@@ -149,8 +149,14 @@ public class VisitPhotosTest {
             no.welralor.fixit.widget.StoredImageView after = (no.welralor.fixit.widget.StoredImageView) phone.find("appointment_pager_item_photo_after");
             return after != null && after.getImageView().getDrawable() != null;
         });
+        phone.tap("appointment_pager_item_after_button"); // the after photo alone
         phone.tap("appointment_pager_item_photo_share_button");
         assertEquals(chains + 1, TestBackend.to("GetChainByChainId").size()); // the chain's logo goes on the photo
+        android.view.View page = phone.find("appointment_pager_item_photo_share_button");
+        while (page.findViewById(R.id.appointment_pager_item_photo_before_container) == null) {
+            page = (android.view.View) page.getParent();
+        }
+        assertEquals(android.view.View.GONE, page.findViewById(R.id.appointment_pager_item_photo_before_container).getVisibility());
         File shared = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "share_" + visit.hashCode() + ".jpg");
         byte[] head = Files.readAllBytes(shared.toPath());
         assertTrue((head[0] & 0xFF) == 0xFF && (head[1] & 0xFF) == 0xD8); // the watermarked photo, a JPEG

@@ -534,6 +534,9 @@ public class AppointmentPhotoViewFragment extends Fragment
     
     protected void saveCompositeImageWithLogo(Bitmap logo, CompositeImageSavedHandler handler)
     {
+        // The chain and logo can arrive after the screen has closed: nothing is left to share.
+        if (delegate == null)
+            return;
         final boolean mExternalStorageAvailable;
         String state = Environment.getExternalStorageState();
         mExternalStorageAvailable = state.equals(Environment.MEDIA_MOUNTED);
@@ -551,6 +554,7 @@ public class AppointmentPhotoViewFragment extends Fragment
         // Keep the on-screen frame of the before image so the runnable can put it back after the
         // snapshot.
         final RelativeLayout.LayoutParams beforeFrameOrig = (RelativeLayout.LayoutParams) beforeImageContainer.getLayoutParams();
+        final int beforeVisibilityOrig = beforeImageContainer.getVisibility();
         
         // While the snapshot is taken, the after label shows the appointment date and both labels
         // are semi-transparent white. The runnable sets them back afterwards.
@@ -618,7 +622,7 @@ public class AppointmentPhotoViewFragment extends Fragment
                 afterLabel.setText(getString(R.string.appointment_photo_after));
                 afterLabel.setTextColor(0xFFFFFFFF);
                 beforeLabel.setTextColor(0x0FFFFFFF);
-                beforeImageContainer.setVisibility(View.VISIBLE);
+                beforeImageContainer.setVisibility(beforeVisibilityOrig);
                 beforeImageContainer.setLayoutParams(beforeFrameOrig);
                 photoHolder.invalidate();
                 if (!res)
