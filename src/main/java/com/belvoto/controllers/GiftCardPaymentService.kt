@@ -317,7 +317,8 @@ class GiftCardPaymentService(val applicationContext: Context, private val suppor
     }
 
     fun onDestroy() {
-        disposables.clear()
+        // Disposed, not cleared: a status poll still posted subscribes into it and ends at once.
+        disposables.dispose()
 
     }
 
@@ -326,7 +327,7 @@ class GiftCardPaymentService(val applicationContext: Context, private val suppor
 
 
         cardsSpinnerAdapter =
-            CardsSpinnerAdapter(applicationContext, R.layout.list_item_card, cards?.toList()!!, null)
+            CardsSpinnerAdapter(applicationContext, R.layout.list_item_card, cards?.toList() ?: listOf(), null)
         cwl.spCards!!.adapter = cardsSpinnerAdapter
         cwl.spCards!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(parent: AdapterView<*>) {
@@ -681,6 +682,7 @@ class GiftCardPaymentService(val applicationContext: Context, private val suppor
                 }
 
                 override fun onSubscribe(d: Disposable) {
+                    disposables.add(d)
                 }
             })
     }

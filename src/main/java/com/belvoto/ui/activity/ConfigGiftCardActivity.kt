@@ -238,8 +238,8 @@ class ConfigGiftCardActivity : BaseDCActivity(),
 
     private fun bindSavedCardsSpinner(cards: ArrayList<SavedCard>?) {
 
-        // Expects a non-null body. A null list makes toList()!! throw.
-        cardsSpinnerAdapter = CardsSpinnerAdapter(getActivity(), R.layout.list_item_card, cards?.toList()!!, null)
+        // A null body binds an empty list.
+        cardsSpinnerAdapter = CardsSpinnerAdapter(getActivity(), R.layout.list_item_card, cards?.toList() ?: listOf(), null)
         spCards!!.adapter = cardsSpinnerAdapter
         spCards!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
@@ -272,6 +272,8 @@ class ConfigGiftCardActivity : BaseDCActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
+        // Disposed, not cleared: a status poll still posted subscribes into it and ends at once.
+        disposables.dispose()
         if (mObserver != null) {
             contentResolver.unregisterContentObserver(mObserver!!)
         }
@@ -402,9 +404,9 @@ class ConfigGiftCardActivity : BaseDCActivity(),
                 mToastUtils.showToast(R.string.activity_payment_notvalid_card)
             }
         } else {
-            // This path runs whenever the new-card form is hidden. It relies on currSavedCard
-            // having been set by the spinner's selection listener.
-            val request = PayWithSavedCardRequest(giftcardToPurchase.id, currSavedCard!!.id)
+            // This path runs whenever the new-card form is hidden. currSavedCard is set by the
+            // spinner's selection listener; without a selection the card id is null.
+            val request = PayWithSavedCardRequest(giftcardToPurchase.id, currSavedCard?.id)
             showBtnProgress(mCardBtn, 50)
             BelvoTo.userApi.payWithSaveCard(request)
                     .subscribeOn(Schedulers.io())
@@ -517,15 +519,15 @@ class ConfigGiftCardActivity : BaseDCActivity(),
 
     /**
      * The return link must carry both client_secret and source. Both must equal the values of the
-     * source saved in onThreeDSourceSuccess. This expects redirectSource to have been set in this
-     * same instance.
+     * source saved in onThreeDSourceSuccess; with none saved in this instance the link is not
+     * matched.
      */
     private fun returningFrom3dPayment(intent: Intent): Boolean {
         val clientSecret = intent.data!!.getQueryParameter(QUERY_CLIENT_SECRET)
         val sourceId = intent.data!!.getQueryParameter(QUERY_SOURCE_ID)
         return clientSecret != null && sourceId != null
-                && clientSecret == redirectSource!!.clientSecret
-                && sourceId == redirectSource!!.id
+                && clientSecret == redirectSource?.clientSecret
+                && sourceId == redirectSource?.id
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -557,7 +559,9 @@ class ConfigGiftCardActivity : BaseDCActivity(),
 
     private fun executeGetGiftCardStatusRequest() {
         buildGetGiftCard().subscribe(object : SingleObserver<GiftCardEntity> {
-            override fun onSubscribe(d: Disposable) {}
+            override fun onSubscribe(d: Disposable) {
+                disposables.add(d)
+            }
             override fun onSuccess(giftCard: GiftCardEntity) {
                 handleGetGiftCardSuccess(giftCard)
             }
