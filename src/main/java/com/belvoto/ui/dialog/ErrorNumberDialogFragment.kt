@@ -70,10 +70,24 @@ class ErrorNumberDialogFragment : DialogFragment() {
 
 
     /**
-     * Errors are only printed, so the dialog stays without a prefix list.
+     * Errors are printed, and the dialog goes on without a prefix list.
      */
     private fun onError(error: Throwable) {
         println(error)
+        showWithoutPrefixList()
+    }
+
+    /**
+     * The message and number still show, and Continue keeps the prefix the dialog was given.
+     */
+    private fun showWithoutPrefixList() {
+        view?.findViewById<TextView>(R.id.errorText)?.text = errorMessage
+        view?.findViewById<EditText>(R.id.phoneEt)?.setText(number)
+        view?.findViewById<Button>(R.id.btnContinue)?.setOnClickListener {
+            newPhoneNumber = "$prefix${view?.findViewById<EditText>(R.id.phoneEt)!!.text}"
+            mListener?.onErrorNumberDialogClick(errorType, newPhoneNumber)
+            dismiss()
+        }
     }
 
 
@@ -109,6 +123,8 @@ class ErrorNumberDialogFragment : DialogFragment() {
                 dismiss()
             }
 
+        } else {
+            showWithoutPrefixList()
         }
 
     }
