@@ -204,7 +204,9 @@ class UpdateConsentActivity : BaseActivity() {
         if (id < 0) return
 
         // Consent value is sent as 1 for checked and 0 for unchecked.
-        viewModel.updateUserConsent(UpdateCustomerConsentReq(FixITCoreApplication.getCustomerID(), id, if (checked) 1 else 0))
+        viewModel.updateUserConsent(UpdateCustomerConsentReq(FixITCoreApplication.getCustomerID(), id, if (checked) 1 else 0)) {
+            Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show()
+        }
     }
 
     private fun initInfoButtons() {

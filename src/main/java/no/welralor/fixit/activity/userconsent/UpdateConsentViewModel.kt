@@ -35,20 +35,21 @@ class UpdateConsentViewModel(
         getUserConsentUseCase.execute(observer, customerID)
     }
 
-    fun updateUserConsent(updateCustomerConsentReq: UpdateCustomerConsentReq) {
+    fun updateUserConsent(updateCustomerConsentReq: UpdateCustomerConsentReq, onFailure: (Throwable) -> Unit) {
         // A new subscriber is created for each update, so concurrent updates do not share one.
-        updateUserConsentUseCase.execute(subscribeConsentChange(), updateCustomerConsentReq)
+        updateUserConsentUseCase.execute(subscribeConsentChange(onFailure), updateCustomerConsentReq)
     }
 
     /**
-     * All callbacks are empty, so update results and errors are not reported to the screen.
+     * Only an error is reported to the screen, through onFailure.
      */
-    private fun subscribeConsentChange(): DisposableSubscriber<ConsentResponse> {
+    private fun subscribeConsentChange(onFailure: (Throwable) -> Unit): DisposableSubscriber<ConsentResponse> {
         return (object : DisposableSubscriber<ConsentResponse>() {
             override fun onComplete() {
             }
 
             override fun onError(e: Throwable) {
+                onFailure(e)
             }
 
             override fun onNext(t: ConsentResponse?) {
