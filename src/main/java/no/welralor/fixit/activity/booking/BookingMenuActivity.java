@@ -367,9 +367,8 @@ public class BookingMenuActivity extends AbstractBookingActivity {
     @Override
     public void loadNextStep() {
         Intent intent;
-        // The default is true, so site selection is skipped unless the extra was explicitly set to
-        // false.
-        if (!getIntent().getBooleanExtra(EXTRA_SKIP_SITE_SELECT, true)) {
+        // The default is false, so site selection is shown unless the extra was set to true.
+        if (!getIntent().getBooleanExtra(EXTRA_SKIP_SITE_SELECT, false)) {
             intent = new Intent(BookingMenuActivity.this, BookingSiteActivity.class);
         } else {
             intent = new Intent(BookingMenuActivity.this, BookingTreatmentActivity.class);
