@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import no.welralor.fixit.R
 import no.welralor.fixit.activity.BaseActivity
-import no.welralor.fixit.network.entity.Booking
 import no.welralor.fixit.network.entity.Treatment
 import no.welralor.fixit.util.initToolbar
 
@@ -84,9 +83,9 @@ class TreatmentInfoActivity : BaseActivity() {
         var ADD_CALENDAR_EVENT_REQUEST_CODE: Int = 23
         var ADD_PHOTO_REQUEST_CODE: Int = 24
 
-        fun start(context: Context?, booking: Booking?) {
+        fun start(context: Context?, treatment: Treatment?) {
             val intent = Intent(context, TreatmentInfoActivity::class.java)
-            intent.putExtra(EXTRA_TREATMENT, booking)
+            intent.putExtra(EXTRA_TREATMENT, treatment)
             context?.startActivity(intent)
         }
     }
