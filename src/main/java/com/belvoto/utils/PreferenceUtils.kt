@@ -75,7 +75,7 @@ public class PreferenceUtils(private val mPrefs: SharedPreferences, internal var
         }
     }
 
-    fun getLoginInfo(): Login {
+    fun getLoginInfo(): Login? {
         return mGson.fromJson(mPrefs.getString(PREFS_KEY_LOGIN_INFO,""),Login::class.java)
     }
 

@@ -22,5 +22,5 @@ interface LoginApi {
     fun loginFacebookNew(@Body login: Login): Single<Response<User>>
 
     @POST("/user/login")
-    fun loginSynchronous(@Body login: Login): Call<Response<*>>
+    fun loginSynchronous(@Body login: Login): Call<User>
 }

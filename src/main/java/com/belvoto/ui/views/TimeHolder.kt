@@ -18,10 +18,9 @@ abstract class TimeHolder {
         val ISO_8601_ONLY_YEAR = "yyyy-MM-dd"
 
         /**
-         * Captured once, when the companion is first used. getCalendarInstance() and
-         * getClientTime() always report this instant, not the time of the call.
+         * The moment of the call, which getCalendarInstance() and getClientTime() report.
          */
-        val now = Date()
+        val now: Date get() = Date()
 
         fun getCalendarInstance(): Calendar {
             val instance = GregorianCalendar.getInstance(Locale.getDefault())
