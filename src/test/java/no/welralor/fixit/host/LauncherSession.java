@@ -37,6 +37,9 @@ public class LauncherSession {
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, filter);
         }
+        // Native graphics set up their JNI constants on first use: here, on the main thread, and not on the thread
+        // where the app first decodes a picked photo (there, the lookup can fail and abort the process).
+        android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         Phone phone = new Phone(System.out);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         in.mark(1 << 16);
