@@ -107,9 +107,13 @@ public class VisitPhotosTest {
 
     /** The photo view's own edit button (the card under it has a button with the same id). */
     private void tapPhotoViewEdit() {
-        ((AppointmentPagerActivity) phone.top()).getSupportFragmentManager().findFragmentById(R.id.scroll_container)
-                .getView().findViewById(R.id.appointment_pager_item_edit_button).performClick();
+        photoView().findViewById(R.id.appointment_pager_item_edit_button).performClick();
         phone.settle();
+    }
+
+    /** The photo view shown over the visit's card. */
+    private android.view.View photoView() {
+        return ((AppointmentPagerActivity) phone.top()).getSupportFragmentManager().findFragmentById(R.id.scroll_container).getView();
     }
 
     private static String lastBody(String method) {
@@ -152,11 +156,7 @@ public class VisitPhotosTest {
         phone.tap("appointment_pager_item_after_button"); // the after photo alone
         phone.tap("appointment_pager_item_photo_share_button");
         assertEquals(chains + 1, TestBackend.to("GetChainByChainId").size()); // the chain's logo goes on the photo
-        android.view.View page = phone.find("appointment_pager_item_photo_share_button");
-        while (page.findViewById(R.id.appointment_pager_item_photo_before_container) == null) {
-            page = (android.view.View) page.getParent();
-        }
-        assertEquals(android.view.View.GONE, page.findViewById(R.id.appointment_pager_item_photo_before_container).getVisibility());
+        assertEquals(android.view.View.GONE, photoView().findViewById(R.id.appointment_pager_item_photo_before_container).getVisibility());
         File shared = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "share_" + visit.hashCode() + ".jpg");
         byte[] head = Files.readAllBytes(shared.toPath());
         assertTrue((head[0] & 0xFF) == 0xFF && (head[1] & 0xFF) == 0xD8); // the watermarked photo, a JPEG
