@@ -83,8 +83,8 @@ abstract class BaseDCActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Disposes every subscription added to disposables, so no results arrive after the
-        // activity is gone.
-        disposables.clear()
+        // activity is gone; one added later (a status poll still posted) ends at once.
+        disposables.dispose()
     }
 
     protected fun checkPermission(

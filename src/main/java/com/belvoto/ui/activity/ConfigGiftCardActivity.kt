@@ -272,8 +272,6 @@ class ConfigGiftCardActivity : BaseDCActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
-        // Disposed, not cleared: a status poll still posted subscribes into it and ends at once.
-        disposables.dispose()
         if (mObserver != null) {
             contentResolver.unregisterContentObserver(mObserver!!)
         }

@@ -144,7 +144,7 @@ public class VerificationIntroActivity extends AbstractIntroActivity {
 				if (FixITCoreApplication.isCustomApp()) {
 					FixITCoreApplication.setChainID(getResources().getInteger(R.integer.FixITChainID));
 					Intent i = new Intent(this, VerificationDetailActivity.class);
-					i.putExtra("no.welralor.fixit.activity.verification.VerificationConfirmationActivity.EXTRA_CHAIN_ID", FixITCoreApplication.getChainID());
+					i.putExtra(VerificationConfirmationActivity.EXTRA_CHAIN_ID, FixITCoreApplication.getChainID());
 					startActivity(i);
 				} else {
 					Intent i = new Intent(this, VerificationMobileActivity.class);
